@@ -1,0 +1,208 @@
+package com.selbetor.chatui.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.selbetor.chatui.patient.R;
+import com.selbetor.shared.datamodel.Bonus;
+import com.selbetor.shared.datamodel.BonusType;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Shows usable coupons on the same coupon_item layout as the invalid adapter. A money coupon whose
+ * id matches seletId gets the selection mark.
+ */
+@SuppressLint("SimpleDateFormat")
+public class CouponValidAdapter extends BaseAdapter {
+	private List<Bonus> bonuList;
+	private Context context;
+	private LayoutInflater lInflater;
+	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+	/**
+	 * This stays -1 until setSelectedItem is called. It is compared against getId of money coupons
+	 * only.
+	 */
+	private long seletId = -1;
+	public CouponValidAdapter(Context context){
+		this.context = context;
+		this.lInflater = LayoutInflater.from(context);
+		bonuList = new ArrayList<Bonus>();
+	}
+
+	@Override
+	public int getCount() {
+		// After setBonuList(null) the list shows no rows instead of throwing.
+		return bonuList==null?0:bonuList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return bonuList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		// Ids are positions, so they do not stay with a coupon when the list is replaced.
+		return position;
+	}
+	
+	class ViewHolder{
+		TextView couponTypeName1, couponTypeName2,couponTotal,couponMTn,couponMT,couponMTT,
+			couponStarTime,couponEfftDay,couponDeadLine,couponInstructions;
+		RelativeLayout leftLayout,rightLayout;
+		ImageView invalidStamp,selectOnImg;
+		
+	}
+
+	@SuppressLint("InflateParams") 
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if(convertView==null){
+			holder = new ViewHolder();
+			// A null parent drops the layout params of the item's root element; the annotation
+			// silences that lint warning.
+			convertView = lInflater.inflate(R.layout.coupon_item, null);
+			
+			holder.couponDeadLine = (TextView)convertView.findViewById(R.id.coupon_item_deadline);
+			holder.couponEfftDay = (TextView)convertView.findViewById(R.id.coupon_item_efftday);
+			holder.couponInstructions = (TextView)convertView.findViewById(R.id.coupon_item_instructions);
+			holder.couponMT = (TextView)convertView.findViewById(R.id.coupon_item_mt);
+			holder.couponMTn = (TextView)convertView.findViewById(R.id.coupon_item_mtn);
+			holder.couponMTT = (TextView)convertView.findViewById(R.id.coupon_item_mtt);
+			holder.couponStarTime = (TextView)convertView.findViewById(R.id.coupon_item_startime);
+			holder.couponTotal = (TextView)convertView.findViewById(R.id.coupon_item_total);
+			holder.couponTypeName1 = (TextView)convertView.findViewById(R.id.coupon_item_typename1);
+			holder.couponTypeName2 = (TextView)convertView.findViewById(R.id.coupon_item_typename2);
+			holder.invalidStamp = (ImageView)convertView.findViewById(R.id.coupon_item_invalid_stamp);
+			holder.selectOnImg = (ImageView)convertView.findViewById(R.id.coupon_item_selecton);
+			holder.leftLayout = (RelativeLayout)convertView.findViewById(R.id.coupon_item_leftl);
+			holder.rightLayout = (RelativeLayout)convertView.findViewById(R.id.coupon_item_rightl);
+			convertView.setTag(holder);
+		}else{
+			holder  = (ViewHolder)convertView.getTag();
+		}
+		
+		Bonus bonus = bonuList.get(position);
+		// Null entries are passed over without binding.
+		if(bonus!=null){
+			// Comparing ordinals gives the same result as comparing the constants. A type other
+			// than these three only gets the instruction colour and a hidden stamp.
+			if(bonus.getType().ordinal()==BonusType.free_emg_check.ordinal()){
+				holder.rightLayout.setBackgroundResource(R.drawable.coupon_check_left);
+				holder.leftLayout.setBackgroundResource(R.drawable.coupon_urgent_valid);
+				holder.couponTypeName2.setText("紧急心电复核券");
+				holder.couponMTT.setText("次");
+				holder.couponMT.setText(bonus.getTimes()+"");
+				holder.couponInstructions.setText("请在紧急复核时使用");
+				if(null!=bonus.getCreateTime())
+					holder.couponStarTime.setText(sdf.format(bonus.getCreateTime()));
+				if(null!=bonus.getExpireTime())
+					holder.couponDeadLine.setText(sdf.format(new Date(bonus.getExpireTime())));
+				holder.couponTotal.setText(bonus.getLimit()+"次");
+				holder.couponTypeName1.setText("紧急心电复核券");
+				holder.couponTypeName2.setTextColor(context.getResources().getColor(R.color.color_f4827c));
+				holder.couponMTn.setTextColor(context.getResources().getColor(R.color.color_f4827c));
+				holder.couponMTT.setTextColor(context.getResources().getColor(R.color.color_f4827c));
+				holder.couponEfftDay.setTextColor(context.getResources().getColor(R.color.text_white));
+				holder.couponStarTime.setTextColor(context.getResources().getColor(R.color.text_white));
+				holder.couponDeadLine.setTextColor(context.getResources().getColor(R.color.text_white));
+				holder.couponTotal.setTextColor(context.getResources().getColor(R.color.text_white));
+				holder.couponTypeName1.setTextColor(context.getResources().getColor(R.color.text_white));
+				holder.couponMT.setTextColor(context.getResources().getColor(R.color.color_75d9ca));
+			}
+			//首选医生常规复核都是免费的
+			else if(bonus.getType().ordinal()==BonusType.free_regular_check.ordinal()){
+				holder.rightLayout.setBackgroundResource(R.drawable.coupon_check_left);
+				holder.leftLayout.setBackgroundResource(R.drawable.coupon_regular_valid);
+				holder.couponTypeName2.setText("首选医生心电复核券");
+				holder.couponMTT.setText("次");
+				holder.couponMT.setText(bonus.getTimes()+"");
+				holder.couponInstructions.setText("请在首选医生复核时使用");
+				if(null!=bonus.getCreateTime())
+					holder.couponStarTime.setText(sdf.format(bonus.getCreateTime()));
+				if(null!=bonus.getExpireTime())
+					holder.couponDeadLine.setText(sdf.format(new Date(bonus.getExpireTime())));
+				holder.couponTotal.setText(bonus.getLimit()+"次");
+				holder.couponTypeName1.setText("首选医生心电复核券");
+				holder.couponTypeName2.setTextColor(context.getResources().getColor(R.color.color_64b9f7));
+				holder.couponMTn.setTextColor(context.getResources().getColor(R.color.color_64b9f7));
+				holder.couponMTT.setTextColor(context.getResources().getColor(R.color.color_64b9f7));
+				holder.couponEfftDay.setTextColor(context.getResources().getColor(R.color.text_white));
+				holder.couponStarTime.setTextColor(context.getResources().getColor(R.color.text_white));
+				holder.couponDeadLine.setTextColor(context.getResources().getColor(R.color.text_white));
+				holder.couponTotal.setTextColor(context.getResources().getColor(R.color.text_white));
+				holder.couponTypeName1.setTextColor(context.getResources().getColor(R.color.text_white));
+				holder.couponMT.setTextColor(context.getResources().getColor(R.color.color_ffc700));
+			}
+			//代金券
+			else if(bonus.getType().ordinal()==BonusType.bonus_money.ordinal()){
+				// Money coupons use yuan ("元") where the check coupons use a count ("次"), and they
+				// use the yellow for the dates and total.
+				holder.rightLayout.setBackgroundResource(R.drawable.coupon_validmoney_left);
+				holder.leftLayout.setBackgroundResource(R.drawable.coupon_money_right);
+				holder.couponTypeName2.setText("代金券");
+				holder.couponMTT.setText("元");
+				holder.couponMT.setText(bonus.getTimes()+"");
+				holder.couponInstructions.setText("请在复核或咨询时使用");
+				if(null!=bonus.getCreateTime())
+					holder.couponStarTime.setText(sdf.format(bonus.getCreateTime()));
+				if(null!=bonus.getExpireTime())
+					holder.couponDeadLine.setText(sdf.format(new Date(bonus.getExpireTime())));
+				holder.couponTotal.setText(bonus.getLimit()+"元");
+				holder.couponTypeName1.setText("代金券");
+				holder.couponTypeName2.setTextColor(context.getResources().getColor(R.color.text_white));
+				holder.couponMTn.setTextColor(context.getResources().getColor(R.color.text_white));
+				holder.couponMTT.setTextColor(context.getResources().getColor(R.color.text_white));
+				holder.couponEfftDay.setTextColor(context.getResources().getColor(R.color.color_ffc700));
+				holder.couponStarTime.setTextColor(context.getResources().getColor(R.color.color_ffc700));
+				holder.couponDeadLine.setTextColor(context.getResources().getColor(R.color.color_ffc700));
+				holder.couponTotal.setTextColor(context.getResources().getColor(R.color.color_ffc700));
+				holder.couponTypeName1.setTextColor(context.getResources().getColor(R.color.color_ffc700));
+				holder.couponMT.setTextColor(context.getResources().getColor(R.color.color_319cfd));
+				// The selection mark is set only in this branch; the check-coupon branches never
+				// change it.
+				if(bonus.getId()==seletId){
+					holder.selectOnImg.setVisibility(View.VISIBLE);
+				}else{
+					holder.selectOnImg.setVisibility(View.GONE);
+				}
+			}
+			holder.couponInstructions.setTextColor(context.getResources().getColor(com.selbetor.ecg.common.R.color.color_333333));
+			// The shared layout also carries the invalid stamp, which does not belong on a usable
+			// coupon.
+			holder.invalidStamp.setVisibility(View.GONE);
+		}
+		
+		return convertView;
+	}
+	
+	/**
+	 * The caller's list is kept itself, not copied. A null list gives zero rows.
+	 */
+	public void setBonuList(List<Bonus> bonuList){
+		this.bonuList = bonuList;
+		notifyDataSetChanged();
+	}
+	
+	/**
+	 * The Long is unboxed on assignment, so null throws a NullPointerException. Redrawing moves
+	 * the mark to the matching money coupon.
+	 */
+	public void setSelectedItem(Long id){
+		seletId = id;
+		notifyDataSetChanged();
+	}
+
+}

@@ -1,0 +1,201 @@
+package com.selbetor.chatui.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.selbetor.chatui.activity.data.ShowECGPlotActivity;
+import com.selbetor.chatui.patient.R;
+import com.selbetor.chatui.widget.MarqueeTextView;
+import com.selbetor.shared.datamodel.ECGDataPassHelper;
+import com.selbetor.shared.datamodel.util.ECGDataUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Binds ECG records to rows. Each row shows time, heart rate, automatic and manual diagnosis, and
+ * has two buttons that open the plot screen.
+ */
+public class ECGDataListAdapater extends BaseAdapter 
+ {   	
+ 	private Context context;
+ 	private LayoutInflater lInflater;
+    private List<ECGDataPassHelper> ecgDataList;  
+    
+    /**
+     * Starts with an empty list so getCount and getView work before any data is set.
+     */
+    public ECGDataListAdapater(Context mContext)
+    {
+    	this.context = mContext;
+    	this.lInflater = LayoutInflater.from(this.context);
+    	this.ecgDataList = new ArrayList<ECGDataPassHelper>();
+    }
+    
+    /**
+     * Returns the live backing list. Changes made through it show only after notifyDataSetChanged.
+     */
+    public List<ECGDataPassHelper> getEcgDataList() {
+		return ecgDataList;
+	}
+
+	/**
+	 * Copies the entries into the adapter's own list. Later changes to ecgList do not reach the
+	 * adapter.
+	 */
+	public void setEcgDataList(List<ECGDataPassHelper> ecgList) {
+		ecgDataList.clear();
+		ecgDataList.addAll(ecgList);
+		notifyDataSetChanged();
+	}
+	
+	/**
+	 * Appends after the current entries. Positions of rows already shown do not change.
+	 */
+	public void addEcgDataList(List<ECGDataPassHelper> ecgList) {
+		ecgDataList.addAll(ecgList);
+		notifyDataSetChanged();
+	}
+	
+	@Override
+	public int getCount() {
+		return ecgDataList == null ? 0 : ecgDataList.size();
+	}
+
+	@Override
+	public Object getItem(int paramInt) {
+		return ecgDataList.get(paramInt);
+	}
+
+	@Override
+	public long getItemId(int paramInt) {
+		return paramInt;
+	}
+
+	@Override
+	public View getView(final int paramInt, View paramView, ViewGroup paramViewGroup) {
+		final ViewHolder vh;
+		if (paramView == null)
+		{
+ 			vh = new ViewHolder();
+			paramView = lInflater.inflate(R.layout.row_ecg_data, null);
+			
+			vh.timeTV = (TextView) paramView.findViewById(R.id.textView_collectionTime_normal);
+			vh.heartTV = (TextView) paramView.findViewById(R.id.textView_heartbeat_number);
+			vh.heartImageBG = (ImageView) paramView.findViewById(R.id.ecg_data_rateimg);
+			vh.autoTV = (TextView) paramView.findViewById(R.id.textview_diag_auto_classtr);
+			vh.manulTV = (TextView) paramView.findViewById(R.id.textview_diag_manual_classtr);
+			vh.layout = (LinearLayout) paramView.findViewById(R.id.textView_diag_l2);
+			vh.readBtn = (Button) paramView.findViewById(R.id.ecg_read_btn);
+			vh.playBtn = (Button) paramView.findViewById(R.id.ecg_play_btn);
+			vh.autoReuslt = (MarqueeTextView) paramView.findViewById(R.id.textView_diag_auto);
+			vh.manulReuslt = (MarqueeTextView) paramView.findViewById(R.id.textView_diag_manual);
+		
+			paramView.setTag(vh);
+		} 
+		else {
+			vh = (ViewHolder) paramView.getTag();
+		}
+		// A null entry skips all binding, so a recycled row keeps whatever it showed before.
+		if (ecgDataList.get(paramInt) != null) {
+			vh.timeTV.setTag(ecgDataList.get(paramInt).getId());
+			vh.heartTV.setTag(ecgDataList.get(paramInt).getId());
+			vh.autoTV.setTag(ecgDataList.get(paramInt).getId());
+			vh.manulTV.setTag(ecgDataList.get(paramInt).getId());
+
+			if (ecgDataList.get(paramInt).getTime()!=null && vh.timeTV.getTag().equals(ecgDataList.get(paramInt).getId()))
+				vh.timeTV.setText(ecgDataList.get(paramInt).getTime()
+						.toLocaleString());
+			
+						
+			vh.heartTV.setText(String.valueOf(ecgDataList.get(paramInt).getHeartRate()));
+			// 60 to 100 inclusive counts as normal (green). For example, 59 and 101 both get the
+			// red heart and red text.
+			if (ecgDataList.get(paramInt).getHeartRate() <= 100 && ecgDataList.get(paramInt).getHeartRate() >= 60)  //正常
+			{
+				vh.heartImageBG.setBackgroundResource(R.drawable.heart_v);
+				vh.heartTV.setTextColor(context.getResources().getColor(R.color.ecg_heart_green));
+			} else {
+				vh.heartImageBG.setBackgroundResource(R.drawable.heart_r);
+				vh.heartTV.setTextColor(context.getResources().getColor(R.color.ecg_heart_red));
+				
+			}
+			
+			if (vh.autoTV.getTag().equals(ecgDataList.get(paramInt).getId())) {
+				String autoDiag = ecgDataList.get(paramInt).getAutoDiagnosisResult();
+				
+				// Class and result are both parsed from the same JSON string, one for the label
+				// and one for the scrolling text.
+				String autoClass =ECGDataUtil.getClassByJson(autoDiag);
+				String autoResult =ECGDataUtil.getResuByJson(autoDiag);
+				vh.autoTV.setText(autoClass);
+				vh.autoReuslt.setText(autoResult);
+			}
+			
+			if (vh.manulTV.getTag().equals(ecgDataList.get(paramInt).getId())) {
+				String manulDiag = ecgDataList.get(paramInt).getManulDiagnosisResult();
+				// TextUtils.isEmpty covers both null and "", and either one hides the whole manual
+				// block. The block is made visible again on reuse, so the else branch must stay.
+				if (TextUtils.isEmpty(manulDiag)) {
+					vh.layout.setVisibility(View.GONE);
+				} else {
+					vh.layout.setVisibility(View.VISIBLE);
+		
+					String manulClass = ECGDataUtil.getClassByJson(manulDiag);
+					String manulResult = ECGDataUtil.getResuByJson(manulDiag);
+					vh.manulTV.setText(manulClass);
+					vh.manulReuslt.setText(manulResult);
+				}
+			}
+			
+			// The click handler reads the list at click time using the captured position. If the
+			// list changes before the click, it opens whatever record is at that index then.
+			vh.readBtn.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View paramView) {
+					Intent intent1 = new Intent(context, ShowECGPlotActivity.class);
+					// "animation" false opens the static plot, and the play button below passes
+					// true. Both screens receive the same "data_id".
+					intent1.putExtra("animation", false);
+					intent1.putExtra("data_id", ecgDataList.get(paramInt).getId());
+					context.startActivity(intent1);
+				}
+			});
+			
+			vh.playBtn.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View paramView) {
+					Intent intent1 = new Intent(context, ShowECGPlotActivity.class);
+					intent1.putExtra("animation", true);
+					intent1.putExtra("data_id", ecgDataList.get(paramInt).getId());
+					context.startActivity(intent1);
+				}
+			});
+			
+		}
+		return paramView;
+	}
+	
+    class ViewHolder
+    {
+      LinearLayout layout;
+      TextView timeTV;
+      TextView heartTV;
+      TextView autoTV;
+      TextView manulTV;
+      MarqueeTextView autoReuslt;
+      MarqueeTextView manulReuslt;
+      Button readBtn;
+      Button playBtn;
+      ImageView heartImageBG;
+    }
+}
