@@ -1,0 +1,43 @@
+package com.selbetor.shared.datamodel;
+
+import java.util.Date;
+
+/** A blood pressure reading (mmHg) with the heart rate. */
+public class BloodPressure implements java.io.Serializable {
+	private int high;
+	private int low;
+	private int heartRate;
+	private Date createTime;
+
+	public int getHigh() {
+		return high;
+	}
+
+	public void setHigh(int high) {
+		this.high = high;
+	}
+
+	public int getLow() {
+		return low;
+	}
+
+	public void setLow(int low) {
+		this.low = low;
+	}
+
+	public int getHeartRate() {
+		return heartRate;
+	}
+
+	public void setHeartRate(int heartRate) {
+		this.heartRate = heartRate;
+	}
+
+	public Date getCreateTime() {
+		return createTime;
+	}
+
+	public void setCreateTime(Date createTime) {
+		this.createTime = createTime;
+	}
+}
