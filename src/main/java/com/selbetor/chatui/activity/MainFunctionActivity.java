@@ -30,6 +30,7 @@ import com.selbetor.chatui.AppPatientApplication;
 import com.selbetor.chatui.activity.doctor.DoctorDetailActivity;
 import com.selbetor.chatui.activity.doctor.FindTheDoctorActivity;
 import com.selbetor.chatui.activity.doctor.FirstDoctorActivity;
+import com.selbetor.chatui.activity.finance.ServicePackageActivity;
 import com.selbetor.chatui.activity.mynotification.MyNotificationActivity;
 import com.selbetor.chatui.activity.order.OrderListActivity;
 import com.selbetor.chatui.activity.profile.CouponActivity;
@@ -198,7 +199,7 @@ public class MainFunctionActivity extends BaseFragmentActivity implements Observ
 	/**我的服务包*/
 	@SuppressWarnings("unused")
 	public void onMyServicePackClicked(View view){
-		
+		startActivity(new Intent(this,ServicePackageActivity.class));
 	}
 	
 	/**病案*/

@@ -5,6 +5,7 @@ import java.util.Date;
 /** One ECG record: time, heart rate and the diagnoses as JSON strings (see ECGDataUtil). */
 public class ECGDataPassHelper implements java.io.Serializable {
 	private Long id;
+	private int[] ecgData;
 	private Date time;
 	private int heartRate;
 	private String autoDiagnosisResult;
@@ -28,5 +29,13 @@ public class ECGDataPassHelper implements java.io.Serializable {
 
 	public String getManulDiagnosisResult() {
 		return manulDiagnosisResult;
+	}
+
+	public int[] getEcgData() {
+		return ecgData;
+	}
+
+	public void setEcgData(int[] ecgData) {
+		this.ecgData = ecgData;
 	}
 }

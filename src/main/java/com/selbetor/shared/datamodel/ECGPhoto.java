@@ -24,4 +24,12 @@ public class ECGPhoto implements java.io.Serializable {
 	public Date getDiagnoseTime() {
 		return diagnoseTime;
 	}
+
+	public void setPatientId(String patientId) {
+		this.patientId = patientId;
+	}
+
+	public void setPhoto(byte[] photo) {
+		this.photo = photo;
+	}
 }

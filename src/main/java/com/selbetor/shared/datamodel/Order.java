@@ -3,7 +3,7 @@ package com.selbetor.shared.datamodel;
 import java.util.Date;
 
 /** An order to ask a doctor; status is an OrderStatus ordinal. */
-public class Order implements java.io.Serializable {
+public class Order implements java.io.Serializable, Comparable<Order> {
 	private Long id;
 	private String doctorId;
 	private String doctorName;
@@ -156,5 +156,11 @@ public class Order implements java.io.Serializable {
 
 	public void setCreationTime(Date creationTime) {
 		this.creationTime = creationTime;
+	}
+
+	/** Newest first, as the order list shows them. */
+	@Override
+	public int compareTo(Order o) {
+		return o.creationTime.compareTo(creationTime);
 	}
 }

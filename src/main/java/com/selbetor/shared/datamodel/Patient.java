@@ -6,6 +6,7 @@ import java.util.Set;
 
 /** A patient (family member) bound to a registered user. */
 public class Patient implements java.io.Serializable {
+	private Long id;
 	private String idCardNo;
 	private String name;
 	private String cellPhone;
@@ -123,5 +124,13 @@ public class Patient implements java.io.Serializable {
 
 	public void setUpdateTime(Date updateTime) {
 		this.updateTime = updateTime;
+	}
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
 	}
 }

@@ -29,4 +29,16 @@ public class PatientUploadPhoto implements java.io.Serializable {
 	public Date getCreateTime() {
 		return createTime;
 	}
+
+	public void setPatientId(String patientId) {
+		this.patientId = patientId;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public void setPhoto(byte[] photo) {
+		this.photo = photo;
+	}
 }

@@ -214,6 +214,7 @@ public class BindPatientActivity extends BaseActivity implements
 		mh_4 = (CheckBox) findViewById(R.id.patient_info_m_4);
 		mh_5 = (CheckBox) findViewById(R.id.patient_info_m_5);
 		mh_6 = (CheckBox) findViewById(R.id.patient_info_m_6);
+		patientid = (EditText) findViewById(R.id.bind_patient_idcard);
 		// 设备序列号
 		serialNo = (EditText) findViewById(R.id.bind_patient_deviceno);
 		// 绑定按钮控制
