@@ -27,6 +27,16 @@ public class EMChatManager {
 		return INSTANCE;
 	}
 
+	/** Test hook: forgets the user, conversations and listeners, as a new process of the app would start. */
+	public static void resetForTests() {
+		synchronized (INSTANCE.conversations) {
+			INSTANCE.currentUser = null;
+			INSTANCE.conversations.clear();
+		}
+		INSTANCE.connectionListeners.clear();
+		INSTANCE.eventListeners.clear();
+	}
+
 	/**
 	 * Signs in and answers on the caller's thread: onError(-1, ...) for an empty user name or
 	 * password, else onSuccess, after telling the connection listeners onConnected.

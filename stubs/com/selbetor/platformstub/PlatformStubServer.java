@@ -148,6 +148,11 @@ public class PlatformStubServer {
 			List<JsonObject> list = all(e.getKey());
 			for (JsonElement o : e.getValue().getAsJsonArray()) list.add(o.getAsJsonObject());
 		}
+		for (JsonObject r : all("ecgRecords")) {
+			JsonArray beat = arr(r, "data"), data = new JsonArray();
+			for (int k = Math.max(1, i(r, "beats")); k > 0; k--) data.addAll(beat);
+			r.add("data", data);
+		}
 		settings = seed.getAsJsonObject("companySettings");
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext(ROOT, this::handle);
@@ -180,6 +185,11 @@ public class PlatformStubServer {
 	/** The last SMS code sent to phone (what the phone would show), or null. */
 	public synchronized String smsSentTo(String phone) {
 		return outbox.get(phone);
+	}
+
+	/** The doctor's side takes the order: its status becomes accepted (test hook). */
+	public synchronized void acceptOrder(long id) {
+		need(find("orders", "id", String.valueOf(id)), "order").addProperty("status", OrderStatus.accepted.ordinal());
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
@@ -312,7 +322,9 @@ public class PlatformStubServer {
 			return a;
 		}
 		if (r.is("GET", "/doctors")) return outs(Doctor.class, all("doctors"));
-		if (r.is("GET", "/doctors/bycity")) return doctors(r, d -> city(s(d, "city")).equals(city(r.p("city"))));
+		// The app asks by "province city" (e.g. "广东省 广州市"); a doctor matches when either part is the doctor's city.
+		if (r.is("GET", "/doctors/bycity")) return doctors(r, d -> Pattern.compile(" ").splitAsStream(String.valueOf(r.p("city")))
+				.anyMatch(c -> city(c).equals(city(s(d, "city")))));
 		if (r.is("GET", "/doctors/bytitle")) return doctors(r, d -> r.p("title") == null || r.p("title").equals(s(d, "title")));
 		if (r.is("GET", "/doctors/bysatisfaction")) return doctors(r, d -> true);
 		if (r.is("GET", "/doctors/recommended")) return doctors(r, d -> b(d, "recommended"));
@@ -377,7 +389,11 @@ public class PlatformStubServer {
 			}
 			return a;
 		}
-		if (r.is("GET", "/ecgdata/(\\d+)")) return out(ECGDataPassHelper.class, need(find("ecgRecords", "id", r.g[1]), "ECG record"));
+		if (r.is("GET", "/ecgdata/(\\d+)")) {
+			JsonObject o = need(find("ecgRecords", "id", r.g[1]), "ECG record").deepCopy();
+			o.add("ecgData", o.remove("data"));
+			return out(ECGDataPassHelper.class, o);
+		}
 
 		// Orders, coupons, settings, packages, addresses, money.
 		if (r.is("POST", "/orders")) return createOrder(r, me);
@@ -616,7 +632,8 @@ public class PlatformStubServer {
 	private JsonElement buyPackage(Req r, JsonObject me) {
 		JsonObject usp = body(r, UserServicePackage.class), sp = find("servicePackages", "packageId", s(usp, "packageId"));
 		if (sp == null) return rph("failed", "服务包不存在");
-		double cost = sp.get("cost").getAsDouble(), balance = me.get("balance").getAsDouble();
+		// the price the order page shows: the marked price with the device, the renew price without
+		double cost = sp.get(b(usp, "deviceIncluded") ? "markedPrice" : "renewPrice").getAsDouble(), balance = me.get("balance").getAsDouble();
 		if (balance < cost) return rph("failed", "余额不足，请先充值");
 		if (s(usp, "forUserId") == null) usp.addProperty("forUserId", s(me, "idCardNo"));
 		me.addProperty("balance", balance - cost);

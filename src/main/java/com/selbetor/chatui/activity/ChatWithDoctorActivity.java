@@ -2,6 +2,7 @@ package com.selbetor.chatui.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -26,9 +27,11 @@ import com.selbetor.chatui.activity.order.EvaluActivity;
 import com.selbetor.chatui.db.OrderDao;
 import com.selbetor.chatui.patient.R;
 import com.selbetor.chatui.utils.UIHelper;
+import com.selbetor.shared.datamodel.AuthToken;
 import com.selbetor.shared.datamodel.Doctor;
 import com.selbetor.shared.datamodel.Order;
 import com.selbetor.shared.datamodel.RegisteredUser;
+import com.selbetor.ws.client.order.SelbeTorOrder;
 
 /**
  * 与医生文字聊天：显示与该医生（extra "userId" 为其聊天账号）的会话并发送文字消息。没有进行中的订单时先下单，
@@ -148,13 +151,35 @@ public class ChatWithDoctorActivity extends BaseActivity implements EMEventListe
 		}
 	}
 
-	/** 结束咨询：有订单时去评价，评价页报告咨询已结束后关闭本页。 */
+	/** 结束咨询：有订单时先从平台取回它的现状（医生可能已接单），再去评价；评价页报告咨询已结束后关闭本页。 */
 	public void endAsk(View view) {
 		if (order == null) {
 			finish();
-		} else {
-			startActivityForResult(new Intent(this, EvaluActivity.class).putExtra("order", order), 1);
+			return;
 		}
+		new AsyncTask<Order, Void, Order>() {
+			@Override
+			protected Order doInBackground(Order... params) {
+				try {
+					AuthToken token = UIHelper.getAuthToken("RegisteredUser");
+					for (Order o : UIHelper.getRestAdapter().create(SelbeTorOrder.class).query("Bearer " + token.getAccess_token(),
+							params[0].getRegisteredUserId(), params[0].getDoctorId(), null, null, null, null, null, null, null, null)) {
+						if (o.getId().equals(params[0].getId())) {
+							return o;
+						}
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				return params[0];
+			}
+
+			@Override
+			protected void onPostExecute(Order result) {
+				order = result;
+				startActivityForResult(new Intent(ChatWithDoctorActivity.this, EvaluActivity.class).putExtra("order", order), 1);
+			}
+		}.execute(order);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.selbetor.chatui.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -21,6 +22,7 @@ public class HXPreferenceUtils {
 	private static final String RECHARGE_TN = "recharge_tn";
 	private static HXPreferenceUtils instance;
 	private final SharedPreferences pref;
+	private final Context context = AppPatientApplication.applicationContext;
 
 	private HXPreferenceUtils() {
 		pref = PreferenceManager
@@ -28,7 +30,8 @@ public class HXPreferenceUtils {
 	}
 
 	public static synchronized HXPreferenceUtils getInstance() {
-		if (instance == null) {
+		// a new application (a new process) reads its own settings
+		if (instance == null || instance.context != AppPatientApplication.applicationContext) {
 			instance = new HXPreferenceUtils();
 		}
 		return instance;

@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * A chart of points: the y axis runs from 0 to a maximum with a grid line every step, the x axis
- * holds a number of slots with label k under x = k + 1, and point i sits at (x[i], y[i]).
+ * holds a number of slots with label k under x = k (DateUtils' labels), and point i sits at (x[i], y[i]).
  */
 public class GraphicView extends View {
 
@@ -56,7 +56,7 @@ public class GraphicView extends View {
 			return;
 		}
 		float left = 36 * dp, top = 24 * dp, right = getWidth() - 12 * dp, bottom = getHeight() - 24 * dp;
-		float xUnit = (right - left) / (xCount + 1), yUnit = (bottom - top) / maxY;
+		float xUnit = (right - left) / xCount, yUnit = (bottom - top) / maxY;
 		paint.setColor(Color.GRAY);
 		paint.setTextAlign(Paint.Align.RIGHT);
 		for (int v = 0; v <= maxY; v += yStep) {
@@ -68,7 +68,7 @@ public class GraphicView extends View {
 		paint.setTextAlign(Paint.Align.CENTER);
 		if (xLabels != null) {
 			for (int k = 0; k < xLabels.size() && k < xCount; k++) {
-				canvas.drawText(xLabels.get(k), left + (k + 1) * xUnit, bottom + 16 * dp, paint);
+				canvas.drawText(xLabels.get(k), left + k * xUnit, bottom + 16 * dp, paint);
 			}
 		}
 		if (title != null && title.trim().length() > 0) {

@@ -62,7 +62,7 @@ public class BloodPressActivity extends BaseActivity {
 			Double[] x = new Double[result.size() * 2], y = new Double[result.size() * 2];
 			for (int i = 0; i < result.size(); i++) {
 				BloodPressure bp = result.get(i);
-				x[2 * i] = x[2 * i + 1] = DateUtils.getDoubleByDate2(week, bp.getCreateTime()) + 1;
+				x[2 * i] = x[2 * i + 1] = DateUtils.getDoubleByDate2(week, bp.getCreateTime());
 				y[2 * i] = (double) bp.getHigh();
 				y[2 * i + 1] = (double) bp.getLow();
 				adapter.add(sdf.format(bp.getCreateTime() == null ? new Date() : bp.getCreateTime())

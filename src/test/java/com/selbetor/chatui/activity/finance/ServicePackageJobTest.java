@@ -1,0 +1,128 @@
+package com.selbetor.chatui.activity.finance;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.selbetor.chatui.JobTest;
+import com.selbetor.chatui.activity.MainFunctionActivity;
+import com.selbetor.chatui.patient.R;
+import com.selbetor.chatui.utils.UIHelper;
+
+import it.sephiroth.android.library.widget.HListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 12: service packages listed, one bought with a new consignee after a look at the invoice. */
+@RunWith(RobolectricTestRunner.class)
+public class ServicePackageJobTest extends JobTest {
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Hands the result the finished screen set to the screen that started it for one. */
+	private static void returnTo(Activity from, Activity finished) {
+		Shadows.shadowOf(from).receiveResult(Shadows.shadowOf(from).getNextStartedActivityForResult().intent,
+				Shadows.shadowOf(finished).getResultCode(), Shadows.shadowOf(finished).getResultIntent());
+	}
+
+	/** Opens the consignee list from the order page and the new-consignee screen from there. */
+	private ConsigneeDetailActivity newConsignee(SPDetailActivity detail, final ConsigneesActivity[] list) throws Exception {
+		click(detail, R.id.spdetail_address);
+		list[0] = open(detail, ConsigneesActivity.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ListView) list[0].findViewById(R.id.consignee_listview)).getAdapter().getCount() == 1;
+			}
+		});
+		click(list[0], R.id.consignee_add);
+		return open(list[0], ConsigneeDetailActivity.class);
+	}
+
+	/** Logs in, opens the packages from the main screen and the order page of the seed package, renewed without device. */
+	private SPDetailActivity orderPage() throws Exception {
+		MainFunctionActivity main = mainScreen();
+		main.onMyServicePackClicked(null);
+		ServicePackageActivity packages = open(main, ServicePackageActivity.class);
+		final HListView list = (HListView) packages.findViewById(R.id.service_phlv);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 1;
+			}
+		});
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("居家心电监护年卡", ((TextView) row.findViewById(R.id.sp_item_title)).getText().toString());
+		row.findViewById(R.id.sp_item_buy2).performClick();
+		assertEquals("您所购买的套餐不包含测心电硬件仪器", dialogMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		final SPDetailActivity detail = open(packages, SPDetailActivity.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "收货人：张伟".equals(text(detail, R.id.spdetail_order_persons));
+			}
+		});
+		return detail;
+	}
+
+	@Test
+	public void buysAPackageForANewConsigneeAfterReadingTheInvoice() throws Exception {
+		SPDetailActivity detail = orderPage();
+		assertEquals("￥88.0", text(detail, R.id.spdetail_buyprice));
+		click(detail, R.id.spdetail_invoicelayout);
+		final InvoiceActivity invoice = open(detail, InvoiceActivity.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(invoice, R.id.invoice_tv1).startsWith("发票内容");
+			}
+		});
+		ConsigneesActivity[] list = new ConsigneesActivity[1];
+		final ConsigneeDetailActivity consignee = newConsignee(detail, list);
+		type(consignee, R.id.condetail_person, "李娜");
+		type(consignee, R.id.condetail_phone, "13900139000");
+		click(consignee, R.id.condetail_addl);
+		PopupWindow wheels = Shadows.shadowOf(app()).getLatestPopupWindow();
+		wheels.getContentView().findViewById(R.id.wheel_ok).performClick();
+		type(consignee, R.id.condetail_address, "海淀区中关村大街1号");
+		click(consignee, R.id.condetail_savabtn);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return consignee.isFinishing();
+			}
+		});
+		returnTo(list[0], consignee);
+		ListView lv = (ListView) list[0].findViewById(R.id.consignee_listview);
+		assertEquals(2, lv.getAdapter().getCount());
+		list[0].onItemClick(lv, null, 1, 1);
+		returnTo(detail, list[0]);
+		assertEquals("收货人：李娜", text(detail, R.id.spdetail_order_persons));
+		((CheckBox) detail.findViewById(R.id.spdetail_agree_switch)).setChecked(true);
+		click(detail, R.id.spdetail_buybtn);
+		waitForMessage("购买成功，请查看系统消息");
+		assertEquals(1, UIHelper.getMyServicePackage(ID_CARD).size());
+		assertEquals(120.0 - 88.0, UIHelper.getRegisteredUser(ID_CARD).getBalance(), 0);
+	}
+
+	@Test
+	public void anEmptyConsigneeNameIsRefused() throws Exception {
+		ConsigneeDetailActivity consignee = newConsignee(orderPage(), new ConsigneesActivity[1]);
+		type(consignee, R.id.condetail_phone, "13900139000");
+		click(consignee, R.id.condetail_savabtn);
+		assertEquals("收货人不能为空", toastText());
+		assertEquals(false, consignee.isFinishing());
+	}
+}

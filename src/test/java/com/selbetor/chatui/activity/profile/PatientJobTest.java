@@ -1,0 +1,117 @@
+package com.selbetor.chatui.activity.profile;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selbetor.chatui.JobTest;
+import com.selbetor.chatui.activity.MainFunctionActivity;
+import com.selbetor.chatui.patient.R;
+import com.selbetor.chatui.utils.UIHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job 14: my patients, binding one, and their pictures and ECG pictures; a bad ID number is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class PatientJobTest extends JobTest {
+
+	/** Opens the empty bind form from the patient list's bind button. */
+	private BindPatientActivity bindForm(MainFunctionActivity main) {
+		main.onCaseClicked(null);
+		MyPatientActivity list = open(main, MyPatientActivity.class);
+		click(list, R.id.my_patient_bind);
+		return open(list, BindPatientActivity.class);
+	}
+
+	@Test
+	public void newUserBindsAPatient() throws Exception {
+		register("13700137051", "110105199001010512", "刘洋", "pw1234");
+		BindPatientActivity bind = bindForm(open(logIn("110105199001010512", "pw1234"), MainFunctionActivity.class));
+		type(bind, R.id.bind_patient_idcard, "110105194808080623");
+		type(bind, R.id.bind_patient_deviceno, "SN-20001");
+		click(bind, R.id.bind_patient_btn);
+		waitForMessage("绑定成功");
+		assertEquals("110105194808080623", ((TextView) bind.findViewById(R.id.patient_info_idcard)).getText().toString());
+		assertEquals("女", ((TextView) bind.findViewById(R.id.patient_info_sex)).getText().toString());
+		assertEquals(1, UIHelper.getRegisteredUser("110105199001010512").getPatients().size());
+	}
+
+	@Test
+	public void badIdNumberIsRefused() throws Exception {
+		BindPatientActivity bind = bindForm(mainScreen());
+		type(bind, R.id.bind_patient_idcard, "110105194808080624");
+		type(bind, R.id.bind_patient_deviceno, "SN-20001");
+		click(bind, R.id.bind_patient_btn);
+		assertEquals("身份证号有误", toastText());
+	}
+
+	@Test
+	public void picturesAreUploadedViewedAndDeleted() throws Exception {
+		uploadViewDelete(patientScreen(R.id.patient_info_nomalimg, PatientImageActivity.class), R.id.patient_image_list);
+	}
+
+	@Test
+	public void ecgPicturesAreUploadedViewedAndDeleted() throws Exception {
+		uploadViewDelete(patientScreen(R.id.patient_info_ecgimg, PatientECGImgActivity.class), R.id.patient_ecg_list);
+	}
+
+	/** The patient's info screen from the list row, then the picture screen its button opens. */
+	private <T extends Activity> T patientScreen(int button, Class<T> screen) throws Exception {
+		View row = patientRow("李秀英");
+		row.findViewById(R.id.patients_item_profbtn).performClick();
+		final BindPatientActivity info = open((Activity) row.getContext(), BindPatientActivity.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "李秀英".equals(((TextView) info.findViewById(R.id.patient_info_name)).getText().toString());
+			}
+		});
+		click(info, button);
+		return open(info, screen);
+	}
+
+	private void uploadViewDelete(Activity screen, int listId) throws Exception {
+		final ListView list = (ListView) screen.findViewById(listId);
+		boolean ecg = listId == R.id.patient_ecg_list;
+		final int before = (ecg ? UIHelper.getECGPhotoListById(1L) : UIHelper.getListById(1L)).size();
+		screen.findViewById(ecg ? R.id.patient_ecg_upload : R.id.patient_image_upload).performClick();
+		Intent pick = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+		File f = new File(screen.getCacheDir(), "picture.png");
+		FileOutputStream out = new FileOutputStream(f);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		Shadows.shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == before + 1;
+			}
+		});
+		// the newest picture comes first: view it large, then delete it
+		View row = list.getAdapter().getView(0, null, list);
+		row.findViewById(R.id.patient_upload_scanbtn).performClick();
+		final PatientUploadBigImage big = open(screen, PatientUploadBigImage.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((android.widget.ImageView) big.findViewById(R.id.image)).getDrawable() != null;
+			}
+		});
+		row.findViewById(R.id.patient_upload_delbtn).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == before;
+			}
+		});
+	}
+}

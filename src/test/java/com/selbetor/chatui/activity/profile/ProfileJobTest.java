@@ -1,0 +1,82 @@
+package com.selbetor.chatui.activity.profile;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.selbetor.chatui.JobTest;
+import com.selbetor.chatui.activity.MainFunctionActivity;
+import com.selbetor.chatui.patient.R;
+import com.selbetor.chatui.utils.UIHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 13: my profile, its fields and photo, and the refusal of an empty name. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobTest extends JobTest {
+
+	/** Logs in (a new account when a phone is given), opens the profile from the side menu and checks the name shown. */
+	private MyProfileActivity openProfile(String phone, String idCard, String name) throws Exception {
+		if (phone != null) {
+			register(phone, idCard, name, "pw1234");
+		}
+		MainFunctionActivity main = open(logIn(idCard, phone != null ? "pw1234" : PASSWORD), MainFunctionActivity.class);
+		main.onMyProfileButtonClicked(null);
+		MyProfileActivity p = open(main, MyProfileActivity.class);
+		assertEquals(name, ((EditText) p.findViewById(R.id.register_info_name)).getText().toString());
+		return p;
+	}
+
+	@Test
+	public void editedFieldsAreSaved() throws Exception {
+		MyProfileActivity p = openProfile("13700137053", "110105199001010539", "刘洋");
+		type(p, R.id.register_info_address, "北京市海淀区中关村大街1号");
+		click(p, R.id.title_save);
+		waitForMessage("保存成功");
+		assertEquals("北京市海淀区中关村大街1号", UIHelper.getRegisteredUser("110105199001010539").getAddress());
+	}
+
+	@Test
+	public void pickedAndCroppedPhotoIsUploaded() throws Exception {
+		MyProfileActivity p = openProfile("13700137055", "110105199001010555", "陈晨");
+		click(p, R.id.register_info_photo);
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		Intent pick = Shadows.shadowOf(p).getNextStartedActivityForResult().intent;
+		File picked = new File(p.getCacheDir(), "picked.png");
+		writeBitmap(picked);
+		Shadows.shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		// the crop screen writes the cropped picture where the app asked
+		Intent crop = Shadows.shadowOf(p).getNextStartedActivityForResult().intent;
+		writeBitmap(new File(((Uri) crop.getParcelableExtra("output")).getPath()));
+		Shadows.shadowOf(p).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		waitForMessage("头像更改成功！");
+		assertTrue(UIHelper.getRegisterPhoto("110105199001010555", null).getPhoto().length > 0);
+	}
+
+	@Test
+	public void emptyNameIsRefused() throws Exception {
+		MyProfileActivity p = openProfile(null, ID_CARD, "张伟");
+		type(p, R.id.register_info_name, " ");
+		click(p, R.id.title_save);
+		assertEquals("姓名不能为空", toastText());
+	}
+
+	private static void writeBitmap(File f) throws Exception {
+		f.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(f);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+}
