@@ -194,4 +194,21 @@ public abstract class JobTest {
 			}
 		});
 	}
+
+	/** Writes a small PNG picture to the file. */
+	protected static void writePicture(java.io.File f) throws Exception {
+		f.getParentFile().mkdirs();
+		java.io.FileOutputStream out = new java.io.FileOutputStream(f);
+		android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+				.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	/** Answers the screen's last started image-pick Intent with a small picture from the app's cache dir. */
+	protected static void answerPick(Activity screen) throws Exception {
+		Intent pick = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+		java.io.File f = new java.io.File(screen.getCacheDir(), "picked.png");
+		writePicture(f);
+		Shadows.shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(f)));
+	}
 }

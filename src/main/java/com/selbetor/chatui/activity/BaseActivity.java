@@ -3,12 +3,10 @@ package com.selbetor.chatui.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
 import com.selbetor.chatui.AppManager;
-import com.selbetor.chatui.activity.profile.BindPatientActivity;
 import com.selbetor.chatui.patient.R;
 
 /**
@@ -42,11 +40,6 @@ public class BaseActivity extends Activity {
 	/** The title bar's back button (android:onClick="back"). */
 	public void back(View view) {
 		finish();
-	}
-
-	/** The patient list's bind button (android:onClick="bindPatient"): the empty bind form. */
-	public void bindPatient(View view) {
-		startActivity(new Intent(this, BindPatientActivity.class));
 	}
 
 	private void showPrompt(String message, final boolean finishOnOk) {

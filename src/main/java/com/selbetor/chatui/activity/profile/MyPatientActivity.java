@@ -42,4 +42,9 @@ public class MyPatientActivity extends BaseActivity {
 	public void back(View view) {
 		finish();
 	}
+
+	/** The bind button: the empty bind form. */
+	public void bindPatient(View view) {
+		startActivity(new android.content.Intent(this, BindPatientActivity.class));
+	}
 }

@@ -51,7 +51,7 @@ public class BloodJobTest extends JobTest {
 		// today's view comes first: its points, or the notice that there are none
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return drawn((GraphicView) sugar.findViewById(R.id.blood_sugar_scat)) > 0 || dialogMessage() != null;
+				return drawn((GraphicView) sugar.findViewById(R.id.blood_sugar_scat)) > 0 || "该用户没有今天的血糖数据".equals(dialogMessage());
 			}
 		});
 		((RadioGroup) sugar.findViewById(R.id.blood_sugar_rg)).check(R.id.blood_sugar_week);

@@ -1,9 +1,6 @@
 package com.selbetor.chatui.activity.profile;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,10 +13,7 @@ import com.selbetor.chatui.utils.UIHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -87,12 +81,7 @@ public class PatientJobTest extends JobTest {
 		boolean ecg = listId == R.id.patient_ecg_list;
 		final int before = (ecg ? UIHelper.getECGPhotoListById(1L) : UIHelper.getListById(1L)).size();
 		screen.findViewById(ecg ? R.id.patient_ecg_upload : R.id.patient_image_upload).performClick();
-		Intent pick = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
-		File f = new File(screen.getCacheDir(), "picture.png");
-		FileOutputStream out = new FileOutputStream(f);
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		Shadows.shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		answerPick(screen);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter().getCount() == before + 1;

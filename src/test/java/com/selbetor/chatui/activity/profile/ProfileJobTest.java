@@ -2,8 +2,8 @@ package com.selbetor.chatui.activity.profile;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.EditText;
 
 import com.selbetor.chatui.JobTest;
@@ -16,9 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,16 +50,15 @@ public class ProfileJobTest extends JobTest {
 
 	@Test
 	public void pickedAndCroppedPhotoIsUploaded() throws Exception {
+		// a phone with its storage mounted: the app keeps the cropped photo there
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MyProfileActivity p = openProfile("13700137055", "110105199001010555", "陈晨");
 		click(p, R.id.register_info_photo);
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
-		Intent pick = Shadows.shadowOf(p).getNextStartedActivityForResult().intent;
-		File picked = new File(p.getCacheDir(), "picked.png");
-		writeBitmap(picked);
-		Shadows.shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		answerPick(p);
 		// the crop screen writes the cropped picture where the app asked
 		Intent crop = Shadows.shadowOf(p).getNextStartedActivityForResult().intent;
-		writeBitmap(new File(((Uri) crop.getParcelableExtra("output")).getPath()));
+		writePicture(new File(((Uri) crop.getParcelableExtra("output")).getPath()));
 		Shadows.shadowOf(p).receiveResult(crop, Activity.RESULT_OK, new Intent());
 		waitForMessage("头像更改成功！");
 		assertTrue(UIHelper.getRegisterPhoto("110105199001010555", null).getPhoto().length > 0);
@@ -71,12 +70,5 @@ public class ProfileJobTest extends JobTest {
 		type(p, R.id.register_info_name, " ");
 		click(p, R.id.title_save);
 		assertEquals("姓名不能为空", toastText());
-	}
-
-	private static void writeBitmap(File f) throws Exception {
-		f.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(f);
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
 	}
 }
