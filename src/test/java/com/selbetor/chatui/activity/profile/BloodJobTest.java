@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.RadioGroup;
 
 import com.selbetor.chatui.JobTest;
 import com.selbetor.chatui.patient.R;
@@ -54,7 +53,7 @@ public class BloodJobTest extends JobTest {
 				return drawn((GraphicView) sugar.findViewById(R.id.blood_sugar_scat)) > 0 || "该用户没有今天的血糖数据".equals(dialogMessage());
 			}
 		});
-		((RadioGroup) sugar.findViewById(R.id.blood_sugar_rg)).check(R.id.blood_sugar_week);
+		sugar.findViewById(R.id.blood_sugar_week).performClick();
 		List<Date> times = new ArrayList<Date>();
 		for (BloodSugar s : UIHelper.getSugarList(start, end, PATIENT, BloodSugarType.beforeBreakfast, start, end)) {
 			times.add(s.getCreateTime());
