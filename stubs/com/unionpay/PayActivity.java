@@ -5,12 +5,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-/** The payment screen UPPayAssistEx.startPay opens: it answers at once with "pay_result" and closes. */
+/** The payment screen UPPayAssistEx.startPay opens: it answers "pay_result" "cancel" at once and closes. */
 public class PayActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setResult(RESULT_OK, new Intent().putExtra("pay_result", UPPayAssistEx.takeResult()));
+		setResult(RESULT_OK, new Intent().putExtra("pay_result", "cancel"));
 		finish();
 	}
 }

@@ -100,11 +100,6 @@ public class EMChatManager {
 		eventListeners.put(listener, Arrays.asList(events));
 	}
 
-	/** Registers the listener for every event. */
-	public void registerEventListener(EMEventListener listener) {
-		registerEventListener(listener, EMNotifierEvent.Event.values());
-	}
-
 	public void unregisterEventListener(EMEventListener listener) {
 		eventListeners.remove(listener);
 	}
@@ -114,22 +109,11 @@ public class EMChatManager {
 		synchronized (conversations) {
 			EMConversation c = conversations.get(user);
 			if (c == null) {
-				c = new EMConversation(user);
+				c = new EMConversation();
 				conversations.put(user, c);
 			}
 			return c;
 		}
-	}
-
-	/** Unread messages over all conversations. */
-	public int getUnreadMsgsCount() {
-		int n = 0;
-		synchronized (conversations) {
-			for (EMConversation c : conversations.values()) {
-				n += c.getUnreadMsgCount();
-			}
-		}
-		return n;
 	}
 
 	/**
@@ -162,7 +146,7 @@ public class EMChatManager {
 			msg.setReceipt(currentUser);
 		}
 		getConversation(msg.getFrom()).addMessage(msg);
-		EMNotifierEvent event = new EMNotifierEvent(EMNotifierEvent.Event.EventNewMessage, msg);
+		EMNotifierEvent event = new EMNotifierEvent(msg);
 		for (Map.Entry<EMEventListener, List<EMNotifierEvent.Event>> e : eventListeners.entrySet()) {
 			if (e.getValue().contains(EMNotifierEvent.Event.EventNewMessage)) {
 				e.getKey().onEvent(event);

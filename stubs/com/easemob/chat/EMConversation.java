@@ -6,28 +6,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The messages exchanged with one peer, in memory, oldest first. */
 public class EMConversation {
-	private final String userName;
 	private final List<EMMessage> messages = new CopyOnWriteArrayList<EMMessage>();
-
-	EMConversation(String userName) {
-		this.userName = userName;
-	}
 
 	void addMessage(EMMessage msg) {
 		messages.add(msg);
 	}
 
-	public String getUserName() {
-		return userName;
-	}
-
 	/** The live list of messages, oldest first. */
 	public List<EMMessage> getAllMessages() {
 		return messages;
-	}
-
-	public int getMsgCount() {
-		return messages.size();
 	}
 
 	/** The message with this id, or null. */
@@ -61,10 +48,5 @@ public class EMConversation {
 		for (EMMessage m : messages) {
 			m.setUnread(false);
 		}
-	}
-
-	/** Same as markAllMessagesAsRead. */
-	public void resetUnreadMsgCount() {
-		markAllMessagesAsRead();
 	}
 }

@@ -67,10 +67,6 @@ public class EMMessage {
 		return chatType;
 	}
 
-	public void setChatType(ChatType chatType) {
-		this.chatType = chatType;
-	}
-
 	public void addBody(MessageBody body) {
 		this.body = body;
 	}
@@ -124,14 +120,6 @@ public class EMMessage {
 		attributes.put(name, value);
 	}
 
-	public void setAttribute(String name, int value) {
-		attributes.put(name, value);
-	}
-
-	public void setAttribute(String name, boolean value) {
-		attributes.put(name, value);
-	}
-
 	/** The attribute as text; throws when it is not set. */
 	public String getStringAttribute(String name) throws EaseMobException {
 		Object v = attributes.get(name);
@@ -144,20 +132,6 @@ public class EMMessage {
 	public String getStringAttribute(String name, String def) {
 		Object v = attributes.get(name);
 		return v == null ? def : v.toString();
-	}
-
-	/** The attribute as an int; throws when it is not set or not an int. */
-	public int getIntAttribute(String name) throws EaseMobException {
-		Object v = attributes.get(name);
-		if (!(v instanceof Integer)) {
-			throw new EaseMobException("int attribute " + name + " not found");
-		}
-		return (Integer) v;
-	}
-
-	public int getIntAttribute(String name, int def) {
-		Object v = attributes.get(name);
-		return v instanceof Integer ? (Integer) v : def;
 	}
 
 	public boolean getBooleanAttribute(String name, boolean def) {

@@ -63,10 +63,6 @@ public class SlidingMenu extends FrameLayout {
 		behind.setVisibility(View.GONE);
 	}
 
-	public boolean isMenuShowing() {
-		return behind.getVisibility() == View.VISIBLE;
-	}
-
 	/** Width of the content strip left visible beside the open menu. */
 	public void setBehindOffsetRes(int resId) {
 		behindOffset = getResources().getDimensionPixelSize(resId);

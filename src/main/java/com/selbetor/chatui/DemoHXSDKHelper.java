@@ -64,7 +64,7 @@ public class DemoHXSDKHelper extends HXSDKHelper {
 	/** A screen in front that handles chat events itself; paired with popActivity. */
 	public void pushActivity(Activity activity) {
 		if (!activityList.contains(activity)) {
-			activityList.add(0, activity);
+			activityList.add(activity);
 		}
 	}
 

@@ -26,7 +26,7 @@ public abstract class HXSDKHelper {
 		return me;
 	}
 
-	public synchronized void onInit(Context context) {
+	public void onInit(Context context) {
 		appContext = context.getApplicationContext();
 		notifier = new HXNotifier(appContext);
 		initEventListener();
@@ -54,7 +54,7 @@ public abstract class HXSDKHelper {
 			NotificationManager nm = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification.Builder builder;
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				nm.createNotificationChannel(new NotificationChannel(CHANNEL, "聊天消息",
 						NotificationManager.IMPORTANCE_DEFAULT));
 				builder = new Notification.Builder(context, CHANNEL);

@@ -33,8 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 public class DemoHXSDKHelperTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
+	/** Each test starts as a new process would: a fresh chat service and helper, the database closed. */
 	@After
 	public void tearDown() {
+		EMChatManager.resetForTests();
+		AppPatientApplication.hxSDKHelper = new DemoHXSDKHelper();
 		DbOpenHelper.getInstance(app, null).closeDB();
 	}
 

@@ -1,16 +1,35 @@
 package com.selbetor.chatui;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 import com.selbetor.chatui.activity.MainFunctionActivity;
 import com.selbetor.chatui.activity.profile.LoginActivity;
+import com.selbetor.chatui.activity.profile.MyPatientActivity;
 import com.selbetor.chatui.db.DbOpenHelper;
+import com.selbetor.chatui.patient.R;
+import com.selbetor.chatui.utils.UIHelper;
 import com.selbetor.platformstub.PlatformStubServer;
+import com.selbetor.shared.datamodel.Order;
+import com.selbetor.shared.datamodel.RegisteredUser;
+import com.selbetor.shared.datamodel.util.MD5Util;
+import com.selbetor.ws.client.order.OrderList;
+import com.selbetor.ws.client.order.SelbeTorOrder;
+import com.selbetor.ws.client.registereduser.SelbeTorRegisteredUser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -51,12 +73,6 @@ public abstract class JobTest {
 		server = PlatformStubServer.start(0);
 		AppPatientApplication.getInstance().setServerHost(
 				"http://127.0.0.1:" + server.getPort() + PlatformStubServer.ROOT);
-	}
-
-	/** Closes the user's local database: the next test opens its own (each test has its own files). */
-	@org.junit.After
-	public void closeLocalDatabase() {
-		com.selbetor.chatui.db.DbOpenHelper.getInstance(app(), null).closeDB();
 	}
 
 	/** Runs the main looper until the condition holds (the app's AsyncTasks and threads answer on it). */
@@ -96,8 +112,8 @@ public abstract class JobTest {
 	/** Logs in on the login screen with the given account and returns the login screen once it moved on. */
 	protected LoginActivity logIn(String idCard, String password) throws Exception {
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, com.selbetor.chatui.patient.R.id.username, idCard);
-		type(login, com.selbetor.chatui.patient.R.id.password, password);
+		type(login, R.id.username, idCard);
+		type(login, R.id.password, password);
 		login.login(null);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -110,12 +126,12 @@ public abstract class JobTest {
 
 	/** The message of the dialog shown last (prompts, alerts), or null. */
 	protected static String dialogMessage() {
-		android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		android.widget.TextView m = d == null ? null : (android.widget.TextView) d.findViewById(android.R.id.message);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		TextView m = d == null ? null : (TextView) d.findViewById(android.R.id.message);
 		return m == null ? null : m.getText().toString();
 	}
 
-	protected static android.app.Application app() {
+	protected static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
@@ -141,74 +157,96 @@ public abstract class JobTest {
 	}
 
 	/** Registers an account through UIHelper's calls as RegisterActivity makes them, reading the SMS code off the phone. */
-	protected static com.selbetor.shared.datamodel.RegisteredUser register(String phone, String idCard, String name,
-			String password) {
-		String smsId = com.selbetor.chatui.utils.UIHelper.getRegisterVerifyCode(phone).getValue();
-		com.selbetor.chatui.utils.UIHelper.VerifyCode(server.smsSentTo(phone), smsId);
-		com.selbetor.shared.datamodel.RegisteredUser u = new com.selbetor.shared.datamodel.RegisteredUser();
+	protected static RegisteredUser register(String phone, String idCard, String name, String password) {
+		String smsId = UIHelper.getRegisterVerifyCode(phone).getValue();
+		UIHelper.VerifyCode(server.smsSentTo(phone), smsId);
+		RegisteredUser u = new RegisteredUser();
 		u.setIdCardNo(idCard);
 		u.setCellPhone(phone);
 		u.setName(name);
-		u.setPassword(com.selbetor.shared.datamodel.util.MD5Util.md5(password));
-		return com.selbetor.chatui.utils.UIHelper.getRestAdapter().create(com.selbetor.ws.client.registereduser.SelbeTorRegisteredUser.class)
-				.registerRegisteredUser("Bearer " + com.selbetor.chatui.utils.UIHelper.regisAuthToken("AppUserRegister", phone, smsId)
-						.getAccess_token(), u);
+		u.setPassword(MD5Util.md5(password));
+		return UIHelper.getRestAdapter().create(SelbeTorRegisteredUser.class)
+				.registerRegisteredUser("Bearer " + UIHelper.regisAuthToken("AppUserRegister", phone, smsId).getAccess_token(), u);
 	}
 
 	/** The text of the toast shown last: a plain one, or the app's own toast view (UIHelper.showToast). */
 	protected static String toastText() {
-		android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
-		android.view.View v = t == null || t.getView() == null ? null
-				: t.getView().findViewById(com.selbetor.chatui.patient.R.id.my_toast_msg);
-		return v != null ? ((android.widget.TextView) v).getText().toString()
-				: org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+		Toast t = ShadowToast.getLatestToast();
+		View v = t == null || t.getView() == null ? null : t.getView().findViewById(R.id.my_toast_msg);
+		return v != null ? ((TextView) v).getText().toString() : ShadowToast.getTextOfLatestToast();
 	}
 
 	/** The user's orders on the platform (with this doctor when given), queried as the order screens query them. */
-	protected static com.selbetor.ws.client.order.OrderList platformOrders(String doctorId) {
-		return com.selbetor.chatui.utils.UIHelper.getRestAdapter().create(com.selbetor.ws.client.order.SelbeTorOrder.class)
-				.query("Bearer " + com.selbetor.chatui.utils.UIHelper.getAuthToken("RegisteredUser").getAccess_token(), ID_CARD,
+	protected static OrderList platformOrders(String doctorId) {
+		return UIHelper.getRestAdapter().create(SelbeTorOrder.class)
+				.query("Bearer " + UIHelper.getAuthToken("RegisteredUser").getAccess_token(), ID_CARD,
 						doctorId, null, null, null, null, null, null, null, null);
+	}
+
+	/** The user's order with this id on the platform, or null. */
+	protected static Order platformOrder(long id) {
+		for (Order o : platformOrders(null)) {
+			if (o.getId() == id) {
+				return o;
+			}
+		}
+		return null;
 	}
 
 	/** Opens the patient list from the main screen; the row of the named patient (its buttons open that patient's screens). */
 	protected View patientRow(String name) throws Exception {
 		MainFunctionActivity main = mainScreen();
 		main.onCaseClicked(null);
-		Activity list = open(main, com.selbetor.chatui.activity.profile.MyPatientActivity.class);
-		android.widget.ListView lv = (android.widget.ListView) list.findViewById(com.selbetor.chatui.patient.R.id.patient_lists);
+		Activity list = open(main, MyPatientActivity.class);
+		ListView lv = (ListView) list.findViewById(R.id.patient_lists);
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			View row = lv.getAdapter().getView(i, null, lv);
-			if (name.equals(((android.widget.TextView) row.findViewById(com.selbetor.chatui.patient.R.id.patients_item_name)).getText().toString())) {
+			if (name.equals(text(row, R.id.patients_item_name))) {
 				return row;
 			}
 		}
 		throw new AssertionError("no patient " + name);
 	}
 
-	/** Waits until the screen started last is of the given class (for screens started from a background answer). */
-	protected static void waitForStart(final Activity from, final Class<? extends Activity> screen) throws Exception {
+	/** Waits until the list has an adapter showing the given number of rows. */
+	protected static void waitForRows(final ListView list, final int rows) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return started(from) != null && screen.getName().equals(started(from).getComponent().getClassName());
+				ListAdapter a = list.getAdapter();
+				return a != null && a.getCount() == rows;
 			}
 		});
 	}
 
+	/** The text of the TextView with this id inside the view. */
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Delivers a notice from the platform account, as the chat service does; attributes come as name, value pairs. */
+	protected static void notice(String code, String... attributes) {
+		EMMessage m = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+		m.setFrom("AppAdmin");
+		m.addBody(new TextMessageBody(code));
+		for (int i = 0; i < attributes.length; i += 2) {
+			m.setAttribute(attributes[i], attributes[i + 1]);
+		}
+		EMChatManager.getInstance().deliver(m);
+	}
+
 	/** Writes a small PNG picture to the file. */
-	protected static void writePicture(java.io.File f) throws Exception {
+	protected static void writePicture(File f) throws Exception {
 		f.getParentFile().mkdirs();
-		java.io.FileOutputStream out = new java.io.FileOutputStream(f);
-		android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-				.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		FileOutputStream out = new FileOutputStream(f);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 	}
 
 	/** Answers the screen's last started image-pick Intent with a small picture from the app's cache dir. */
 	protected static void answerPick(Activity screen) throws Exception {
 		Intent pick = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
-		java.io.File f = new java.io.File(screen.getCacheDir(), "picked.png");
+		File f = new File(screen.getCacheDir(), "picked.png");
 		writePicture(f);
-		Shadows.shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(f)));
+		Shadows.shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
 	}
 }

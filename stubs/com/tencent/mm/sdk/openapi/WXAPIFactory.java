@@ -1,6 +1,5 @@
 // Stand-in for the WeChat SDK's com.tencent.mm.sdk.openapi.WXAPIFactory (outside code, not served by any registry).
-// Billing: nothing is paid here; a payment request is answered errCode -2 (cancelled) unless a test
-// sets the next code with setNextPayErrCodeForTest.
+// Billing: nothing is paid here; every payment request is answered errCode -2 (cancelled).
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -14,12 +13,6 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 public class WXAPIFactory {
 	/** Type of a payment answer. */
 	private static final int TYPE_PAY = 5;
-	private static volatile Integer nextPayErrCode;
-
-	/** For tests only: the errCode the next payment answers (0 for paid). */
-	public static void setNextPayErrCodeForTest(int errCode) {
-		nextPayErrCode = errCode;
-	}
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
 		return new IWXAPI() {
@@ -45,9 +38,7 @@ public class WXAPIFactory {
 				if (!(req instanceof PayReq) || handler == null) {
 					return false;
 				}
-				Integer code = nextPayErrCode;
-				nextPayErrCode = null;
-				handler.onResp(new BaseResp(TYPE_PAY, code == null ? -2 : code));
+				handler.onResp(new BaseResp(TYPE_PAY, -2));
 				return true;
 			}
 

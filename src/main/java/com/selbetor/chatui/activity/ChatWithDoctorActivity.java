@@ -22,16 +22,16 @@ import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.selbetor.chatui.AppPatientApplication;
+import com.selbetor.chatui.DemoHXSDKHelper;
 import com.selbetor.chatui.HXSDKHelper;
 import com.selbetor.chatui.activity.order.EvaluActivity;
+import com.selbetor.chatui.activity.order.ViewChatHistoryActivity;
 import com.selbetor.chatui.db.OrderDao;
 import com.selbetor.chatui.patient.R;
 import com.selbetor.chatui.utils.UIHelper;
-import com.selbetor.shared.datamodel.AuthToken;
 import com.selbetor.shared.datamodel.Doctor;
 import com.selbetor.shared.datamodel.Order;
 import com.selbetor.shared.datamodel.RegisteredUser;
-import com.selbetor.ws.client.order.SelbeTorOrder;
 
 /**
  * 与医生文字聊天：显示与该医生（extra "userId" 为其聊天账号）的会话并发送文字消息。没有进行中的订单时先下单，
@@ -52,7 +52,7 @@ public class ChatWithDoctorActivity extends BaseActivity implements EMEventListe
 		userId = getIntent().getStringExtra("userId");
 		Doctor doctor = (Doctor) getIntent().getSerializableExtra("doctor");
 		input = (EditText) findViewById(R.id.chat_input);
-		adapter = new ArrayAdapter<String>(this, R.layout.row_chat_message, R.id.chat_msg_text);
+		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
 		((ListView) findViewById(R.id.chat_list)).setAdapter(adapter);
 		orderDao = new OrderDao(this, AppPatientApplication.getInstance().getUserName());
 		order = orderDao.findOpenOrderByDoctorEaseName(userId);
@@ -82,6 +82,7 @@ public class ChatWithDoctorActivity extends BaseActivity implements EMEventListe
 	@Override
 	protected void onResume() {
 		super.onResume();
+		AppPatientApplication.hxSDKHelper.pushActivity(this);
 		refresh();
 		EMChatManager.getInstance().registerEventListener(this,
 				new EMNotifierEvent.Event[] { EMNotifierEvent.Event.EventNewMessage });
@@ -90,6 +91,7 @@ public class ChatWithDoctorActivity extends BaseActivity implements EMEventListe
 	@Override
 	protected void onPause() {
 		super.onPause();
+		AppPatientApplication.hxSDKHelper.popActivity(this);
 		EMChatManager.getInstance().unregisterEventListener(this);
 	}
 
@@ -138,7 +140,7 @@ public class ChatWithDoctorActivity extends BaseActivity implements EMEventListe
 	@Override
 	public void onEvent(EMNotifierEvent event) {
 		EMMessage message = (EMMessage) event.getData();
-		// 这位医生的消息刷新本页，其余的（如系统消息）交给通知。
+		// 这位医生的消息刷新本页，其余的交给通知（系统消息已由 DemoHXSDKHelper 存为通知）。
 		if (userId.equals(message.getFrom())) {
 			runOnUiThread(new Runnable() {
 				@Override
@@ -146,7 +148,7 @@ public class ChatWithDoctorActivity extends BaseActivity implements EMEventListe
 					refresh();
 				}
 			});
-		} else {
+		} else if (!DemoHXSDKHelper.ADMIN.equals(message.getFrom())) {
 			HXSDKHelper.getInstance().getNotifier().onNewMsg(message);
 		}
 	}
@@ -160,18 +162,8 @@ public class ChatWithDoctorActivity extends BaseActivity implements EMEventListe
 		new AsyncTask<Order, Void, Order>() {
 			@Override
 			protected Order doInBackground(Order... params) {
-				try {
-					AuthToken token = UIHelper.getAuthToken("RegisteredUser");
-					for (Order o : UIHelper.getRestAdapter().create(SelbeTorOrder.class).query("Bearer " + token.getAccess_token(),
-							params[0].getRegisteredUserId(), params[0].getDoctorId(), null, null, null, null, null, null, null, null)) {
-						if (o.getId().equals(params[0].getId())) {
-							return o;
-						}
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				return params[0];
+				Order o = ViewChatHistoryActivity.findOrder(params[0].getRegisteredUserId(), params[0].getDoctorId(), params[0].getId());
+				return o == null ? params[0] : o;
 			}
 
 			@Override

@@ -80,13 +80,6 @@ public class AppNotificationMessageDao {
 		}
 	}
 
-	public void deleteMessage(long id) {
-		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		if (db.isOpen()) {
-			db.delete(TABLE_NAME, COLUMN_NAME_ID + " = ?", new String[] { String.valueOf(id) });
-		}
-	}
-
 	private List<AppNotificationMessage> query(String where, String[] args) {
 		List<AppNotificationMessage> result = new ArrayList<AppNotificationMessage>();
 		SQLiteDatabase db = dbHelper.getReadableDatabase();

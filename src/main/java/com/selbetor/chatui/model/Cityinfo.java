@@ -6,18 +6,18 @@ package com.selbetor.chatui.model;
 public class Cityinfo {
 
 	private String id;
-	private String city_name;
+	private String name;
 
-	public Cityinfo(String id, String city_name) {
+	public Cityinfo(String id, String name) {
 		this.id = id;
-		this.city_name = city_name;
+		this.name = name;
 	}
 
 	public String getId() {
 		return id;
 	}
 
-	public String getCity_name() {
-		return city_name;
+	public String getName() {
+		return name;
 	}
 }

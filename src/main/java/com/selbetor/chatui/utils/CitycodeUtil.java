@@ -59,7 +59,7 @@ public class CitycodeUtil {
 	public ArrayList<String> getProvince(List<Cityinfo> provinces) {
 		ArrayList<String> names = new ArrayList<String>();
 		for (Cityinfo p : provinces) {
-			names.add(p.getCity_name());
+			names.add(p.getName());
 		}
 		return names;
 	}
@@ -69,7 +69,7 @@ public class CitycodeUtil {
 		List<Cityinfo> cities = cityMap.get(provinceCode);
 		if (cities != null) {
 			for (Cityinfo c : cities) {
-				names.add(c.getCity_name());
+				names.add(c.getName());
 			}
 		}
 		return names;

@@ -56,8 +56,8 @@ public class DateUtils {
 	}
 
 	/**
-	 * The x of a time in the week graph: its day's position in weekMap plus the part of that day
-	 * gone by; -1 for a time outside the last seven days.
+	 * The x of a time in the week graph: its day's position (whole days since getLastWeek(), as in
+	 * weekMap) plus the part of that day gone by; -1 for a time outside the last seven days.
 	 */
 	public static Double getDoubleByDate2(Map<Integer, String> weekMap, Date date) {
 		Date start = getLastWeek();
@@ -67,12 +67,9 @@ public class DateUtils {
 		}
 		Calendar c = Calendar.getInstance();
 		c.setTime(date);
-		String label = WEEK_DAYS[c.get(Calendar.DAY_OF_WEEK) - 1];
-		for (Map.Entry<Integer, String> e : weekMap.entrySet()) {
-			if (label.equals(e.getValue())) {
-				return e.getKey() + (c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE)) / 1440.0;
-			}
-		}
-		return -1.0;
+		int minutes = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
+		// whole days from start to this day's midnight, rounded as a DST day is not 24 h
+		long day = Math.round((date.getTime() - start.getTime() - minutes * 60000L) / 86400000.0);
+		return day + minutes / 1440.0;
 	}
 }

@@ -1,6 +1,5 @@
 package com.selbetor.chatui.utils;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -21,38 +20,37 @@ public class HXPreferenceUtils {
 	private static final String ASK_DOCTOR_FEE = "ask_doctor_fee";
 	private static final String RECHARGE_TN = "recharge_tn";
 	private static HXPreferenceUtils instance;
-	private final SharedPreferences pref;
-	private final Context context = AppPatientApplication.applicationContext;
 
 	private HXPreferenceUtils() {
-		pref = PreferenceManager
-				.getDefaultSharedPreferences(AppPatientApplication.applicationContext);
 	}
 
 	public static synchronized HXPreferenceUtils getInstance() {
-		// a new application (a new process) reads its own settings
-		if (instance == null || instance.context != AppPatientApplication.applicationContext) {
+		if (instance == null) {
 			instance = new HXPreferenceUtils();
 		}
 		return instance;
 	}
 
+	private SharedPreferences pref() {
+		return PreferenceManager.getDefaultSharedPreferences(AppPatientApplication.applicationContext);
+	}
+
 	/** On unless the user unticked it on the login screen. */
 	public boolean isPasswordRemembered() {
-		return pref.getBoolean(REMEMBER_PWD, true);
+		return pref().getBoolean(REMEMBER_PWD, true);
 	}
 
 	public void setPasswordRemembered(boolean remembered) {
-		pref.edit().putBoolean(REMEMBER_PWD, remembered).commit();
+		pref().edit().putBoolean(REMEMBER_PWD, remembered).commit();
 	}
 
 	/** Whether the app looks for a new version at start; on by default. */
 	public boolean getSettingUpdate() {
-		return pref.getBoolean(SETTING_UPDATE, true);
+		return pref().getBoolean(SETTING_UPDATE, true);
 	}
 
 	public void setSettingUpdate(boolean update) {
-		pref.edit().putBoolean(SETTING_UPDATE, update).commit();
+		pref().edit().putBoolean(SETTING_UPDATE, update).commit();
 	}
 
 	/**
@@ -60,30 +58,30 @@ public class HXPreferenceUtils {
 	 * and a copy the caller may change.
 	 */
 	public Set<String> getPreferDoctors(String idCardNo) {
-		return new HashSet<String>(pref.getStringSet(PREFER_DOCTORS + idCardNo,
+		return new HashSet<String>(pref().getStringSet(PREFER_DOCTORS + idCardNo,
 				new HashSet<String>()));
 	}
 
 	/** Saves the pending set; null forgets it. */
 	public void setPreferDoctors(String idCardNo, Set<String> ids) {
 		if (ids == null) {
-			pref.edit().remove(PREFER_DOCTORS + idCardNo).commit();
+			pref().edit().remove(PREFER_DOCTORS + idCardNo).commit();
 		} else {
-			pref.edit().putStringSet(PREFER_DOCTORS + idCardNo, new HashSet<String>(ids)).commit();
+			pref().edit().putStringSet(PREFER_DOCTORS + idCardNo, new HashSet<String>(ids)).commit();
 		}
 	}
 
 	/** The fee for asking a doctor, in yuan, as the service sent it; "0" until known. */
 	public String getAskDoctorFee() {
-		return pref.getString(ASK_DOCTOR_FEE, "0");
+		return pref().getString(ASK_DOCTOR_FEE, "0");
 	}
 
 	public void setAskDoctorFee(String fee) {
-		pref.edit().putString(ASK_DOCTOR_FEE, fee).commit();
+		pref().edit().putString(ASK_DOCTOR_FEE, fee).commit();
 	}
 
 	/** Remembers the number of the recharge in progress. */
 	public void setReChargeTn(String tn) {
-		pref.edit().putString(RECHARGE_TN, tn).commit();
+		pref().edit().putString(RECHARGE_TN, tn).commit();
 	}
 }

@@ -46,7 +46,7 @@ public class ImageUtils {
 		int top = (source.getHeight() - side) / 2;
 		canvas.drawBitmap(source, new Rect(left, top, left + side, top + side),
 				new Rect(0, 0, size, size), paint);
-		if (recycle && source != target) {
+		if (recycle) {
 			source.recycle();
 		}
 		return target;

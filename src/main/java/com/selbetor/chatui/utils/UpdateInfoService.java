@@ -10,8 +10,10 @@ import android.widget.Toast;
 
 import com.selbetor.shared.datamodel.AppVersion;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -33,6 +35,8 @@ public class UpdateInfoService {
 			@Override
 			public void run() {
 				File file = null;
+				InputStream in = null;
+				FileOutputStream out = null;
 				try {
 					HttpURLConnection conn = (HttpURLConnection) new URL(version.getUrl())
 							.openConnection();
@@ -41,8 +45,15 @@ public class UpdateInfoService {
 					File dir = context.getExternalFilesDir(null);
 					file = new File(dir != null ? dir : context.getFilesDir(),
 							"update_" + FileUtil.getFileName(version.getUrl()));
-					InputStream in = conn.getInputStream();
-					FileOutputStream out = new FileOutputStream(file);
+					in = conn.getInputStream();
+					out = new FileOutputStream(file);
+					if (total > 0) {
+						handler.post(new Runnable() {
+							public void run() {
+								dialog.setMax(total / 1024);
+							}
+						});
+					}
 					byte[] buf = new byte[8192];
 					int n;
 					int done = 0;
@@ -52,19 +63,17 @@ public class UpdateInfoService {
 						final int kb = done / 1024;
 						handler.post(new Runnable() {
 							public void run() {
-								if (total > 0) {
-									dialog.setMax(total / 1024);
-								}
 								dialog.setProgress(kb);
 							}
 						});
 					}
-					out.close();
-					in.close();
 					conn.disconnect();
 				} catch (Exception e) {
 					e.printStackTrace();
 					file = null;
+				} finally {
+					close(out);
+					close(in);
 				}
 				final File apk = file;
 				handler.post(new Runnable() {
@@ -79,6 +88,16 @@ public class UpdateInfoService {
 				});
 			}
 		}).start();
+	}
+
+	private static void close(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	private void install(File apk) {

@@ -47,7 +47,7 @@ public class ScrollerNumberPicker extends View {
 
 	/** Replaces the rows and turns the wheel back to the first one. */
 	public void setData(ArrayList<String> data) {
-		this.data = data == null ? new ArrayList<String>() : data;
+		this.data = data;
 		setDefault(0);
 	}
 

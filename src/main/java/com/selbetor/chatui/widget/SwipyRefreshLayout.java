@@ -1,6 +1,7 @@
 package com.selbetor.chatui.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -11,9 +12,12 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
+import com.selbetor.chatui.patient.R;
+
 /**
  * Wraps one scrolling child (a list): pulling down at its top asks the listener to refresh,
- * pulling up at its bottom asks it to load the next page.
+ * pulling up at its bottom asks it to load the next page. The XML attribute direction (top,
+ * bottom or both, the default) says which of the two pulls it starts.
  */
 public class SwipyRefreshLayout extends FrameLayout {
 
@@ -31,17 +35,18 @@ public class SwipyRefreshLayout extends FrameLayout {
 	private boolean refreshing;
 	/** TOP or BOTTOM while a pull or its refresh is on, else null. */
 	private SwipyRefreshLayoutDirection pulling;
+	private final SwipyRefreshLayoutDirection direction;
 	private float downY, offset;
 	private final int touchSlop;
 	private final float trigger;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public SwipyRefreshLayout(Context context) {
-		this(context, null);
-	}
-
 	public SwipyRefreshLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SwipyRefreshLayout);
+		direction = SwipyRefreshLayoutDirection.getFromInt(
+				a.getInt(R.styleable.SwipyRefreshLayout_direction, 2));
+		a.recycle();
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		trigger = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48,
 				getResources().getDisplayMetrics());
@@ -65,9 +70,6 @@ public class SwipyRefreshLayout extends FrameLayout {
 	public void setRefreshing(boolean refreshing) {
 		this.refreshing = refreshing;
 		if (refreshing) {
-			if (pulling == null) {
-				pulling = SwipyRefreshLayoutDirection.TOP;
-			}
 			shift(pulling == SwipyRefreshLayoutDirection.TOP ? trigger : -trigger);
 		} else {
 			pulling = null;
@@ -122,12 +124,17 @@ public class SwipyRefreshLayout extends FrameLayout {
 		return true;
 	}
 
-	/** Starts a pull down when the child is at its top, or up when it is at its bottom. */
+	/**
+	 * Starts a pull down when the child is at its top, or up when it is at its bottom, if the
+	 * direction allows it.
+	 */
 	private boolean startPull(float dy) {
 		View child = getChildAt(0);
-		if (dy > touchSlop && !child.canScrollVertically(-1)) {
+		if (dy > touchSlop && direction != SwipyRefreshLayoutDirection.BOTTOM
+				&& !child.canScrollVertically(-1)) {
 			pulling = SwipyRefreshLayoutDirection.TOP;
-		} else if (dy < -touchSlop && !child.canScrollVertically(1)) {
+		} else if (dy < -touchSlop && direction != SwipyRefreshLayoutDirection.TOP
+				&& !child.canScrollVertically(1)) {
 			pulling = SwipyRefreshLayoutDirection.BOTTOM;
 		}
 		return pulling != null;

@@ -13,31 +13,15 @@ public class BloodPressure implements java.io.Serializable {
 		return high;
 	}
 
-	public void setHigh(int high) {
-		this.high = high;
-	}
-
 	public int getLow() {
 		return low;
-	}
-
-	public void setLow(int low) {
-		this.low = low;
 	}
 
 	public int getHeartRate() {
 		return heartRate;
 	}
 
-	public void setHeartRate(int heartRate) {
-		this.heartRate = heartRate;
-	}
-
 	public Date getCreateTime() {
 		return createTime;
-	}
-
-	public void setCreateTime(Date createTime) {
-		this.createTime = createTime;
 	}
 }

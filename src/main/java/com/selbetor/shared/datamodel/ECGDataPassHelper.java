@@ -34,8 +34,4 @@ public class ECGDataPassHelper implements java.io.Serializable {
 	public int[] getEcgData() {
 		return ecgData;
 	}
-
-	public void setEcgData(int[] ecgData) {
-		this.ecgData = ecgData;
-	}
 }

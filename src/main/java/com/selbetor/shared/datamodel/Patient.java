@@ -129,8 +129,4 @@ public class Patient implements java.io.Serializable {
 	public Long getId() {
 		return id;
 	}
-
-	public void setId(Long id) {
-		this.id = id;
-	}
 }

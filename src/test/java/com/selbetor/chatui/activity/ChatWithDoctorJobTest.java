@@ -1,5 +1,6 @@
 package com.selbetor.chatui.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,7 +15,6 @@ import com.selbetor.chatui.activity.order.EvaluActivity;
 import com.selbetor.chatui.activity.order.ViewChatHistoryActivity;
 import com.selbetor.chatui.db.OrderDao;
 import com.selbetor.chatui.patient.R;
-import com.selbetor.shared.datamodel.Order;
 import com.selbetor.shared.datamodel.OrderStatus;
 
 import org.junit.Test;
@@ -37,8 +37,6 @@ public class ChatWithDoctorJobTest extends JobTest {
 
 	@Test
 	public void chatsWithAPreferredDoctorAndReadsTheChatBackUnderTheFinishedOrder() throws Exception {
-		// the chat service keeps conversations in memory: a fresh start has none
-		EMChatManager.getInstance().logout();
 		MainFunctionActivity main = mainScreen();
 		final HListView doctors = (HListView) main.findViewById(R.id.good_doctors);
 		waitFor(new Callable<Boolean>() {
@@ -57,7 +55,7 @@ public class ChatWithDoctorJobTest extends JobTest {
 			}
 		});
 		final long id = orders.findOpenOrderByDoctorEaseName(DOCTOR_EASE).getId();
-		assertEquals(OrderStatus.placed.ordinal(), find(id).getStatus());
+		assertEquals(OrderStatus.placed.ordinal(), platformOrder(id).getStatus());
 
 		type(chat, R.id.chat_input, "这两天总是心慌");
 		click(chat, R.id.chat_send);
@@ -79,7 +77,7 @@ public class ChatWithDoctorJobTest extends JobTest {
 				return evalu.isFinishing();
 			}
 		});
-		assertEquals(OrderStatus.completed.ordinal(), find(id).getStatus());
+		assertEquals(OrderStatus.completed.ordinal(), platformOrder(id).getStatus());
 		Shadows.shadowOf(chat).receiveResult(started(chat), EvaluActivity.RESULT_CODE_ENDASK,
 				Shadows.shadowOf(evalu).getResultIntent());
 		assertTrue(chat.isFinishing());
@@ -103,12 +101,12 @@ public class ChatWithDoctorJobTest extends JobTest {
 		assertEquals("医生：请先做一次心电检查", list.getAdapter().getItem(1));
 	}
 
-	private static Order find(long id) {
-		for (Order o : platformOrders(DOCTOR)) {
-			if (o.getId() == id) {
-				return o;
+	/** Waits until the screen started last is of the given class (for screens started from a background answer). */
+	private static void waitForStart(final Activity from, final Class<? extends Activity> screen) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return started(from) != null && screen.getName().equals(started(from).getComponent().getClassName());
 			}
-		}
-		return null;
+		});
 	}
 }

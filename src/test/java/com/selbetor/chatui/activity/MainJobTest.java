@@ -11,8 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMMessage;
-import com.easemob.chat.TextMessageBody;
 import com.selbetor.chatui.AppPatientApplication;
 import com.selbetor.chatui.JobTest;
 import com.selbetor.chatui.patient.R;
@@ -80,10 +78,7 @@ public class MainJobTest extends JobTest {
 		MainFunctionActivity main = mainScreen();
 		final View badge = main.findViewById(R.id.title_main_menu_layout);
 		assertEquals(View.INVISIBLE, badge.getVisibility());
-		EMMessage notice = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
-		notice.setFrom("AppAdmin");
-		notice.addBody(new TextMessageBody("ORDER_REJECTED"));
-		EMChatManager.getInstance().deliver(notice);
+		notice("ORDER_REJECTED");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return badge.getVisibility() == View.VISIBLE;

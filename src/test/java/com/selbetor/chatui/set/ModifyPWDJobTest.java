@@ -34,22 +34,15 @@ public class ModifyPWDJobTest extends JobTest {
 	@Test
 	public void passwordIsChangedAndLoginStartsAfresh() throws Exception {
 		final ModifyPWDActivity m = filledIn(PASSWORD);
-		try {
-			click(m, R.id.modify_pwd_btn);
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return m.isFinishing();
-				}
-			});
-			open(m, LoginActivity.class);
-			assertEquals(4, UIHelper.loginGetToken("RegisteredUser", ID_CARD, PASSWORD));
-			assertEquals(1, UIHelper.loginGetToken("RegisteredUser", ID_CARD, "chg789"));
-		} finally {
-			// the seed account keeps its password for the other tests
-			if (UIHelper.loginGetToken("RegisteredUser", ID_CARD, "chg789") == 1) {
-				UIHelper.modifyPassword(ID_CARD, "chg789", PASSWORD);
+		click(m, R.id.modify_pwd_btn);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return m.isFinishing();
 			}
-		}
+		});
+		open(m, LoginActivity.class);
+		assertEquals(4, UIHelper.loginGetToken("RegisteredUser", ID_CARD, PASSWORD));
+		assertEquals(1, UIHelper.loginGetToken("RegisteredUser", ID_CARD, "chg789"));
 	}
 
 	@Test

@@ -35,11 +35,8 @@ public class PlatformClientJobTest extends JobTest {
 	@Test
 	public void expiredTokenIsRefreshed() {
 		server.setTokenLifetime(-1000);
-		try {
-			assertEquals(1, UIHelper.loginGetToken("RegisteredUser", ID_CARD, PASSWORD));
-		} finally {
-			server.setTokenLifetime(2 * 3600000L);
-		}
+		assertEquals(1, UIHelper.loginGetToken("RegisteredUser", ID_CARD, PASSWORD));
+		server.setTokenLifetime(2 * 3600000L); // the refreshed token lives as usual
 		AuthToken old = AppPatientApplication.getInstance().getToken();
 		AuthToken fresh = UIHelper.getAuthToken("RegisteredUser");
 		assertNotEquals(old.getAccess_token(), fresh.getAccess_token());

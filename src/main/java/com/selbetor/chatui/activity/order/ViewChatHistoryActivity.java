@@ -20,13 +20,12 @@ import com.selbetor.chatui.utils.UIHelper;
 import com.selbetor.shared.datamodel.AuthToken;
 import com.selbetor.shared.datamodel.Order;
 import com.selbetor.shared.datamodel.RegisteredUser;
-import com.selbetor.ws.client.order.OrderList;
 import com.selbetor.ws.client.order.SelbeTorOrder;
 
 import java.util.List;
 
 /**
- * 一个订单的聊天记录（extras "orderId"、"nickName"、"evaluation"），读自本地保存的消息；未评价的订单可在此评价。
+ * 一个订单的聊天记录（extras "orderId"、"doctorId"、"nickName"、"evaluation"），读自本地保存的消息；未评价的订单可在此评价。
  */
 public class ViewChatHistoryActivity extends BaseActivity {
 
@@ -46,7 +45,7 @@ public class ViewChatHistoryActivity extends BaseActivity {
 				TextUtils.isEmpty(evaluation) ? "尚未评价" : "评价：" + evaluation);
 		evaluate = (Button) findViewById(R.id.history_evaluate);
 		evaluate.setVisibility(TextUtils.isEmpty(evaluation) ? View.VISIBLE : View.GONE);
-		adapter = new ArrayAdapter<String>(this, R.layout.row_chat_message, R.id.chat_msg_text);
+		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
 		ListView list = (ListView) findViewById(R.id.history_list);
 		list.setEmptyView(findViewById(R.id.history_empty));
 		list.setAdapter(adapter);
@@ -58,7 +57,8 @@ public class ViewChatHistoryActivity extends BaseActivity {
 
 		@Override
 		protected List<EMMessage> doInBackground(Void... params) {
-			order = findOrder();
+			RegisteredUser user = AppPatientApplication.getInstance().getRegisteredUser();
+			order = user == null ? null : findOrder(user.getIdCardNo(), getIntent().getStringExtra("doctorId"), orderId);
 			if (order == null || order.getDoctorEasename() == null) {
 				return null;
 			}
@@ -77,16 +77,15 @@ public class ViewChatHistoryActivity extends BaseActivity {
 		}
 	}
 
-	private Order findOrder() {
-		RegisteredUser user = AppPatientApplication.getInstance().getRegisteredUser();
+	/** 用户（身份证号）与该医生的订单中编号为 orderId 的那个，从服务器取回；取不到时为 null（对话页结束咨询时也用）。 */
+	public static Order findOrder(String userIdCard, String doctorId, long orderId) {
 		AuthToken token = UIHelper.getAuthToken("RegisteredUser");
-		if (user == null || token == null) {
+		if (token == null) {
 			return null;
 		}
 		try {
-			OrderList orders = UIHelper.getRestAdapter().create(SelbeTorOrder.class).query("Bearer " + token.getAccess_token(),
-					user.getIdCardNo(), null, null, null, null, false, null, null, null, null);
-			for (Order o : orders) {
+			for (Order o : UIHelper.getRestAdapter().create(SelbeTorOrder.class).query("Bearer " + token.getAccess_token(),
+					userIdCard, doctorId, null, null, null, null, null, null, null, null)) {
 				if (Long.valueOf(orderId).equals(o.getId())) {
 					return o;
 				}

@@ -15,7 +15,6 @@ import com.selbetor.shared.datamodel.BloodPressure;
 import com.selbetor.shared.datamodel.Patient;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -36,7 +35,7 @@ public class BloodPressActivity extends BaseActivity {
 		setContentView(R.layout.activity_blood_press);
 		patient = (Patient) getIntent().getSerializableExtra("patient");
 		graph = (GraphicView) findViewById(R.id.blood_press_graph);
-		adapter = new ArrayAdapter<String>(this, R.layout.row_chat_message, R.id.chat_msg_text);
+		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
 		ListView list = (ListView) findViewById(R.id.blood_press_list);
 		list.setEmptyView(findViewById(R.id.blood_press_empty));
 		list.setAdapter(adapter);
@@ -65,7 +64,7 @@ public class BloodPressActivity extends BaseActivity {
 				x[2 * i] = x[2 * i + 1] = DateUtils.getDoubleByDate2(week, bp.getCreateTime());
 				y[2 * i] = (double) bp.getHigh();
 				y[2 * i + 1] = (double) bp.getLow();
-				adapter.add(sdf.format(bp.getCreateTime() == null ? new Date() : bp.getCreateTime())
+				adapter.add(sdf.format(bp.getCreateTime())
 						+ "  收缩压 " + bp.getHigh() + " / 舒张压 " + bp.getLow() + "  心率 " + bp.getHeartRate());
 			}
 			graph.setData(y, x, DateUtils.getListWeekLabel(), 200, 20, 7, GraphicView.ViewStyle.Scatter, "血压");

@@ -1,5 +1,6 @@
 package com.selbetor.chatui.activity.profile;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -45,6 +46,6 @@ public class MyPatientActivity extends BaseActivity {
 
 	/** The bind button: the empty bind form. */
 	public void bindPatient(View view) {
-		startActivity(new android.content.Intent(this, BindPatientActivity.class));
+		startActivity(new Intent(this, BindPatientActivity.class));
 	}
 }

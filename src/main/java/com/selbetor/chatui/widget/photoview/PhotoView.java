@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -129,11 +128,7 @@ public class PhotoView extends ImageView {
 				float t = Math.min(1f, (System.currentTimeMillis() - start) / 200f);
 				zoomBy((from + (target - from) * t) / scale, focusX, focusY);
 				if (t < 1f) {
-					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-						SDK16.postOnAnimation(PhotoView.this, this);
-					} else {
-						postDelayed(this, 16);
-					}
+					SDK16.postOnAnimation(PhotoView.this, this);
 				}
 			}
 		});

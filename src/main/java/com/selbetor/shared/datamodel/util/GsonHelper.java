@@ -1,5 +1,7 @@
 package com.selbetor.shared.datamodel.util;
 
+import android.util.Base64;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.TypeAdapter;
@@ -7,7 +9,6 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
-import java.util.Base64;
 
 /**
  * The Gson of the "byte" rest adapters and of the platform service: byte[] (photos) as a Base64
@@ -19,12 +20,12 @@ public class GsonHelper {
 			.registerTypeAdapter(byte[].class, new TypeAdapter<byte[]>() {
 				@Override
 				public void write(JsonWriter out, byte[] value) throws IOException {
-					out.value(Base64.getEncoder().encodeToString(value));
+					out.value(Base64.encodeToString(value, Base64.NO_WRAP));
 				}
 
 				@Override
 				public byte[] read(JsonReader in) throws IOException {
-					return Base64.getDecoder().decode(in.nextString());
+					return Base64.decode(in.nextString(), Base64.DEFAULT);
 				}
 			}.nullSafe())
 			.create();

@@ -1,7 +1,7 @@
 package com.selbetor.shared.datamodel.util;
 
 import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -11,7 +11,7 @@ public class MD5Util {
 	/** The MD5 of the UTF-8 bytes of s, as 32 lower-case hex digits. */
 	public static String md5(String s) {
 		try {
-			byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
+			byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(Charset.forName("UTF-8")));
 			return String.format("%032x", new BigInteger(1, d));
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);

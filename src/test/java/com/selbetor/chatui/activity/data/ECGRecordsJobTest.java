@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,7 +34,11 @@ public class ECGRecordsJobTest extends JobTest {
 		patient.findViewById(R.id.patients_item_ecgdfbtn).performClick();
 		SearchECGDataActivity search = open((Activity) patient.getContext(), SearchECGDataActivity.class);
 		final ListView list = (ListView) search.findViewById(R.id.search_ecg_list);
-		waitFor(() -> list.getAdapter().getCount() == 2);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 2;
+			}
+		});
 		// newest first: record 2 (104 bpm, no manual diagnosis), then record 1
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("104", ((TextView) row.findViewById(R.id.textView_heartbeat_number)).getText().toString());
@@ -46,14 +51,22 @@ public class ECGRecordsJobTest extends JobTest {
 		assertFalse(started(search).getBooleanExtra("animation", true));
 		ShowECGPlotActivity still = open(search, ShowECGPlotActivity.class);
 		final ShowECGPlotActivity.PlotView sp = (ShowECGPlotActivity.PlotView) still.findViewById(R.id.ecg_plot);
-		waitFor(() -> sp.data != null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return sp.data != null;
+			}
+		});
 		assertEquals(sp.data.length, sp.shown);
 		assertEquals("心率：72 次/分", ((TextView) still.findViewById(R.id.ecg_plot_info)).getText().toString());
 
 		row.findViewById(R.id.ecg_play_btn).performClick();
 		ShowECGPlotActivity played = open(search, ShowECGPlotActivity.class);
 		final ShowECGPlotActivity.PlotView pp = (ShowECGPlotActivity.PlotView) played.findViewById(R.id.ecg_plot);
-		waitFor(() -> pp.data != null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return pp.data != null;
+			}
+		});
 		assertTrue(pp.shown < pp.data.length);
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(4L * pp.data.length + 40));
 		assertEquals(pp.data.length, pp.shown);
@@ -66,6 +79,10 @@ public class ECGRecordsJobTest extends JobTest {
 		other.setIdCardNo("320102196807110033");
 		Robolectric.buildActivity(SearchECGDataActivity.class,
 				new Intent(app(), SearchECGDataActivity.class).putExtra("patient", other)).setup();
-		waitFor(() -> "没有获取到心电数据".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "没有获取到心电数据".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 	}
 }

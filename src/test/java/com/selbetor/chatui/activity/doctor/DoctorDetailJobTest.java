@@ -8,9 +8,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMMessage;
-import com.easemob.chat.TextMessageBody;
 import com.selbetor.chatui.JobTest;
 import com.selbetor.chatui.activity.ChatWithDoctorActivity;
 import com.selbetor.chatui.activity.MainFunctionActivity;
@@ -88,12 +85,7 @@ public class DoctorDetailJobTest extends JobTest {
 			}
 		});
 		// a doctor who confirmed the request (a platform notice) joins the preferred doctors
-		EMMessage notice = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
-		notice.setFrom("AppAdmin");
-		notice.addBody(new TextMessageBody("Prefer_Doctor_Request"));
-		notice.setAttribute("message", LIU);
-		notice.setAttribute("askStatus", "ASK");
-		EMChatManager.getInstance().deliver(notice);
+		notice("Prefer_Doctor_Request", "message", LIU, "askStatus", "ASK");
 		tap(main, R.id.good_doctors, "刘芳");
 		waitForMessage("该医生不在线，请选择其他医生");
 	}
@@ -134,13 +126,5 @@ public class DoctorDetailJobTest extends JobTest {
 
 	private static String label(DoctorDetailActivity d) {
 		return ((Button) d.findViewById(R.id.doctor_detail_setmyfirstd)).getText().toString();
-	}
-
-	private static void waitForRows(final ListView list, final int rows) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() == rows;
-			}
-		});
 	}
 }

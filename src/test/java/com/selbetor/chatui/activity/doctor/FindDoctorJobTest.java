@@ -17,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 
 /** Job 6: finding doctors by the located or a picked city, by title and by recommendation, with paging. */
@@ -42,12 +40,12 @@ public class FindDoctorJobTest extends JobTest {
 	public void findsDoctorsOfTheLocatedCityAndOfAPickedCity() throws Exception {
 		FindTheDoctorActivity find = openSearch();
 		assertEquals("广州市", ((TextView) find.findViewById(R.id.filter_tv_city)).getText().toString());
-		waitForRows(find, 2);
+		waitForRows(list(find), 2);
 		assertEquals("黄海", doctor(find, 0).getName());
 		click(find, R.id.filter_tv_city);
 		pick(R.id.find_provice, "上海市");
 		pick(R.id.find_city, "黄浦区");
-		waitForRows(find, 2);
+		waitForRows(list(find), 2);
 		assertEquals("陈明", doctor(find, 0).getName());
 		assertEquals("黄浦区", ((TextView) find.findViewById(R.id.filter_tv_city)).getText().toString());
 	}
@@ -57,7 +55,7 @@ public class FindDoctorJobTest extends JobTest {
 		FindTheDoctorActivity find = openSearch();
 		click(find, R.id.filter_tv_title);
 		pick(R.id.filter_spinner_list, "副主任医师");
-		waitForRows(find, 2);
+		waitForRows(list(find), 2);
 		assertEquals("赵丽", doctor(find, 0).getName());
 		assertEquals("黄海", doctor(find, 1).getName());
 		list(find).performItemClick(null, 0, 0);
@@ -68,20 +66,20 @@ public class FindDoctorJobTest extends JobTest {
 	public void recommendedDoctorsLoadMoreAndRefresh() throws Exception {
 		FindTheDoctorActivity find = openSearch();
 		click(find, R.id.filter_tv_banner);
-		waitForRows(find, 10);
+		waitForRows(list(find), 10);
 		assertEquals("王建国", doctor(find, 0).getName());
 		pull(find).onLoad(1);
-		waitForRows(find, 11);
+		waitForRows(list(find), 11);
 		pull(find).onLoad(2);
 		assertEquals("没有更多医生了", toastText());
 		pull(find).onRefresh(0);
-		waitForRows(find, 10);
+		waitForRows(list(find), 10);
 	}
 
 	@Test
 	public void aCityWithoutDoctorsSaysSo() throws Exception {
 		FindTheDoctorActivity find = openSearch();
-		waitForRows(find, 2);
+		waitForRows(list(find), 2);
 		click(find, R.id.filter_tv_city);
 		pick(R.id.find_provice, "天津市");
 		pick(R.id.find_city, "和平区");
@@ -115,19 +113,13 @@ public class FindDoctorJobTest extends JobTest {
 		return (SwipyRefreshLayout.OnRefreshListener) find.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 	}
 
+	/** The shown list, after any pending switch of the list fragment. */
 	private static ListView list(FindTheDoctorActivity find) {
+		find.getSupportFragmentManager().executePendingTransactions();
 		return (ListView) find.findViewById(R.id.findoctor_list);
 	}
 
 	private static Doctor doctor(FindTheDoctorActivity find, int row) {
 		return (Doctor) list(find).getAdapter().getItem(row);
-	}
-
-	private static void waitForRows(final FindTheDoctorActivity find, final int rows) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list(find) != null && list(find).getAdapter().getCount() == rows;
-			}
-		});
 	}
 }

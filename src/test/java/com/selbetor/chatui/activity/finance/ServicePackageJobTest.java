@@ -30,10 +30,6 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class ServicePackageJobTest extends JobTest {
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Hands the result the finished screen set to the screen that started it for one. */
 	private static void returnTo(Activity from, Activity finished) {
 		Shadows.shadowOf(from).receiveResult(Shadows.shadowOf(from).getNextStartedActivityForResult().intent,
@@ -73,7 +69,7 @@ public class ServicePackageJobTest extends JobTest {
 		final SPDetailActivity detail = open(packages, SPDetailActivity.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "收货人：张伟".equals(text(detail, R.id.spdetail_order_persons));
+				return "收货人：张伟".equals(text(detail.getWindow().getDecorView(), R.id.spdetail_order_persons));
 			}
 		});
 		return detail;
@@ -82,12 +78,12 @@ public class ServicePackageJobTest extends JobTest {
 	@Test
 	public void buysAPackageForANewConsigneeAfterReadingTheInvoice() throws Exception {
 		SPDetailActivity detail = orderPage();
-		assertEquals("￥88.0", text(detail, R.id.spdetail_buyprice));
+		assertEquals("￥88.0", text(detail.getWindow().getDecorView(), R.id.spdetail_buyprice));
 		click(detail, R.id.spdetail_invoicelayout);
 		final InvoiceActivity invoice = open(detail, InvoiceActivity.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return text(invoice, R.id.invoice_tv1).startsWith("发票内容");
+				return text(invoice.getWindow().getDecorView(), R.id.invoice_tv1).startsWith("发票内容");
 			}
 		});
 		ConsigneesActivity[] list = new ConsigneesActivity[1];
@@ -109,7 +105,7 @@ public class ServicePackageJobTest extends JobTest {
 		assertEquals(2, lv.getAdapter().getCount());
 		list[0].onItemClick(lv, null, 1, 1);
 		returnTo(detail, list[0]);
-		assertEquals("收货人：李娜", text(detail, R.id.spdetail_order_persons));
+		assertEquals("收货人：李娜", text(detail.getWindow().getDecorView(), R.id.spdetail_order_persons));
 		((CheckBox) detail.findViewById(R.id.spdetail_agree_switch)).setChecked(true);
 		click(detail, R.id.spdetail_buybtn);
 		waitForMessage("购买成功，请查看系统消息");

@@ -2,11 +2,7 @@ package com.selbetor.chatui.activity.mynotification;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMMessage;
-import com.easemob.chat.TextMessageBody;
 import com.selbetor.chatui.JobTest;
 import com.selbetor.chatui.activity.MainFunctionActivity;
 import com.selbetor.chatui.patient.R;
@@ -16,34 +12,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.Callable;
+
 import static org.junit.Assert.assertEquals;
 
 /** Job 17: platform notices raise the unread badge, are listed, and open their detail. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsJobTest extends JobTest {
-
-	/** Delivers a notice from the platform account, as the chat service does. */
-	private static void notice(String code, String message) {
-		EMMessage m = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
-		m.setFrom("AppAdmin");
-		m.addBody(new TextMessageBody(code));
-		m.setAttribute("message", message);
-		m.setAttribute("patientIdCardNo", "110105195503150023");
-		m.setAttribute("testTime", "1700000000000");
-		EMChatManager.getInstance().deliver(m);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
+	/** The patient and the test time the notices are about. */
+	private static final String PATIENT = "110105195503150023", TEST_TIME = "1700000000000";
 
 	@Test
 	public void noticesRaiseTheBadgeAreListedAndOpenTheirDetail() throws Exception {
 		final MainFunctionActivity main = mainScreen();
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.title_main_menu_layout).getVisibility());
-		notice("NEW_TESTED_DATA", "{\"class\":\"窦性心律\",\"result\":\"心电图正常\"}");
-		notice("Ecg__Manual_Diagnosis_Result", "偶发房性早搏，建议复查");
-		waitFor(() -> main.findViewById(R.id.title_main_menu_layout).getVisibility() == View.VISIBLE);
+		notice("NEW_TESTED_DATA", "message", "{\"class\":\"窦性心律\",\"result\":\"心电图正常\"}",
+				"patientIdCardNo", PATIENT, "testTime", TEST_TIME);
+		notice("Ecg__Manual_Diagnosis_Result", "message", "偶发房性早搏，建议复查", "patientIdCardNo", PATIENT, "testTime", TEST_TIME);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return main.findViewById(R.id.title_main_menu_layout).getVisibility() == View.VISIBLE;
+			}
+		});
 		// automatic diagnosis reports are listed but not counted as unread
 		assertEquals("1", text(main.getWindow().getDecorView(), R.id.unread_notification_number));
 

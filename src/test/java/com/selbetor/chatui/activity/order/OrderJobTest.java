@@ -64,7 +64,7 @@ public class OrderJobTest extends JobTest {
 				return evalu.isFinishing();
 			}
 		});
-		Order stored = find(UNRATED);
+		Order stored = platformOrder(UNRATED);
 		assertEquals("讲解得很清楚，很耐心", stored.getEvaluation());
 		assertTrue(stored.isSatisfy());
 	}
@@ -72,25 +72,12 @@ public class OrderJobTest extends JobTest {
 	@Test
 	public void anEvaluationOfFewerThanFiveCharactersIsRefused() throws Exception {
 		logIn();
-		Intent intent = new Intent(app(), EvaluActivity.class).putExtra("order", find(UNRATED));
+		Intent intent = new Intent(app(), EvaluActivity.class).putExtra("order", platformOrder(UNRATED));
 		EvaluActivity evalu = Robolectric.buildActivity(EvaluActivity.class, intent).setup().get();
 		type(evalu, R.id.evalu_msg, "很好");
 		click(evalu, R.id.title_save);
 		assertEquals("对医生的评价请多于五个字", dialogMessage());
 		assertFalse(evalu.isFinishing());
-		assertNull(find(UNRATED).getEvaluation());
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static Order find(long id) {
-		for (Order o : platformOrders(null)) {
-			if (o.getId() == id) {
-				return o;
-			}
-		}
-		return null;
+		assertNull(platformOrder(UNRATED).getEvaluation());
 	}
 }

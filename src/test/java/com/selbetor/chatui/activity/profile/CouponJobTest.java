@@ -1,6 +1,5 @@
 package com.selbetor.chatui.activity.profile;
 
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,14 +11,13 @@ import com.selbetor.chatui.patient.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Job 10: the user's coupons, valid and invalid, and the messages for a kind the user has none of. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,37 +29,25 @@ public class CouponJobTest extends JobTest {
 		main.onMyCardCouponClicked(null);
 		CouponActivity coupons = open(main, CouponActivity.class);
 		final ListView list = (ListView) coupons.findViewById(R.id.card_coupon_list);
-		waitForRows(list, CouponValidAdapter.class, 2);
+		waitForRows(list, 2);
+		assertTrue(list.getAdapter() instanceof CouponValidAdapter);
 		assertEquals(new HashSet<String>(Arrays.asList("代金券", "首选医生心电复核券")),
 				new HashSet<String>(Arrays.asList(typeName(list, 0), typeName(list, 1))));
 		click(coupons, R.id.card_coupon_invalid);
-		waitForRows(list, CouponInvalidAdapter.class, 1);
+		waitForRows(list, 1);
+		assertTrue(list.getAdapter() instanceof CouponInvalidAdapter);
 		assertEquals("紧急心电复核券", typeName(list, 0));
 	}
 
 	@Test
 	public void aUserWithoutCouponsIsToldSoForEachKind() throws Exception {
 		register("13600136037", "110105199001010037", "刘洋", "pass99");
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.username, "110105199001010037");
-		type(login, R.id.password, "pass99");
-		login.login(null);
-		waitForStart(login, MainFunctionActivity.class);
-		MainFunctionActivity main = open(login, MainFunctionActivity.class);
+		MainFunctionActivity main = open(logIn("110105199001010037", "pass99"), MainFunctionActivity.class);
 		main.onMyCardCouponClicked(null);
 		CouponActivity coupons = open(main, CouponActivity.class);
 		waitForMessage("您没有可使用的卡券");
 		click(coupons, R.id.card_coupon_invalid);
 		waitForMessage("您还没有过期或者用完的卡券");
-	}
-
-	private static void waitForRows(final ListView list, final Class<?> kind, final int rows) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				ListAdapter a = list.getAdapter();
-				return kind.isInstance(a) && a.getCount() == rows;
-			}
-		});
 	}
 
 	private static String typeName(ListView list, int position) {

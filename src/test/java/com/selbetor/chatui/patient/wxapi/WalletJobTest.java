@@ -39,15 +39,6 @@ public class WalletJobTest extends JobTest {
 		return wallet;
 	}
 
-	/** Waits until the list of the screen has shown the given number of rows. */
-	private static void waitForRows(final Activity screen, final int rows) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((ListView) screen.findViewById(R.id.table_content)).getAdapter().getCount() == rows;
-			}
-		});
-	}
-
 	@Test
 	public void showsBalanceRechargeRecordsAndPaymentDetails() throws Exception {
 		WXPayEntryActivity wallet = openWallet();
@@ -55,10 +46,10 @@ public class WalletJobTest extends JobTest {
 		click(wallet, R.id.balance_charge_record);
 		RechargeRecordActivity records = open(wallet, RechargeRecordActivity.class);
 		// the seed's paid recharges: one of 50 元 within the last week
-		waitForRows(records, 1);
+		waitForRows((ListView) records.findViewById(R.id.table_content), 1);
 		click(wallet, R.id.balance_pay_detail);
 		PaySpecificationActivity details = open(wallet, PaySpecificationActivity.class);
-		waitForRows(details, 2);
+		waitForRows((ListView) details.findViewById(R.id.table_content), 2);
 	}
 
 	@Test
@@ -86,6 +77,6 @@ public class WalletJobTest extends JobTest {
 		assertEquals(120.0, UIHelper.getRegisteredUser(ID_CARD).getBalance(), 0);
 		// the three pending recharges are no records: the list still holds the week's one paid recharge
 		click(wallet, R.id.balance_charge_record);
-		waitForRows(open(wallet, RechargeRecordActivity.class), 1);
+		waitForRows((ListView) open(wallet, RechargeRecordActivity.class).findViewById(R.id.table_content), 1);
 	}
 }
