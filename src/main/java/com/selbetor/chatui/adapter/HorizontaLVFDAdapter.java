@@ -41,18 +41,20 @@ public class HorizontaLVFDAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * This changes doctorList as a side effect. Empty becomes three nulls and returns 3. One real
-	 * doctor becomes three entries (doctor, null, null), and two real doctors gain one null. A list
-	 * that starts with a null at size 1 or 2 is left as it is.
+	 * This changes doctorList as a side effect. Empty becomes three nulls and returns 1. The next
+	 * call sees size 3 and returns 3. One real doctor becomes three entries (doctor, null, null),
+	 * and two real doctors gain one null. A list that starts with a null at size 1 or 2 is left as
+	 * it is.
 	 */
 	@Override
 	public int getCount() {
 		
 		if(doctorList.isEmpty()) {
-			// pad with empty "add doctor" slots
+			// pad with empty "add doctor" slots; only one is shown on this pass
 			doctorList.add(doctor);
 			doctorList.add(doctor);
 			doctorList.add(doctor);
+			return 1;
 		}
 		else if(doctorList.size() == 1) {
 			if(doctorList.get(0) != null) {
