@@ -70,6 +70,7 @@ public class AppPatientApplication extends Application {
 		setServerHost(serverHost);	
 		
 		hxSDKHelper.onInit(applicationContext);
+		EMChatManager.getInstance().addConnectionListener(new MyConnectionListener());
 
 		CrashHandler crashHandler = CrashHandler.getInstance();
 		// 注册crashHandler

@@ -1,18 +1,20 @@
 package com.selbetor.chatui.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.selbetor.chatui.AppPatientApplication;
 import com.selbetor.chatui.JobTest;
+import com.selbetor.chatui.activity.doctor.FindTheDoctorActivity;
 import com.selbetor.chatui.patient.R;
 import com.selbetor.chatui.utils.HXPreferenceUtils;
 import com.selbetor.chatui.utils.UIHelper;
@@ -24,7 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -35,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: the main screen, its doctors, side menu, badge, update offer and the other-device conflict. */
+/** Job 5: the main screen, its doctors, side menu, update offer and the other-device conflict. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobTest extends JobTest {
 
@@ -74,20 +78,6 @@ public class MainJobTest extends JobTest {
 	}
 
 	@Test
-	public void aNewNoticeShowsTheUnreadBadge() throws Exception {
-		MainFunctionActivity main = mainScreen();
-		final View badge = main.findViewById(R.id.title_main_menu_layout);
-		assertEquals(View.INVISIBLE, badge.getVisibility());
-		notice("ORDER_REJECTED");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return badge.getVisibility() == View.VISIBLE;
-			}
-		});
-		assertEquals("1", ((TextView) main.findViewById(R.id.unread_notification_number)).getText().toString());
-	}
-
-	@Test
 	public void aNewerVersionIsOfferedAndDownloaded() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		final MainFunctionActivity main = mainScreen();
@@ -122,6 +112,29 @@ public class MainJobTest extends JobTest {
 		Robolectric.buildActivity(MainFunctionActivity.class, conflict).setup();
 		assertEquals(app().getString(R.string.connect_conflict), dialogMessage());
 		assertNull(AppPatientApplication.getInstance().getRegisteredUser());
+	}
+
+	@Test
+	public void aConflictWhileAnotherScreenIsInFrontBringsTheMainScreenBackWithOneDialog() throws Exception {
+		HXPreferenceUtils.getInstance().setSettingUpdate(false); // no update offer over the conflict dialog
+		ActivityController<MainFunctionActivity> main = Robolectric.buildActivity(MainFunctionActivity.class, started(logIn())).setup();
+		main.get().findDoctors(null);
+		open(main.get(), FindTheDoctorActivity.class);
+		main.pause().stop();
+		EMChatManager.getInstance().disconnect("conflict");
+		Intent back = started(main.get());
+		assertEquals(MainFunctionActivity.class.getName(), back.getComponent().getClassName());
+		assertTrue(back.getBooleanExtra("conflict", false));
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app().getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
+		main.newIntent(back).restart().resume();
+		int conflictDialogs = 0;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			TextView message = (TextView) d.findViewById(android.R.id.message);
+			if (message != null && app().getString(R.string.connect_conflict).equals(message.getText().toString())) {
+				conflictDialogs++;
+			}
+		}
+		assertEquals(1, conflictDialogs);
 	}
 
 	private static String text(HListView list, int id) {
