@@ -166,8 +166,9 @@ public class FindTheDoctorActivity extends BaseFragmentActivity {
 		//实列化查询列表，并传入参数
 		FinDoctorByCityFragment fragment = new FinDoctorByCityFragment();
 		Bundle args = new Bundle();
-		// The city argument is the province and the city joined by one space.
-		args.putString("city", proviceStr + " " + defaultCity);
+		// The city argument is the province and the city joined by one space; with no located
+		// province there is none, and the list asks the user to pick a city.
+		args.putString("city", TextUtils.isEmpty(proviceStr) ? null : proviceStr + " " + defaultCity);
 		fragment.setArguments(args);
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction(); 
 		transaction.replace(R.id.fragment_container,fragment).show(fragment).commit();

@@ -4,6 +4,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.selbetor.chatui.AppPatientApplication;
 import com.selbetor.chatui.JobTest;
 import com.selbetor.chatui.activity.MainFunctionActivity;
 import com.selbetor.chatui.patient.R;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 
@@ -87,6 +89,13 @@ public class FindDoctorJobTest extends JobTest {
 		assertEquals(0, list(find).getAdapter().getCount());
 		pull(find).onRefresh(0);
 		assertEquals("已经是最新的医生", toastText());
+	}
+
+	@Test
+	public void withoutALocatedCityTheSearchAsksForOne() throws Exception {
+		ReflectionHelpers.setField(AppPatientApplication.getInstance(), "lastLocation", null); // nothing located
+		openSearch();
+		assertEquals("没有获取到当前城市，请选择城市查询", dialogMessage());
 	}
 
 	private FindTheDoctorActivity openSearch() throws Exception {
