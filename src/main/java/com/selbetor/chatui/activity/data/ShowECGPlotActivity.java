@@ -23,8 +23,8 @@ import com.selbetor.ws.client.ecgdata.SelbeTorECGData;
  */
 public class ShowECGPlotActivity extends BaseActivity {
 
-	/** 播放时每帧的间隔（毫秒）和每帧新画的点数：按每秒 250 个采样点播放。 */
-	private static final int FRAME_MS = 40, FRAME_SAMPLES = 10;
+	/** 播放时每帧的间隔（毫秒）和每帧新画的点数：按记录的采样率，每秒 50 个采样点播放。 */
+	private static final int FRAME_MS = 40, FRAME_SAMPLES = 2;
 	private PlotView plot;
 	private TextView info;
 	private boolean animation;

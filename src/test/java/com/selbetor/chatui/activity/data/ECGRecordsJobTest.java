@@ -21,7 +21,6 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 16: a patient's ECG records, and one record's plot, static or played. */
@@ -67,8 +66,11 @@ public class ECGRecordsJobTest extends JobTest {
 				return pp.data != null;
 			}
 		});
-		assertTrue(pp.shown < pp.data.length);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(4L * pp.data.length + 40));
+		int first = pp.shown;
+		// the record's own rate, 50 samples a second: one second of play adds 50 of them
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(first + 50, pp.shown);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(pp.data.length / 50 + 1));
 		assertEquals(pp.data.length, pp.shown);
 	}
 
