@@ -38,24 +38,28 @@ public class EMChatManager {
 	}
 
 	/**
-	 * Signs in and answers on the caller's thread: onError(-1, ...) for an empty user name or
-	 * password, else onSuccess, after telling the connection listeners onConnected.
+	 * Signs in and answers on a thread of its own, as the service does: onError(-1, ...) for an
+	 * empty user name or password, else onSuccess, after telling the connection listeners onConnected.
 	 */
-	public void login(String user, String password, EMCallBack callback) {
-		if (user == null || user.isEmpty() || password == null || password.isEmpty()) {
-			callback.onError(-1, "用户名或密码为空");
-			return;
-		}
-		synchronized (conversations) {
-			if (!user.equals(currentUser)) {
-				conversations.clear();
+	public void login(final String user, final String password, final EMCallBack callback) {
+		new Thread(new Runnable() {
+			public void run() {
+				if (user == null || user.isEmpty() || password == null || password.isEmpty()) {
+					callback.onError(-1, "用户名或密码为空");
+					return;
+				}
+				synchronized (conversations) {
+					if (!user.equals(currentUser)) {
+						conversations.clear();
+					}
+					currentUser = user;
+				}
+				for (ConnectionListener l : connectionListeners) {
+					l.onConnected();
+				}
+				callback.onSuccess();
 			}
-			currentUser = user;
-		}
-		for (ConnectionListener l : connectionListeners) {
-			l.onConnected();
-		}
-		callback.onSuccess();
+		}).start();
 	}
 
 	/** Signs out and drops the conversations kept in memory. */
@@ -71,7 +75,7 @@ public class EMChatManager {
 		return currentUser;
 	}
 
-	/** Ends the connection with this error, e.g. "conflict" when another device logged in. */
+	/** Test hook: ends the connection with this error, e.g. "conflict" when another device logged in. */
 	public void disconnect(String error) {
 		for (ConnectionListener l : connectionListeners) {
 			l.onDisConnected(error);
@@ -135,8 +139,9 @@ public class EMChatManager {
 	}
 
 	/**
-	 * Delivers an incoming message: keeps it unread in the conversation with its sender (getFrom)
-	 * and tells the listeners registered for EventNewMessage, on the caller's thread.
+	 * Test hook, as no one else is on this service: delivers an incoming message. Keeps it unread
+	 * in the conversation with its sender (getFrom) and tells the listeners registered for
+	 * EventNewMessage, on the caller's thread.
 	 */
 	public void deliver(EMMessage msg) {
 		msg.direct = EMMessage.Direct.RECEIVE;

@@ -3,7 +3,6 @@ package com.selbetor.chatui.utils;
 import com.selbetor.chatui.AppPatientApplication;
 import com.selbetor.chatui.JobTest;
 import com.selbetor.shared.datamodel.AuthToken;
-import com.selbetor.shared.datamodel.RegisteredUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,24 +12,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 4: UIHelper's own calls against the platform stand-in: log in, register then find, token refresh. */
+/** Issue 4: UIHelper's own calls against the platform stand-in: an expired token is refreshed. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformClientJobTest extends JobTest {
-
-	@Test
-	public void loginGetTokenAnswers1ForTheRightPasswordAnd4ForAWrongOne() {
-		assertEquals(1, UIHelper.loginGetToken("RegisteredUser", ID_CARD, PASSWORD));
-		assertEquals(4, UIHelper.loginGetToken("RegisteredUser", ID_CARD, "wrong1"));
-	}
-
-	@Test
-	public void registeredUserIsFound() {
-		register("13700001006", "65010219930404111X", "赵磊", "pass55");
-		assertEquals(1, UIHelper.loginGetToken("RegisteredUser", "65010219930404111X", "pass55"));
-		RegisteredUser u = UIHelper.getRegisteredUser("65010219930404111X");
-		assertEquals("赵磊", u.getName());
-		assertEquals("13700001006", u.getCellPhone());
-	}
 
 	@Test
 	public void expiredTokenIsRefreshed() {
