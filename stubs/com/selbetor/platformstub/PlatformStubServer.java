@@ -1,8 +1,8 @@
 /*
  * Stands in for the platform's REST service: the web service under /ECGPlatformService/jaxrs that the app's
  * Retrofit interfaces (com.selbetor.ws.client.*) call. A small working replacement (JDK HTTP server and Gson,
- * data in memory, seeded from /platform-seed.json on the class path). It stands in for the platform's SMS gateway
- * too: each code is printed to this server's log. Payments are never completed: recharges stay pending.
+ * data in memory, seeded from /platform-seed.json on the class path). It stands in for the platform's SMS
+ * gateway too: each code is printed to this server's log. Payments are never completed: recharges stay pending.
  */
 package com.selbetor.platformstub;
 
@@ -40,6 +40,7 @@ import com.selbetor.shared.datamodel.util.GsonHelper;
 import com.selbetor.shared.datamodel.util.IDCardValidator;
 import com.selbetor.shared.datamodel.util.MD5Util;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -51,34 +52,35 @@ import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
-import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Collectors;
 
 /** The platform stand-in: serves every path of the com.selbetor.ws.client interfaces from in-memory data. */
 public class PlatformStubServer {
 	public static final String ROOT = "/ECGPlatformService/jaxrs";
-	private static final Pattern REL = Pattern.compile("now((?:[+-]\\d+[dhm])*)(;ms)?");
-	private static final Pattern OFFSET = Pattern.compile("([+-]\\d+)([dhm])");
-	private static final Map<String, Long> UNIT = Map.of("d", 86400000L, "h", 3600000L, "m", 60000L);
+	private static final Pattern RELATIVE_TIME = Pattern.compile("now((?:[+-]\\d+[dhm])*)(;ms)?");
+	private static final Pattern TIME_OFFSET = Pattern.compile("([+-]\\d+)([dhm])");
+	private static final Map<String, Long> UNIT_MS = Map.of("d", 86400000L, "h", 3600000L, "m", 60000L);
 
 	private final Gson gson = GsonHelper.customGson;
 	private final SimpleDateFormat dates = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-	private final Map<String, List<JsonObject>> db = new HashMap<>();
+	private final Map<String, List<JsonObject>> tables = new HashMap<>();
 	private final Map<String, Token> tokens = new HashMap<>();
-	private final Map<String, Sms> sms = new HashMap<>();
-	private final Map<String, String> outbox = new HashMap<>();
+	private final Map<String, Sms> smsById = new HashMap<>();
+	private final Map<String, String> lastCodeByPhone = new HashMap<>();
 	private final Random random = new Random();
 	private final JsonObject settings;
 	private final HttpServer http;
-	private long nextId = 1000, tokenLifetime = 2 * 3600000L;
+	private long nextId = 1000;
+	private long tokenLifetime = 2 * 3600000L;
 
 	/** An issued token: whose it is, for what model, until when (ms). */
 	private static class Token {
@@ -98,64 +100,95 @@ public class PlatformStubServer {
 	private static class Fail extends RuntimeException {
 		final int status;
 
-		Fail(int status, String msg) {
-			super(msg);
+		Fail(int status, String message) {
+			super(message);
 			this.status = status;
 		}
 	}
 
-	/** One request: method, path below ROOT, query and form parameters, body, Authorization header. */
-	private static class Req {
-		String method, path, body, auth, host;
+	/** One request: method, path below ROOT, query and form parameters, body, headers. */
+	private static class Request {
+		String method, path, body, authorization, host;
 		final Map<String, List<String>> params = new HashMap<>();
-		String[] g;
+		private Matcher pathMatch;
 
-		boolean is(String m, String regex) {
-			Matcher x = Pattern.compile(regex).matcher(path);
-			if (!method.equals(m) || !x.matches()) return false;
-			g = new String[x.groupCount() + 1];
-			for (int i = 0; i < g.length; i++) g[i] = x.group(i);
-			return true;
+		/** Whether this is a call of the method on a path the pattern matches; group() then reads the path. */
+		boolean matches(String wantedMethod, String pathPattern) {
+			if (!method.equals(wantedMethod)) {
+				return false;
+			}
+			pathMatch = Pattern.compile(pathPattern).matcher(path);
+			return pathMatch.matches();
 		}
 
-		String p(String k) {
-			List<String> v = params.get(k);
-			return v == null || v.isEmpty() || v.get(0).isEmpty() ? null : v.get(0);
+		String group(int number) {
+			return pathMatch.group(number);
 		}
 
-		Long l(String k) {
-			return p(k) == null ? null : Long.valueOf(p(k));
+		/** The parameter's first value, or null when it is missing or empty. */
+		String param(String name) {
+			List<String> values = params.get(name);
+			if (values == null || values.isEmpty() || values.get(0).isEmpty()) {
+				return null;
+			}
+			return values.get(0);
+		}
+
+		Long longParam(String name) {
+			String value = param(name);
+			return value == null ? null : Long.valueOf(value);
 		}
 
 		void parse(String query) {
-			if (query == null) return;
-			for (String kv : query.split("&")) {
-				if (kv.isEmpty()) continue;
-				int i = kv.indexOf('=');
-				String k = URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), StandardCharsets.UTF_8);
-				String v = i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8);
-				params.computeIfAbsent(k, x -> new ArrayList<>()).add(v);
+			if (query == null) {
+				return;
+			}
+			for (String pair : query.split("&")) {
+				if (pair.isEmpty()) {
+					continue;
+				}
+				int equals = pair.indexOf('=');
+				String name = URLDecoder.decode(equals < 0 ? pair : pair.substring(0, equals), StandardCharsets.UTF_8);
+				String value = equals < 0 ? "" : URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8);
+				if (!params.containsKey(name)) {
+					params.put(name, new ArrayList<String>());
+				}
+				params.get(name).add(value);
 			}
 		}
 	}
 
 	private PlatformStubServer(int port) throws IOException {
-		JsonObject seed = JsonParser.parseReader(new InputStreamReader(
-				PlatformStubServer.class.getResourceAsStream("/platform-seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+		InputStreamReader seedReader = new InputStreamReader(
+				PlatformStubServer.class.getResourceAsStream("/platform-seed.json"), StandardCharsets.UTF_8);
+		JsonObject seed = JsonParser.parseReader(seedReader).getAsJsonObject();
 		resolve(seed, System.currentTimeMillis());
-		for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
-			if (!e.getValue().isJsonArray()) continue;
-			List<JsonObject> list = all(e.getKey());
-			for (JsonElement o : e.getValue().getAsJsonArray()) list.add(o.getAsJsonObject());
+		for (Map.Entry<String, JsonElement> entry : seed.entrySet()) {
+			if (!entry.getValue().isJsonArray()) {
+				continue;
+			}
+			List<JsonObject> rows = table(entry.getKey());
+			for (JsonElement row : entry.getValue().getAsJsonArray()) {
+				rows.add(row.getAsJsonObject());
+			}
 		}
-		for (JsonObject r : all("ecgRecords")) {
-			JsonArray beat = arr(r, "data"), data = new JsonArray();
-			for (int k = Math.max(1, i(r, "beats")); k > 0; k--) data.addAll(beat);
-			r.add("data", data);
+		// The seed holds one beat of each ECG record: it is repeated "beats" times.
+		for (JsonObject record : table("ecgRecords")) {
+			JsonArray beat = arrayOf(record, "data");
+			JsonArray samples = new JsonArray();
+			for (int count = Math.max(1, intOf(record, "beats")); count > 0; count--) {
+				samples.addAll(beat);
+			}
+			record.add("data", samples);
 		}
 		settings = seed.getAsJsonObject("companySettings");
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		http.createContext(ROOT, this::handle);
+		http.createContext(ROOT, new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				answer(exchange);
+			}
+		});
 		http.start();
 		System.out.println("Platform stand-in listening on http://127.0.0.1:" + getPort() + ROOT);
 	}
@@ -177,648 +210,1049 @@ public class PlatformStubServer {
 		http.stop(0);
 	}
 
-	/** How long new tokens live, in ms (2 hours unless set). */
+	// ---- test hooks: for tests only; the app never calls them
+
+	/** For tests: how long new tokens live, in ms (2 hours unless set). */
 	public synchronized void setTokenLifetime(long ms) {
 		tokenLifetime = ms;
 	}
 
-	/** The last SMS code sent to phone (what the phone would show), or null. */
+	/** For tests: the last SMS code sent to phone (what the phone would show), or null. */
 	public synchronized String smsSentTo(String phone) {
-		return outbox.get(phone);
+		return lastCodeByPhone.get(phone);
 	}
 
-	/** The doctor's side takes the order: its status becomes accepted (test hook). */
+	/** For tests: the doctor's side takes the order, whose status becomes accepted. */
 	public synchronized void acceptOrder(long id) {
-		need(find("orders", "id", String.valueOf(id)), "order").addProperty("status", OrderStatus.accepted.ordinal());
+		JsonObject order = mustExist(find("orders", "id", String.valueOf(id)), "order");
+		order.addProperty("status", OrderStatus.accepted.ordinal());
 	}
 
-	private void handle(HttpExchange ex) throws IOException {
+	// ---- requests
+
+	private void answer(HttpExchange exchange) throws IOException {
 		int status = 200;
 		byte[] out;
 		String type = "application/json; charset=UTF-8";
-		Req r = new Req();
-		r.method = ex.getRequestMethod();
-		r.path = ex.getRequestURI().getPath().substring(ROOT.length());
-		r.auth = ex.getRequestHeaders().getFirst("Authorization");
-		r.host = ex.getRequestHeaders().getFirst("Host");
-		r.parse(ex.getRequestURI().getRawQuery());
-		r.body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-		String ct = ex.getRequestHeaders().getFirst("Content-Type");
-		if (ct != null && ct.contains("x-www-form-urlencoded")) r.parse(r.body);
+		Request request = new Request();
+		request.method = exchange.getRequestMethod();
+		request.path = exchange.getRequestURI().getPath().substring(ROOT.length());
+		request.authorization = exchange.getRequestHeaders().getFirst("Authorization");
+		request.host = exchange.getRequestHeaders().getFirst("Host");
+		request.parse(exchange.getRequestURI().getRawQuery());
+		request.body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+		if (contentType != null && contentType.contains("x-www-form-urlencoded")) {
+			request.parse(request.body);
+		}
 		try {
-			Object res;
+			Object result;
 			synchronized (this) {
-				res = route(r);
+				result = route(request);
 			}
-			if (res instanceof byte[]) {
-				out = (byte[]) res;
+			if (result instanceof byte[]) {
+				out = (byte[]) result;
 				type = "application/octet-stream";
 			} else {
-				out = gson.toJson(res instanceof JsonElement ? res : gson.toJsonTree(res)).getBytes(StandardCharsets.UTF_8);
+				JsonElement json = result instanceof JsonElement ? (JsonElement) result : gson.toJsonTree(result);
+				out = gson.toJson(json).getBytes(StandardCharsets.UTF_8);
 			}
-		} catch (Fail f) {
-			status = f.status;
-			out = ("{\"error\":" + new JsonPrimitive(f.getMessage()) + "}").getBytes(StandardCharsets.UTF_8);
+		} catch (Fail fail) {
+			status = fail.status;
+			out = errorBody(fail.getMessage());
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			status = 400;
-			out = ("{\"error\":" + new JsonPrimitive(String.valueOf(e)) + "}").getBytes(StandardCharsets.UTF_8);
+			out = errorBody(String.valueOf(e));
 		}
-		System.out.println(r.method + " " + r.path + " -> " + status);
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(status, out.length);
-		try (OutputStream os = ex.getResponseBody()) {
-			os.write(out);
+		System.out.println(request.method + " " + request.path + " -> " + status);
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(status, out.length);
+		try (OutputStream body = exchange.getResponseBody()) {
+			body.write(out);
 		}
 	}
 
-	private Object route(Req r) {
-		// Calls that need no token.
-		if (r.is("POST", "/token")) return authorize(r);
-		if (r.is("POST", "/token/refresh")) return refresh(r);
-		if (r.is("POST", "/sms/(register|changepassword)")) return sendSms(r, r.g[1]);
-		if (r.is("POST", "/sms/verify")) {
-			Sms s = sms.get(r.p("smsId"));
-			boolean ok = s != null && s.expires > now() && s.code.equals(r.p("code"));
-			if (ok) s.verified = true;
-			return rph("Result", ok ? "verify_passed" : "verify_failed");
-		}
-		if (r.is("GET", "/public/appversions/(\\w+)")) {
-			int code = Integer.parseInt(r.p("versionCode"));
-			JsonObject v = all("appVersions").stream().filter(o -> r.g[1].equals(s(o, "appType")) && i(o, "versionCode") > code)
-					.max(Comparator.comparingInt(o -> i(o, "versionCode"))).orElse(null);
-			if (v == null) return JsonNull.INSTANCE;
-			v = v.deepCopy();
-			v.addProperty("url", "http://" + r.host + ROOT + "/public/appfiles/" + s(v, "file"));
-			return out(AppVersion.class, v);
-		}
-		if (r.is("GET", "/public/appfiles/(.+)")) {
-			JsonObject v = need(find("appVersions", "file", r.g[1]), "file");
-			return ("Stand-in package " + s(v, "file") + ", version " + s(v, "versionName") + "\n").getBytes(StandardCharsets.UTF_8);
-		}
-		if (r.is("POST", "/public/clientinfo")) {
-			JsonObject o = new JsonObject();
-			for (String k : new String[] {"appType", "idCardNo", "versionName", "deviceInfo"}) o.addProperty(k, r.p(k));
-			o.addProperty("time", date(now()));
-			all("clientLogins").add(o);
-			return rph("Result", "success");
-		}
-		if (r.is("POST", "/public/password/reset")) return resetPassword(r);
-		if (r.is("GET", "/public/idcards/(\\w+)")) {
-			if (!IDCardValidator.isValidateIDCard(r.g[1])) return rph("Error", "format_error");
-			return exists(user(r.g[1]) != null);
-		}
-		if (r.is("GET", "/public/usernames/(.+)")) return rph("Result", user(r.g[1]) != null ? "exist" : "usable");
-		if (r.is("GET", "/public/patientphones/(\\w+)")) return exists(find("patients", "cellPhone", r.g[1]) != null
-				|| "true".equals(r.p("alsoRegisteredUsers")) && find("users", "cellPhone", r.g[1]) != null);
-		if (r.is("POST", "/registeredusers")) return register(r);
+	private static byte[] errorBody(String message) {
+		return ("{\"error\":" + new JsonPrimitive(message) + "}").getBytes(StandardCharsets.UTF_8);
+	}
 
+	/** The answer to the request: each part below answers its paths and null to any other. */
+	private Object route(Request request) {
+		Object answer = publicCall(request);
+		if (answer != null) {
+			return answer;
+		}
 		// Everything else needs a registered user's token.
-		JsonObject me = me(r);
-		if (r.is("GET", "/registeredusers/byname/(.+)")) return userOut(need(user(r.g[1]), "user"));
-		if (r.is("GET", "/registeredusers/idcards/(\\w+)")) return exists(user(r.g[1]) != null);
-		if (r.is("GET", "/registeredusers/phones/(\\w+)")) return exists(find("users", "cellPhone", r.g[1]) != null);
-		if (r.is("GET", "/registeredusers/(\\w+)")) return userOut(need(find("users", "idCardNo", r.g[1]), "user"));
-		if (r.is("PUT", "/registeredusers")) return updateUser(r, me);
-		if (r.is("PUT", "/registeredusers/(\\w+)/password")) {
-			JsonObject u = find("users", "idCardNo", r.g[1]);
-			if (u == null) return rph("Error", "用户不存在");
-			if (!s(u, "password").equalsIgnoreCase(r.p("oldPassword"))) return rph("Error", "旧密码错误");
-			u.addProperty("password", r.p("newPassword"));
-			return rph("Result", "success");
+		JsonObject me = caller(request);
+		answer = userCall(request, me);
+		if (answer == null) {
+			answer = doctorCall(request);
 		}
-		if (r.is("POST", "/registeredusers/(\\w+)/patients")) return bindPatient(r);
-		if (r.is("POST", "/registeredusers/(\\w+)/preferdoctors")) {
-			JsonArray docs = arr(need(find("users", "idCardNo", r.g[1]), "user"), "preferDocs");
-			need(find("doctors", "idCardNo", r.p("doctorId")), "doctor");
-			if (docs.contains(new JsonPrimitive(r.p("doctorId")))) return rph("Result", "success");
-			if (docs.size() >= 3) return rph("Error", "最多只能添加3位首选医生");
-			docs.add(r.p("doctorId"));
-			return rph("Result", "success");
+		if (answer == null) {
+			answer = patientCall(request);
 		}
-		if (r.is("DELETE", "/registeredusers/(\\w+)/preferdoctors/(\\w+)")) {
-			JsonArray docs = arr(need(find("users", "idCardNo", r.g[1]), "user"), "preferDocs");
-			return docs.remove(new JsonPrimitive(r.g[2])) ? rph("Result", "success") : rph("Error", "不是首选医生");
+		if (answer == null) {
+			answer = orderCall(request, me);
 		}
-		if (r.is("GET", "/registereduserphotos/(\\w+)")) return photo(need(find("userPhotos", "idCardNo", r.g[1]), "photo"), RegisteredUserPhoto.class, r);
-		if (r.is("POST", "/registereduserphotos") || r.is("PUT", "/registereduserphotos")) {
-			JsonObject p = body(r, RegisteredUserPhoto.class);
-			need(p.get("photo"), "photo");
-			JsonObject old = find("userPhotos", "idCardNo", need(s(p, "idCardNo"), "idCardNo"));
-			p.addProperty("version", old == null ? 1 : l(old, "version") + 1);
-			all("userPhotos").remove(old);
-			all("userPhotos").add(p);
-			return out(RegisteredUserPhoto.class, p);
+		if (answer == null) {
+			throw new Fail(404, "no such path: " + request.method + " " + request.path);
 		}
-		if (r.is("GET", "/doctorphotos/(\\w+)")) return photo(need(find("doctorPhotos", "idCardNo", r.g[1]), "photo"), DoctorPhoto.class, r);
+		return answer;
+	}
 
-		// Doctors: searches leave out the unsearchable, sort by satisfaction and page from 0.
-		if (r.is("GET", "/doctors/byids")) {
-			JsonArray a = new JsonArray();
-			for (String id : r.params.getOrDefault("id", List.of())) {
-				JsonObject d = find("doctors", "idCardNo", id);
-				if (d != null) a.add(out(Doctor.class, d));
-			}
-			return a;
+	/** Calls that need no token. */
+	private Object publicCall(Request request) {
+		if (request.matches("POST", "/token")) {
+			return authorize(request);
 		}
-		if (r.is("GET", "/doctors")) return outs(Doctor.class, all("doctors"));
-		// The app asks by "province city" (e.g. "广东省 广州市"); a doctor matches when either part is the doctor's city.
-		if (r.is("GET", "/doctors/bycity")) return doctors(r, d -> Pattern.compile(" ").splitAsStream(String.valueOf(r.p("city")))
-				.anyMatch(c -> city(c).equals(city(s(d, "city")))));
-		if (r.is("GET", "/doctors/bytitle")) return doctors(r, d -> r.p("title") == null || r.p("title").equals(s(d, "title")));
-		if (r.is("GET", "/doctors/bysatisfaction")) return doctors(r, d -> true);
-		if (r.is("GET", "/doctors/recommended")) return doctors(r, d -> b(d, "recommended"));
-		if (r.is("GET", "/doctors/byeasemob/(.+)")) return out(Doctor.class, need(find("doctors", "easemobUserName", r.g[1]), "doctor"));
-		if (r.is("GET", "/doctors/(\\w+)/online")) return rph("Result", b(need(find("doctors", "idCardNo", r.g[1]), "doctor"), "online") ? "online" : "offline");
-		if (r.is("GET", "/doctors/(\\w+)")) return out(Doctor.class, need(find("doctors", "idCardNo", r.g[1]), "doctor"));
+		if (request.matches("POST", "/token/refresh")) {
+			return refresh(request);
+		}
+		if (request.matches("POST", "/sms/(register|changepassword)")) {
+			return sendSms(request, request.group(1));
+		}
+		if (request.matches("POST", "/sms/verify")) {
+			Sms sms = smsById.get(request.param("smsId"));
+			boolean passed = sms != null && sms.expires > now() && sms.code.equals(request.param("code"));
+			if (passed) {
+				sms.verified = true;
+			}
+			return result("Result", passed ? "verify_passed" : "verify_failed");
+		}
+		if (request.matches("GET", "/public/appversions/(\\w+)")) {
+			return newerVersion(request);
+		}
+		if (request.matches("GET", "/public/appfiles/(.+)")) {
+			JsonObject version = mustExist(find("appVersions", "file", request.group(1)), "file");
+			String file = stringOf(version, "file") + ", version " + stringOf(version, "versionName");
+			return ("Stand-in package " + file + "\n").getBytes(StandardCharsets.UTF_8);
+		}
+		if (request.matches("POST", "/public/clientinfo")) {
+			return result("Result", "success");
+		}
+		if (request.matches("POST", "/public/password/reset")) {
+			return resetPassword(request);
+		}
+		if (request.matches("GET", "/public/idcards/(\\w+)")) {
+			if (!IDCardValidator.isValidateIDCard(request.group(1))) {
+				return result("Error", "format_error");
+			}
+			return existence(user(request.group(1)) != null);
+		}
+		if (request.matches("GET", "/public/usernames/(.+)")) {
+			return result("Result", user(request.group(1)) != null ? "exist" : "usable");
+		}
+		if (request.matches("GET", "/public/patientphones/(\\w+)")) {
+			return existence(find("patients", "cellPhone", request.group(1)) != null);
+		}
+		if (request.matches("POST", "/registeredusers")) {
+			return register(request);
+		}
+		return null;
+	}
 
-		// Patients and their readings, pictures and ECG records.
-		if (r.is("GET", "/patients/(\\w+)")) return out(Patient.class, need(find("patients", "idCardNo", r.g[1]), "patient"));
-		if (r.is("PUT", "/patients")) {
-			JsonObject body = body(r, Patient.class), p = need(find("patients", "idCardNo", s(body, "idCardNo")), "patient");
-			body.remove("id");
-			for (Map.Entry<String, JsonElement> e : body.entrySet()) p.add(e.getKey(), e.getValue());
-			p.addProperty("updateTime", date(now()));
-			return out(Patient.class, p);
+	/** The registered users, their preferred doctors and photos, and the doctors' photos. */
+	private Object userCall(Request request, JsonObject me) {
+		if (request.matches("GET", "/registeredusers/byname/(.+)")) {
+			return userAsBean(mustExist(user(request.group(1)), "user"));
 		}
-		if (r.is("GET", "/patients/(\\w+)/(bloodsugars|bloodpressures)")) {
-			boolean sugar = r.g[2].equals("bloodsugars");
-			List<JsonObject> l = sorted(all(sugar ? "bloodSugars" : "bloodPressures").stream().filter(o -> r.g[1].equals(s(o, "patientId"))
-					&& in(o, "createTime", r.l("start"), r.l("end")) && in(o, "createTime", r.l("testStart"), r.l("testEnd"))
-					&& (!sugar || r.p("type") == null || r.p("type").equals(s(o, "type")))), "createTime", false);
-			return outs(sugar ? BloodSugar.class : BloodPressure.class, page(l, r));
+		if (request.matches("GET", "/registeredusers/(idcards|phones)/(\\w+)")) {
+			boolean byId = request.group(1).equals("idcards");
+			return existence((byId ? user(request.group(2)) : find("users", "cellPhone", request.group(2))) != null);
 		}
-		if (r.is("POST", "/(patientuploadphotos|ecgphotos)")) {
-			boolean ecg = r.g[1].equals("ecgphotos");
-			JsonObject p = body(r, ecg ? ECGPhoto.class : PatientUploadPhoto.class);
-			need(p.get("photo"), "photo");
-			need(find("patients", "idCardNo", s(p, "patientId")), "patient");
-			p.addProperty("id", nextId++);
-			if (!p.has(ecg ? "diagnoseTime" : "createTime")) p.addProperty(ecg ? "diagnoseTime" : "createTime", date(now()));
-			all(r.g[1]).add(p);
-			return rph("success", s(p, "id"));
+		if (request.matches("GET", "/registeredusers/(\\w+)")) {
+			return userAsBean(mustExist(find("users", "idCardNo", request.group(1)), "user"));
 		}
-		if (r.is("GET", "/(patientuploadphotos|ecgphotos)")) {
-			boolean ecg = r.g[1].equals("ecgphotos");
-			String pid = s(need(find("patients", "id", r.p("patient")), "patient"), "idCardNo");
-			List<JsonObject> l = sorted(all(r.g[1]).stream().filter(o -> pid.equals(s(o, "patientId"))), ecg ? "diagnoseTime" : "createTime", true);
-			JsonArray a = new JsonArray();
-			for (JsonObject o : page(l, r)) {
-				o = o.deepCopy();
-				o.remove("photo");
-				a.add(out(ecg ? ECGPhoto.class : PatientUploadPhoto.class, o));
+		if (request.matches("PUT", "/registeredusers")) {
+			return updateUser(request, me);
+		}
+		if (request.matches("PUT", "/registeredusers/(\\w+)/password")) {
+			JsonObject user = find("users", "idCardNo", request.group(1));
+			if (user == null) {
+				return result("Error", "用户不存在");
 			}
-			return a;
-		}
-		if (r.is("GET", "/(patientuploadphotos|ecgphotos)/(\\d+)")) return out(r.g[1].equals("ecgphotos") ? ECGPhoto.class : PatientUploadPhoto.class,
-				need(find(r.g[1], "id", r.g[2]), "picture"));
-		if (r.is("DELETE", "/(patientuploadphotos|ecgphotos)/(\\d+)")) {
-			JsonObject p = find(r.g[1], "id", r.g[2]);
-			if (p == null || r.p("patientId") != null && !r.p("patientId").equals(s(p, "patientId"))) return rph("Error", "图片不存在");
-			all(r.g[1]).remove(p);
-			return rph("Result", "success");
-		}
-		if (r.is("GET", "/ecgdata/patient/(\\w+)")) {
-			List<JsonObject> l = sorted(all("ecgRecords").stream().filter(o -> r.g[1].equals(s(o, "patientId"))
-					&& in(o, "time", bound(r.l("start")), bound(r.l("end")))), "time", true);
-			JsonArray a = new JsonArray();
-			for (JsonObject o : page(l, r)) {
-				o = o.deepCopy();
-				o.remove("data");
-				a.add(out(ECGDataPassHelper.class, o));
+			if (!stringOf(user, "password").equalsIgnoreCase(request.param("oldPassword"))) {
+				return result("Error", "旧密码错误");
 			}
-			return a;
+			user.addProperty("password", request.param("newPassword"));
+			return result("Result", "success");
 		}
-		if (r.is("GET", "/ecgdata/(\\d+)")) {
-			JsonObject o = need(find("ecgRecords", "id", r.g[1]), "ECG record").deepCopy();
-			o.add("ecgData", o.remove("data"));
-			return out(ECGDataPassHelper.class, o);
+		if (request.matches("POST", "/registeredusers/(\\w+)/patients")) {
+			return bindPatient(request);
 		}
+		if (request.matches("POST", "/registeredusers/(\\w+)/preferdoctors")) {
+			JsonArray doctors = arrayOf(mustExist(find("users", "idCardNo", request.group(1)), "user"), "preferDocs");
+			String doctorId = request.param("doctorId");
+			mustExist(find("doctors", "idCardNo", doctorId), "doctor");
+			if (doctors.contains(new JsonPrimitive(doctorId))) {
+				return result("Result", "success");
+			}
+			if (doctors.size() >= 3) {
+				return result("Error", "最多只能添加3位首选医生");
+			}
+			doctors.add(doctorId);
+			return result("Result", "success");
+		}
+		if (request.matches("DELETE", "/registeredusers/(\\w+)/preferdoctors/(\\w+)")) {
+			JsonArray doctors = arrayOf(mustExist(find("users", "idCardNo", request.group(1)), "user"), "preferDocs");
+			if (doctors.remove(new JsonPrimitive(request.group(2)))) {
+				return result("Result", "success");
+			}
+			return result("Error", "不是首选医生");
+		}
+		if (request.matches("GET", "/(registereduserphotos|doctorphotos)/(\\w+)")) {
+			return photo(request);
+		}
+		if (request.matches("POST", "/registereduserphotos") || request.matches("PUT", "/registereduserphotos")) {
+			JsonObject photo = readBody(request, RegisteredUserPhoto.class);
+			mustExist(photo.get("photo"), "photo");
+			JsonObject old = find("userPhotos", "idCardNo", mustExist(stringOf(photo, "idCardNo"), "idCardNo"));
+			photo.addProperty("version", old == null ? 1 : longOf(old, "version") + 1);
+			table("userPhotos").remove(old);
+			table("userPhotos").add(photo);
+			return asBean(RegisteredUserPhoto.class, photo);
+		}
+		return null;
+	}
 
-		// Orders, coupons, settings, packages, addresses, money.
-		if (r.is("POST", "/orders")) return createOrder(r, me);
-		if (r.is("PUT", "/orders")) return updateOrder(r);
-		if (r.is("GET", "/orders")) {
-			Boolean open = r.p("open") == null ? null : Boolean.valueOf(r.p("open"));
-			List<JsonObject> l = sorted(all("orders").stream().filter(o -> eq(o, "registeredUserId", r.p("registeredUserId"))
-					&& eq(o, "doctorId", r.p("doctorId")) && eq(o, "patientId", r.p("patientId")) && eq(o, "status", r.p("status"))
-					&& eq(o, "bonusId", r.p("bonusId")) && in(o, "creationTime", r.l("start"), r.l("end"))
-					&& (open == null || open == (i(o, "status") <= OrderStatus.accepted.ordinal()))), "creationTime", true);
-			return outs(Order.class, page(l, r));
+	/** Doctors: searches leave out the unsearchable, sort by satisfaction and page from 0. */
+	private Object doctorCall(Request request) {
+		if (request.matches("GET", "/doctors/byids")) {
+			JsonArray doctors = new JsonArray();
+			for (String id : request.params.getOrDefault("id", new ArrayList<String>())) {
+				JsonObject doctor = find("doctors", "idCardNo", id);
+				if (doctor != null) {
+					doctors.add(asBean(Doctor.class, doctor));
+				}
+			}
+			return doctors;
 		}
-		if (r.is("GET", "/bonuses/(\\w+)(/available)?")) {
-			boolean avail = r.g[2] != null;
-			String expired = avail ? "false" : r.p("expired"), used = avail ? "false" : r.p("used");
-			List<JsonObject> l = sorted(all("bonuses").stream().filter(o -> r.g[1].equals(s(o, "userId")) && eq(o, "type", r.p("type"))
-					&& eq(o, "used", used) && (expired == null || Boolean.parseBoolean(expired) == (l(o, "expireTime") < now()))
-					&& in(o, "createTime", r.l("start"), r.l("end"))), "createTime", true);
-			return outs(Bonus.class, page(l, r));
+		if (request.matches("GET", "/doctors")) {
+			return asBeans(Doctor.class, table("doctors"));
 		}
-		if (r.is("GET", "/companysettings/(\\w+)")) {
-			JsonObject o = new JsonObject();
-			o.add("value", need(settings.get(r.g[1]), "setting " + r.g[1]));
-			return out(CompanySetting.class, o);
+		if (request.matches("GET", "/doctors/(bycity|bytitle|bysatisfaction|recommended)")) {
+			return searchDoctors(request, request.group(1));
 		}
-		if (r.is("GET", "/servicepackages")) return outs(ServicePackage.class, all("servicePackages"));
-		if (r.is("GET", "/servicepackages/([\\w-]+)/items")) {
-			JsonArray a = new JsonArray();
-			for (JsonElement e : arr(need(find("servicePackages", "packageId", r.g[1]), "package"), "items")) a.add(out(ServiceItem.class, e.getAsJsonObject()));
-			return a;
+		if (request.matches("GET", "/doctors/byeasemob/(.+)")) {
+			return asBean(Doctor.class, mustExist(find("doctors", "easemobUserName", request.group(1)), "doctor"));
 		}
-		if (r.is("GET", "/userservicepackages/(\\w+)")) return outs(UserServicePackage.class, all("userPackages").stream()
-				.filter(o -> r.g[1].equals(s(o, "forUserId")) && eq(o, "packageId", r.p("packageId"))).collect(Collectors.toList()));
-		if (r.is("POST", "/userservicepackages")) return buyPackage(r, me);
-		if (r.is("POST", "/orderaddresses")) {
-			JsonObject a = body(r, OrderAddress.class);
-			if (s(a, "userId") == null) return rph("failed", "userId missing");
-			a.addProperty("id", nextId++);
-			all("orderAddresses").add(a);
-			keepOneDefault(a);
-			return rph("success", s(a, "id"));
+		if (request.matches("GET", "/doctors/(\\w+)/online")) {
+			JsonObject doctor = mustExist(find("doctors", "idCardNo", request.group(1)), "doctor");
+			return result("Result", isTrue(doctor, "online") ? "online" : "offline");
 		}
-		if (r.is("PUT", "/orderaddresses")) {
-			JsonObject a = body(r, OrderAddress.class), old = find("orderAddresses", "id", s(a, "id"));
-			if (old == null) return rph("failed", "地址不存在");
-			for (Map.Entry<String, JsonElement> e : a.entrySet()) old.add(e.getKey(), e.getValue());
-			keepOneDefault(old);
-			return rph("success", s(old, "id"));
+		if (request.matches("GET", "/doctors/(\\w+)")) {
+			return asBean(Doctor.class, mustExist(find("doctors", "idCardNo", request.group(1)), "doctor"));
 		}
-		if (r.is("GET", "/orderaddresses/user/(\\w+)")) return outs(OrderAddress.class, addresses(r.g[1]));
-		if (r.is("GET", "/orderaddresses/user/(\\w+)/default")) {
-			List<JsonObject> l = addresses(r.g[1]);
-			return out(OrderAddress.class, l.stream().filter(o -> b(o, "def")).findFirst().orElse(l.isEmpty() ? null : l.get(0)));
+		return null;
+	}
+
+	/** Patients and their readings, pictures and ECG records. */
+	private Object patientCall(Request request) {
+		if (request.matches("GET", "/patients/(\\w+)")) {
+			return asBean(Patient.class, mustExist(find("patients", "idCardNo", request.group(1)), "patient"));
 		}
-		if (r.is("DELETE", "/orderaddresses/(\\d+)")) return all("orderAddresses").remove(find("orderAddresses", "id", r.g[1]))
-				? rph("success", r.g[1]) : rph("failed", "地址不存在");
-		if (r.is("POST", "/recharges/(unionpay|wepay|alipay)")) return recharge(r);
-		if (r.is("GET", "/publicfundtransactions/(\\w+)")) return outs(PublicFundAccountTransaction.class, sorted(all("recharges").stream()
-				.filter(o -> r.g[1].equals(s(o, "userId")) && b(o, "paid") && in(o, "time", r.l("start"), r.l("end"))), "time", true));
-		if (r.is("GET", "/patientpaytransactions/(\\w+)")) return outs(PatientPayTransaction.class, sorted(all("payments").stream()
-				.filter(o -> r.g[1].equals(s(o, "userId")) && in(o, "time", bound(r.l("start")), bound(r.l("end")))), "time", true));
-		throw new Fail(404, "no such path: " + r.method + " " + r.path);
+		if (request.matches("PUT", "/patients")) {
+			JsonObject changes = readBody(request, Patient.class);
+			JsonObject patient = mustExist(find("patients", "idCardNo", stringOf(changes, "idCardNo")), "patient");
+			changes.remove("id");
+			copyFields(changes, patient);
+			patient.addProperty("updateTime", date(now()));
+			return asBean(Patient.class, patient);
+		}
+		if (request.matches("GET", "/patients/(\\w+)/(bloodsugars|bloodpressures)")) {
+			boolean sugar = request.group(2).equals("bloodsugars");
+			String tableName = sugar ? "bloodSugars" : "bloodPressures";
+			List<JsonObject> readings = rowsWith(tableName, "patientId", request.group(1));
+			readings = between(readings, "createTime", request.longParam("start"), request.longParam("end"));
+			readings = between(readings, "createTime", request.longParam("testStart"), request.longParam("testEnd"));
+			readings = sortByTime(withParams(readings, request, "type"), "createTime", false);
+			return asBeans(sugar ? BloodSugar.class : BloodPressure.class, onePage(readings, request));
+		}
+		if (request.matches("POST", "/(patientuploadphotos|ecgphotos)")) {
+			boolean ecg = request.group(1).equals("ecgphotos");
+			String timeField = ecg ? "diagnoseTime" : "createTime";
+			JsonObject picture = readBody(request, ecg ? ECGPhoto.class : PatientUploadPhoto.class);
+			mustExist(picture.get("photo"), "photo");
+			mustExist(find("patients", "idCardNo", stringOf(picture, "patientId")), "patient");
+			picture.addProperty("id", nextId++);
+			if (!picture.has(timeField)) {
+				picture.addProperty(timeField, date(now()));
+			}
+			table(request.group(1)).add(picture);
+			return result("success", stringOf(picture, "id"));
+		}
+		if (request.matches("GET", "/(patientuploadphotos|ecgphotos)")) {
+			boolean ecg = request.group(1).equals("ecgphotos");
+			JsonObject patient = mustExist(find("patients", "id", request.param("patient")), "patient");
+			String patientId = stringOf(patient, "idCardNo");
+			List<JsonObject> pictures = rowsWith(request.group(1), "patientId", patientId);
+			sortByTime(pictures, ecg ? "diagnoseTime" : "createTime", true);
+			JsonArray answer = new JsonArray();
+			for (JsonObject picture : onePage(pictures, request)) {
+				JsonObject withoutBytes = picture.deepCopy();
+				withoutBytes.remove("photo");
+				answer.add(asBean(ecg ? ECGPhoto.class : PatientUploadPhoto.class, withoutBytes));
+			}
+			return answer;
+		}
+		if (request.matches("GET", "/(patientuploadphotos|ecgphotos)/(\\d+)")) {
+			Class<?> beanClass = request.group(1).equals("ecgphotos") ? ECGPhoto.class : PatientUploadPhoto.class;
+			return asBean(beanClass, mustExist(find(request.group(1), "id", request.group(2)), "picture"));
+		}
+		if (request.matches("DELETE", "/(patientuploadphotos|ecgphotos)/(\\d+)")) {
+			JsonObject picture = find(request.group(1), "id", request.group(2));
+			String patientId = request.param("patientId");
+			if (picture == null || patientId != null && !patientId.equals(stringOf(picture, "patientId"))) {
+				return result("Error", "图片不存在");
+			}
+			table(request.group(1)).remove(picture);
+			return result("Result", "success");
+		}
+		if (request.matches("GET", "/ecgdata/patient/(\\w+)")) {
+			List<JsonObject> records = rowsWith("ecgRecords", "patientId", request.group(1));
+			records = between(records, "time", noBound(request.longParam("start")), noBound(request.longParam("end")));
+			JsonArray answer = new JsonArray();
+			for (JsonObject record : onePage(sortByTime(records, "time", true), request)) {
+				JsonObject withoutSamples = record.deepCopy();
+				withoutSamples.remove("data");
+				answer.add(asBean(ECGDataPassHelper.class, withoutSamples));
+			}
+			return answer;
+		}
+		if (request.matches("GET", "/ecgdata/(\\d+)")) {
+			JsonObject record = mustExist(find("ecgRecords", "id", request.group(1)), "ECG record").deepCopy();
+			record.add("ecgData", record.remove("data"));
+			return asBean(ECGDataPassHelper.class, record);
+		}
+		return null;
+	}
+
+	/** Orders, coupons, settings, packages, addresses, money. */
+	private Object orderCall(Request request, JsonObject me) {
+		if (request.matches("POST", "/orders")) {
+			return createOrder(request, me);
+		}
+		if (request.matches("PUT", "/orders")) {
+			return updateOrder(request);
+		}
+		if (request.matches("GET", "/orders")) {
+			return queryOrders(request);
+		}
+		if (request.matches("GET", "/bonuses/(\\w+)(/available)?")) {
+			return queryBonuses(request);
+		}
+		if (request.matches("GET", "/companysettings/(\\w+)")) {
+			JsonObject setting = new JsonObject();
+			setting.add("value", mustExist(settings.get(request.group(1)), "setting " + request.group(1)));
+			return asBean(CompanySetting.class, setting);
+		}
+		if (request.matches("GET", "/servicepackages")) {
+			return asBeans(ServicePackage.class, table("servicePackages"));
+		}
+		if (request.matches("GET", "/servicepackages/([\\w-]+)/items")) {
+			JsonObject servicePackage = mustExist(find("servicePackages", "packageId", request.group(1)), "package");
+			JsonArray items = new JsonArray();
+			for (JsonElement item : arrayOf(servicePackage, "items")) {
+				items.add(asBean(ServiceItem.class, item.getAsJsonObject()));
+			}
+			return items;
+		}
+		if (request.matches("GET", "/userservicepackages/(\\w+)")) {
+			List<JsonObject> bought = rowsWith("userPackages", "forUserId", request.group(1));
+			return asBeans(UserServicePackage.class, withParams(bought, request, "packageId"));
+		}
+		if (request.matches("POST", "/userservicepackages")) {
+			return buyPackage(request, me);
+		}
+		if (request.matches("POST", "/orderaddresses")) {
+			JsonObject address = readBody(request, OrderAddress.class);
+			if (stringOf(address, "userId") == null) {
+				return result("failed", "userId missing");
+			}
+			address.addProperty("id", nextId++);
+			table("orderAddresses").add(address);
+			keepOneDefault(address);
+			return result("success", stringOf(address, "id"));
+		}
+		if (request.matches("PUT", "/orderaddresses")) {
+			JsonObject changes = readBody(request, OrderAddress.class);
+			JsonObject address = find("orderAddresses", "id", stringOf(changes, "id"));
+			if (address == null) {
+				return result("failed", "地址不存在");
+			}
+			copyFields(changes, address);
+			keepOneDefault(address);
+			return result("success", stringOf(address, "id"));
+		}
+		if (request.matches("GET", "/orderaddresses/user/(\\w+)")) {
+			return asBeans(OrderAddress.class, rowsWith("orderAddresses", "userId", request.group(1)));
+		}
+		if (request.matches("GET", "/orderaddresses/user/(\\w+)/default")) {
+			List<JsonObject> addresses = rowsWith("orderAddresses", "userId", request.group(1));
+			JsonObject chosen = addresses.isEmpty() ? null : addresses.get(0);
+			for (JsonObject address : addresses) {
+				if (isTrue(address, "def")) {
+					chosen = address;
+					break;
+				}
+			}
+			return asBean(OrderAddress.class, chosen);
+		}
+		if (request.matches("DELETE", "/orderaddresses/(\\d+)")) {
+			if (table("orderAddresses").remove(find("orderAddresses", "id", request.group(1)))) {
+				return result("success", request.group(1));
+			}
+			return result("failed", "地址不存在");
+		}
+		if (request.matches("POST", "/recharges/(unionpay|wepay|alipay)")) {
+			return recharge(request);
+		}
+		if (request.matches("GET", "/publicfundtransactions/(\\w+)")) {
+			List<JsonObject> paid = new ArrayList<>();
+			for (JsonObject recharge : rowsWith("recharges", "userId", request.group(1))) {
+				if (isTrue(recharge, "paid")) {
+					paid.add(recharge);
+				}
+			}
+			paid = between(paid, "time", request.longParam("start"), request.longParam("end"));
+			return asBeans(PublicFundAccountTransaction.class, sortByTime(paid, "time", true));
+		}
+		if (request.matches("GET", "/patientpaytransactions/(\\w+)")) {
+			Long start = noBound(request.longParam("start"));
+			Long end = noBound(request.longParam("end"));
+			List<JsonObject> payments = between(rowsWith("payments", "userId", request.group(1)), "time", start, end);
+			return asBeans(PatientPayTransaction.class, sortByTime(payments, "time", true));
+		}
+		return null;
 	}
 
 	// ---- tokens, SMS, accounts
 
-	private JsonElement authorize(Req r) {
-		if (!"client_credentials".equals(r.p("grant_type"))) throw new Fail(400, "unsupported grant_type");
-		String id = r.p("client_id"), secret = r.p("client_secret");
-		if ("AppUserRegister".equals(r.p("model_type"))) {
-			Sms s = sms.get(secret);
-			if (s == null || !s.verified || !s.phone.equals(id) || !s.purpose.equals("register")) throw new Fail(401, "SMS not verified");
+	private JsonElement authorize(Request request) {
+		if (!"client_credentials".equals(request.param("grant_type"))) {
+			throw new Fail(400, "unsupported grant_type");
+		}
+		String id = request.param("client_id");
+		String secret = request.param("client_secret");
+		if ("AppUserRegister".equals(request.param("model_type"))) {
+			Sms sms = smsById.get(secret);
+			if (sms == null || !sms.verified || !sms.phone.equals(id) || !sms.purpose.equals("register")) {
+				throw new Fail(401, "SMS not verified");
+			}
 			return issue("AppUserRegister", null, id);
 		}
-		JsonObject u = user(id);
-		if (u == null || secret == null || !secret.equalsIgnoreCase(s(u, "password"))) throw new Fail(401, "wrong user name or password");
-		return issue(r.p("model_type"), u, null);
+		JsonObject user = user(id);
+		if (user == null || secret == null || !secret.equalsIgnoreCase(stringOf(user, "password"))) {
+			throw new Fail(401, "wrong user name or password");
+		}
+		return issue(request.param("model_type"), user, null);
 	}
 
-	private JsonElement refresh(Req r) {
-		Token t = token(r, true);
-		if (!t.refresh.equals(r.p("refresh_token")) || !"refresh_token".equals(r.p("grant_type"))) throw new Fail(401, "bad refresh token");
-		tokens.remove(t.access);
-		return issue(t.model, t.user, t.phone);
+	private JsonElement refresh(Request request) {
+		Token token = token(request, true);
+		boolean refreshGrant = "refresh_token".equals(request.param("grant_type"));
+		if (!token.refresh.equals(request.param("refresh_token")) || !refreshGrant) {
+			throw new Fail(401, "bad refresh token");
+		}
+		tokens.remove(token.access);
+		return issue(token.model, token.user, token.phone);
 	}
 
 	private JsonElement issue(String model, JsonObject user, String phone) {
-		Token t = new Token();
-		t.access = UUID.randomUUID().toString();
-		t.refresh = UUID.randomUUID().toString();
-		t.model = model;
-		t.user = user;
-		t.phone = phone;
-		t.expires = now() + tokenLifetime;
-		tokens.put(t.access, t);
-		JsonObject o = new JsonObject();
-		o.addProperty("access_token", t.access);
-		o.addProperty("refresh_token", t.refresh);
-		o.addProperty("expires_in", t.expires);
-		return out(AuthToken.class, o);
+		Token token = new Token();
+		token.access = UUID.randomUUID().toString();
+		token.refresh = UUID.randomUUID().toString();
+		token.model = model;
+		token.user = user;
+		token.phone = phone;
+		token.expires = now() + tokenLifetime;
+		tokens.put(token.access, token);
+		JsonObject answer = new JsonObject();
+		answer.addProperty("access_token", token.access);
+		answer.addProperty("refresh_token", token.refresh);
+		answer.addProperty("expires_in", token.expires);
+		return asBean(AuthToken.class, answer);
 	}
 
-	private Token token(Req r, boolean expiredOk) {
-		Token t = r.auth != null && r.auth.startsWith("Bearer ") ? tokens.get(r.auth.substring(7)) : null;
-		if (t == null || !expiredOk && t.expires < now()) throw new Fail(401, "missing, unknown or expired token");
-		return t;
-	}
-
-	private JsonObject me(Req r) {
-		Token t = token(r, false);
-		if (t.user == null) throw new Fail(401, "not a registered user's token");
-		return t.user;
-	}
-
-	private JsonElement sendSms(Req r, String purpose) {
-		String phone = r.p("phone");
-		if (phone == null || !phone.matches("1\\d{10}")) return rph("Error", "手机号码无效");
-		if (purpose.equals("register") && find("users", "cellPhone", phone) != null) return rph("Error", "该手机号已注册过，请更换手机号码注册");
-		if (purpose.equals("changepassword") && all("users").stream().noneMatch(u -> phone.equals(s(u, "cellPhone"))
-				&& (r.p("idCardNo") == null || r.p("idCardNo").equalsIgnoreCase(s(u, "idCardNo"))))) return rph("Error", "该手机号未注册");
-		Sms s = new Sms();
-		s.phone = phone;
-		s.purpose = purpose;
-		s.code = String.format("%06d", random.nextInt(1000000));
-		s.expires = now() + 600000;
-		String id = UUID.randomUUID().toString();
-		sms.put(id, s);
-		outbox.put(phone, s.code);
-		System.out.println("[SMS gateway stand-in] to " + phone + ": 您的验证码是 " + s.code + "，10分钟内有效。");
-		return rph("Result", id);
-	}
-
-	private JsonElement resetPassword(Req r) {
-		Sms s = sms.get(r.p("smsId"));
-		if (s == null || !s.verified || !s.purpose.equals("changepassword") || !s.phone.equals(r.p("phone"))) return rph("Error", "验证码无效，请重新获取");
-		JsonObject u = find("users", "idCardNo", r.p("idCardNo"));
-		if (u == null || !s.phone.equals(s(u, "cellPhone"))) return rph("Error", "身份证号与手机号不匹配");
-		if (r.p("password") == null) return rph("Error", "密码不能为空");
-		u.addProperty("password", r.p("password"));
-		sms.remove(r.p("smsId"));
-		return rph("Result", "success");
-	}
-
-	private JsonElement register(Req r) {
-		Token t = token(r, false);
-		JsonObject u = body(r, RegisteredUser.class);
-		String id = s(u, "idCardNo");
-		if (!"AppUserRegister".equals(t.model) || !t.phone.equals(s(u, "cellPhone"))) throw new Fail(403, "token is not for this phone");
-		if (!IDCardValidator.isValidateIDCard(id) || s(u, "password") == null) throw new Fail(400, "bad ID card number or no password");
-		if (user(id) != null || find("users", "cellPhone", t.phone) != null) throw new Fail(409, "already registered");
-		u.addProperty("balance", 0.0);
-		u.addProperty("easemobUserName", "p" + id.toLowerCase());
-		u.addProperty("easemobPassword", MD5Util.md5(id + random.nextLong()).substring(0, 8));
-		u.addProperty("createTime", date(now()));
-		u.remove("patients");
-		u.add("patientIds", new JsonArray());
-		u.add("preferDocs", new JsonArray());
-		all("users").add(u);
-		tokens.remove(t.access);
-		return userOut(u);
-	}
-
-	private JsonElement updateUser(Req r, JsonObject me) {
-		JsonObject body = body(r, RegisteredUser.class);
-		String id = s(body, "idCardNo");
-		if (id != null && !id.equals(s(me, "idCardNo")) && (!IDCardValidator.isValidateIDCard(id) || user(id) != null)) throw new Fail(409, "ID card number taken or invalid");
-		if (r.p("newPassword") != null) {
-			if (!s(me, "password").equalsIgnoreCase(r.p("oldPassword"))) throw new Fail(403, "wrong old password");
-			me.addProperty("password", r.p("newPassword"));
+	/** The request's bearer token; an expired one only when expiredOk. */
+	private Token token(Request request, boolean expiredOk) {
+		Token token = null;
+		if (request.authorization != null && request.authorization.startsWith("Bearer ")) {
+			token = tokens.get(request.authorization.substring(7));
 		}
-		for (String k : new String[] {"password", "balance", "patients", "easemobUserName", "easemobPassword", "createTime"}) body.remove(k);
-		for (Map.Entry<String, JsonElement> e : body.entrySet()) me.add(e.getKey(), e.getValue());
-		return userOut(me);
+		if (token == null || !expiredOk && token.expires < now()) {
+			throw new Fail(401, "missing, unknown or expired token");
+		}
+		return token;
 	}
 
-	private JsonElement bindPatient(Req r) {
-		JsonObject u = need(find("users", "idCardNo", r.g[1]), "user");
-		String pid = r.p("patientId"), sn = r.p("serialNo");
-		if (!IDCardValidator.isValidateIDCard(pid) || sn == null) throw new Fail(400, "bad patient ID card number or serial number");
-		JsonObject p = find("patients", "idCardNo", pid);
-		if (p == null) {
-			p = new JsonObject();
-			p.addProperty("id", nextId++);
-			p.addProperty("idCardNo", pid);
-			p.addProperty("serialNo", sn);
-			p.addProperty("dateOfBirth", pid.substring(6, 10) + "-" + pid.substring(10, 12) + "-" + pid.substring(12, 14) + "T00:00:00");
-			p.addProperty("gender", (pid.charAt(16) - '0') % 2 == 1 ? "male" : "female");
-			all("patients").add(p);
-		} else if (!sn.equals(s(p, "serialNo"))) {
+	/** The registered user whose token the request carries. */
+	private JsonObject caller(Request request) {
+		Token token = token(request, false);
+		if (token.user == null) {
+			throw new Fail(401, "not a registered user's token");
+		}
+		return token.user;
+	}
+
+	private JsonElement sendSms(Request request, String purpose) {
+		String phone = request.param("phone");
+		if (phone == null || !phone.matches("1\\d{10}")) {
+			return result("Error", "手机号码无效");
+		}
+		boolean registered = find("users", "cellPhone", phone) != null;
+		if (purpose.equals("register") && registered) {
+			return result("Error", "该手机号已注册过，请更换手机号码注册");
+		}
+		if (purpose.equals("changepassword") && !registered) {
+			return result("Error", "该手机号未注册");
+		}
+		Sms sms = new Sms();
+		sms.phone = phone;
+		sms.purpose = purpose;
+		sms.code = String.format("%06d", random.nextInt(1000000));
+		sms.expires = now() + 600000;
+		String id = UUID.randomUUID().toString();
+		smsById.put(id, sms);
+		lastCodeByPhone.put(phone, sms.code);
+		System.out.println("[SMS gateway stand-in] to " + phone + ": 您的验证码是 " + sms.code + "，10分钟内有效。");
+		return result("Result", id);
+	}
+
+	private JsonElement resetPassword(Request request) {
+		Sms sms = smsById.get(request.param("smsId"));
+		boolean verified = sms != null && sms.verified && sms.purpose.equals("changepassword");
+		if (!verified || !sms.phone.equals(request.param("phone"))) {
+			return result("Error", "验证码无效，请重新获取");
+		}
+		JsonObject user = find("users", "idCardNo", request.param("idCardNo"));
+		if (user == null || !sms.phone.equals(stringOf(user, "cellPhone"))) {
+			return result("Error", "身份证号与手机号不匹配");
+		}
+		if (request.param("password") == null) {
+			return result("Error", "密码不能为空");
+		}
+		user.addProperty("password", request.param("password"));
+		smsById.remove(request.param("smsId"));
+		return result("Result", "success");
+	}
+
+	private JsonElement register(Request request) {
+		Token token = token(request, false);
+		JsonObject user = readBody(request, RegisteredUser.class);
+		String id = stringOf(user, "idCardNo");
+		if (!"AppUserRegister".equals(token.model) || !token.phone.equals(stringOf(user, "cellPhone"))) {
+			throw new Fail(403, "token is not for this phone");
+		}
+		if (!IDCardValidator.isValidateIDCard(id) || stringOf(user, "password") == null) {
+			throw new Fail(400, "bad ID card number or no password");
+		}
+		if (user(id) != null || find("users", "cellPhone", token.phone) != null) {
+			throw new Fail(409, "already registered");
+		}
+		user.addProperty("balance", 0.0);
+		user.addProperty("easemobUserName", "p" + id.toLowerCase());
+		user.addProperty("easemobPassword", MD5Util.md5(id + random.nextLong()).substring(0, 8));
+		user.addProperty("createTime", date(now()));
+		user.remove("patients");
+		user.add("patientIds", new JsonArray());
+		user.add("preferDocs", new JsonArray());
+		table("users").add(user);
+		tokens.remove(token.access);
+		return userAsBean(user);
+	}
+
+	/** Takes the body's changes to the caller; the password, balance and chat account are not changed here. */
+	private JsonElement updateUser(Request request, JsonObject me) {
+		JsonObject changes = readBody(request, RegisteredUser.class);
+		String id = stringOf(changes, "idCardNo");
+		boolean newId = id != null && !id.equals(stringOf(me, "idCardNo"));
+		if (newId && (!IDCardValidator.isValidateIDCard(id) || user(id) != null)) {
+			throw new Fail(409, "ID card number taken or invalid");
+		}
+		for (String kept : new String[] {"password", "balance", "patients", "easemobUserName", "easemobPassword",
+				"createTime"}) {
+			changes.remove(kept);
+		}
+		copyFields(changes, me);
+		return userAsBean(me);
+	}
+
+	private JsonElement bindPatient(Request request) {
+		JsonObject user = mustExist(find("users", "idCardNo", request.group(1)), "user");
+		String patientId = request.param("patientId");
+		String serialNo = request.param("serialNo");
+		if (!IDCardValidator.isValidateIDCard(patientId) || serialNo == null) {
+			throw new Fail(400, "bad patient ID card number or serial number");
+		}
+		JsonObject patient = find("patients", "idCardNo", patientId);
+		if (patient == null) {
+			patient = new JsonObject();
+			patient.addProperty("id", nextId++);
+			patient.addProperty("idCardNo", patientId);
+			patient.addProperty("serialNo", serialNo);
+			String birth = patientId.substring(6, 10) + "-" + patientId.substring(10, 12) + "-"
+					+ patientId.substring(12, 14) + "T00:00:00";
+			patient.addProperty("dateOfBirth", birth);
+			patient.addProperty("gender", (patientId.charAt(16) - '0') % 2 == 1 ? "male" : "female");
+			table("patients").add(patient);
+		} else if (!serialNo.equals(stringOf(patient, "serialNo"))) {
 			throw new Fail(403, "the device serial number does not match the patient");
 		}
-		JsonArray ids = new JsonArray();
-		ids.add(pid);
-		for (JsonElement e : arr(u, "patientIds")) if (!e.getAsString().equals(pid)) ids.add(e);
-		u.add("patientIds", ids);
-		return userOut(u);
+		// the newly bound patient comes first
+		JsonArray patientIds = new JsonArray();
+		patientIds.add(patientId);
+		for (JsonElement boundId : arrayOf(user, "patientIds")) {
+			if (!boundId.getAsString().equals(patientId)) {
+				patientIds.add(boundId);
+			}
+		}
+		user.add("patientIds", patientIds);
+		return userAsBean(user);
 	}
 
 	// ---- orders and money
 
-	private JsonElement createOrder(Req r, JsonObject me) {
-		JsonObject o = body(r, Order.class);
-		if (s(o, "registeredUserId") == null) o.addProperty("registeredUserId", s(me, "idCardNo"));
-		need(find("doctors", "idCardNo", s(o, "doctorId")), "doctor");
-		if (s(o, "bonusId") != null) {
-			JsonObject b = find("bonuses", "id", s(o, "bonusId"));
-			if (b == null || !s(o, "registeredUserId").equals(s(b, "userId")) || b(b, "used") || l(b, "expireTime") < now()) throw new Fail(400, "coupon not usable");
-			b.addProperty("used", true);
+	private JsonElement createOrder(Request request, JsonObject me) {
+		JsonObject order = readBody(request, Order.class);
+		if (stringOf(order, "registeredUserId") == null) {
+			order.addProperty("registeredUserId", stringOf(me, "idCardNo"));
 		}
-		o.addProperty("id", nextId++);
-		o.addProperty("creationTime", date(now()));
-		all("orders").add(o);
-		return out(Order.class, o);
+		mustExist(find("doctors", "idCardNo", stringOf(order, "doctorId")), "doctor");
+		if (stringOf(order, "bonusId") != null) {
+			JsonObject bonus = find("bonuses", "id", stringOf(order, "bonusId"));
+			boolean usable = bonus != null && stringOf(order, "registeredUserId").equals(stringOf(bonus, "userId"))
+					&& !isTrue(bonus, "used") && longOf(bonus, "expireTime") >= now();
+			if (!usable) {
+				throw new Fail(400, "coupon not usable");
+			}
+			bonus.addProperty("used", true);
+		}
+		order.addProperty("id", nextId++);
+		order.addProperty("creationTime", date(now()));
+		table("orders").add(order);
+		return asBean(Order.class, order);
 	}
 
 	/** Takes the body's changes; completing an order without a coupon pays its price to the doctor from the balance. */
-	private JsonElement updateOrder(Req r) {
-		JsonObject body = body(r, Order.class), o = need(find("orders", "id", s(body, "id")), "order");
-		boolean wasDone = i(o, "status") == OrderStatus.completed.ordinal(), wasSatisfied = b(o, "satisfy");
-		for (String k : new String[] {"id", "creationTime", "registeredUserId", "bonusId", "price"}) body.remove(k);
-		for (Map.Entry<String, JsonElement> e : body.entrySet()) o.add(e.getKey(), e.getValue());
-		JsonObject d = find("doctors", "idCardNo", s(o, "doctorId"));
-		if (!wasDone && i(o, "status") == OrderStatus.completed.ordinal()) {
-			JsonObject u = find("users", "idCardNo", s(o, "registeredUserId"));
-			double price = o.has("price") ? o.get("price").getAsDouble() : 0;
-			if (u != null && s(o, "bonusId") == null && price > 0) {
-				u.addProperty("balance", u.get("balance").getAsDouble() - price);
-				all("payments").add(payment(s(u, "idCardNo"), price, s(o, "doctorName"), "咨询费"));
-			}
-			if (d != null) d.addProperty("totalDiagnoseCount", i(d, "totalDiagnoseCount") + 1);
+	private JsonElement updateOrder(Request request) {
+		JsonObject changes = readBody(request, Order.class);
+		JsonObject order = mustExist(find("orders", "id", stringOf(changes, "id")), "order");
+		int completed = OrderStatus.completed.ordinal();
+		boolean wasCompleted = intOf(order, "status") == completed;
+		boolean wasSatisfied = isTrue(order, "satisfy");
+		for (String kept : new String[] {"id", "creationTime", "registeredUserId", "bonusId", "price"}) {
+			changes.remove(kept);
 		}
-		if (d != null && !wasSatisfied && b(o, "satisfy")) d.addProperty("satisfiedCount", i(d, "satisfiedCount") + 1);
-		return out(Order.class, o);
+		copyFields(changes, order);
+		JsonObject doctor = find("doctors", "idCardNo", stringOf(order, "doctorId"));
+		if (!wasCompleted && intOf(order, "status") == completed) {
+			JsonObject user = find("users", "idCardNo", stringOf(order, "registeredUserId"));
+			double price = order.has("price") ? order.get("price").getAsDouble() : 0;
+			if (user != null && stringOf(order, "bonusId") == null && price > 0) {
+				user.addProperty("balance", user.get("balance").getAsDouble() - price);
+				String doctorName = stringOf(order, "doctorName");
+				table("payments").add(payment(stringOf(user, "idCardNo"), price, doctorName, "咨询费"));
+			}
+			if (doctor != null) {
+				doctor.addProperty("totalDiagnoseCount", intOf(doctor, "totalDiagnoseCount") + 1);
+			}
+		}
+		if (doctor != null && !wasSatisfied && isTrue(order, "satisfy")) {
+			doctor.addProperty("satisfiedCount", intOf(doctor, "satisfiedCount") + 1);
+		}
+		return asBean(Order.class, order);
 	}
 
-	private JsonElement buyPackage(Req r, JsonObject me) {
-		JsonObject usp = body(r, UserServicePackage.class), sp = find("servicePackages", "packageId", s(usp, "packageId"));
-		if (sp == null) return rph("failed", "服务包不存在");
+	/** The orders matching every filter given, newest first; open: not yet completed (true) or completed (false). */
+	private JsonElement queryOrders(Request request) {
+		String open = request.param("open");
+		List<JsonObject> orders = withParams(table("orders"), request,
+				"registeredUserId", "doctorId", "patientId", "status", "bonusId");
+		List<JsonObject> found = new ArrayList<>();
+		for (JsonObject order : between(orders, "creationTime", request.longParam("start"), request.longParam("end"))) {
+			boolean notCompleted = intOf(order, "status") <= OrderStatus.accepted.ordinal();
+			if (open == null || Boolean.parseBoolean(open) == notCompleted) {
+				found.add(order);
+			}
+		}
+		return asBeans(Order.class, onePage(sortByTime(found, "creationTime", true), request));
+	}
+
+	/** The user's coupons, newest first; the available ones are neither used nor expired. */
+	private JsonElement queryBonuses(Request request) {
+		boolean available = request.group(2) != null;
+		String expired = available ? "false" : request.param("expired");
+		String used = available ? "false" : request.param("used");
+		List<JsonObject> bonuses = withParams(rowsWith("bonuses", "userId", request.group(1)), request, "type");
+		List<JsonObject> found = new ArrayList<>();
+		for (JsonObject bonus : between(bonuses, "createTime", request.longParam("start"), request.longParam("end"))) {
+			boolean isExpired = longOf(bonus, "expireTime") < now();
+			boolean usedMatches = used == null || used.equals(stringOf(bonus, "used"));
+			if (usedMatches && (expired == null || Boolean.parseBoolean(expired) == isExpired)) {
+				found.add(bonus);
+			}
+		}
+		return asBeans(Bonus.class, onePage(sortByTime(found, "createTime", true), request));
+	}
+
+	private JsonElement buyPackage(Request request, JsonObject me) {
+		JsonObject bought = readBody(request, UserServicePackage.class);
+		JsonObject servicePackage = find("servicePackages", "packageId", stringOf(bought, "packageId"));
+		if (servicePackage == null) {
+			return result("failed", "服务包不存在");
+		}
 		// the price the order page shows: the marked price with the device, the renew price without
-		double cost = sp.get(b(usp, "deviceIncluded") ? "markedPrice" : "renewPrice").getAsDouble(), balance = me.get("balance").getAsDouble();
-		if (balance < cost) return rph("failed", "余额不足，请先充值");
-		if (s(usp, "forUserId") == null) usp.addProperty("forUserId", s(me, "idCardNo"));
+		String priceField = isTrue(bought, "deviceIncluded") ? "markedPrice" : "renewPrice";
+		double cost = servicePackage.get(priceField).getAsDouble();
+		double balance = me.get("balance").getAsDouble();
+		if (balance < cost) {
+			return result("failed", "余额不足，请先充值");
+		}
+		if (stringOf(bought, "forUserId") == null) {
+			bought.addProperty("forUserId", stringOf(me, "idCardNo"));
+		}
 		me.addProperty("balance", balance - cost);
-		all("payments").add(payment(s(me, "idCardNo"), cost, "服务平台", s(sp, "name")));
-		usp.addProperty("buyTime", date(now()));
-		all("userPackages").add(usp);
-		return rph("success", s(sp, "name"));
+		String name = stringOf(servicePackage, "name");
+		table("payments").add(payment(stringOf(me, "idCardNo"), cost, "服务平台", name));
+		bought.addProperty("buyTime", date(now()));
+		table("userPackages").add(bought);
+		return result("success", name);
 	}
 
 	/** Makes a pending recharge and answers what the pay SDK needs; nothing here ever marks it paid. */
-	private JsonElement recharge(Req r) {
-		String way = r.g[1], id = r.p("idCardNo");
-		int fen = Integer.parseInt(r.p("amount"));
-		if (find("users", "idCardNo", id) == null || fen <= 0) return rph(way.equals("unionpay") ? "Error" : "error_occur", "用户不存在或金额无效");
-		String tradeNo = String.format("R%d%04d", now(), nextId++ % 10000);
-		JsonObject t = new JsonObject();
-		t.addProperty("userId", id);
-		t.addProperty("tradeNo", tradeNo);
-		t.addProperty("time", date(now()));
-		t.addProperty("amount", fen / 100.0);
-		t.addProperty("chargePath", Map.of("unionpay", "chinapay", "wepay", "wepay", "alipay", "alipay").get(way));
-		t.addProperty("paid", false);
-		all("recharges").add(t);
-		if (way.equals("unionpay")) return rph(tradeNo, String.valueOf(100000000000L + random.nextInt(1000000000)));
-		if (way.equals("alipay")) {
-			String biz = "{\"out_trade_no\":\"" + tradeNo + "\",\"total_amount\":\"" + fen / 100.0 + "\",\"subject\":\"账户充值\"}";
-			String order = "app_id=stub&biz_content=" + biz + "&method=alipay.trade.app.pay&timestamp=" + date(now());
-			return rph("success", order + "&sign=" + MD5Util.md5(order));
+	private JsonElement recharge(Request request) {
+		String way = request.group(1);
+		String userId = request.param("idCardNo");
+		int fen = Integer.parseInt(request.param("amount"));
+		if (find("users", "idCardNo", userId) == null || fen <= 0) {
+			return result(way.equals("unionpay") ? "Error" : "error_occur", "用户不存在或金额无效");
 		}
-		JsonObject req = new JsonObject();
-		req.addProperty("appid", "stub-wechat-app");
-		req.addProperty("partnerid", "stub-partner");
-		req.addProperty("prepayid", "wx" + tradeNo);
-		req.addProperty("noncestr", UUID.randomUUID().toString().replace("-", ""));
-		req.addProperty("timestamp", String.valueOf(now() / 1000));
-		req.addProperty("package", "Sign=WXPay");
-		req.addProperty("sign", MD5Util.md5(req.toString()).toUpperCase());
-		return rph("success", req.toString());
+		String tradeNo = String.format("R%d%04d", now(), nextId++ % 10000);
+		JsonObject recharge = new JsonObject();
+		recharge.addProperty("userId", userId);
+		recharge.addProperty("tradeNo", tradeNo);
+		recharge.addProperty("time", date(now()));
+		recharge.addProperty("amount", fen / 100.0);
+		Map<String, String> chargePaths = Map.of("unionpay", "chinapay", "wepay", "wepay", "alipay", "alipay");
+		recharge.addProperty("chargePath", chargePaths.get(way));
+		recharge.addProperty("paid", false);
+		table("recharges").add(recharge);
+		if (way.equals("unionpay")) {
+			return result(tradeNo, String.valueOf(100000000000L + random.nextInt(1000000000)));
+		}
+		if (way.equals("alipay")) {
+			String biz = "{\"out_trade_no\":\"" + tradeNo + "\",\"total_amount\":\"" + fen / 100.0
+					+ "\",\"subject\":\"账户充值\"}";
+			String order = "app_id=stub&biz_content=" + biz + "&method=alipay.trade.app.pay&timestamp=" + date(now());
+			return result("success", order + "&sign=" + MD5Util.md5(order));
+		}
+		JsonObject payRequest = new JsonObject();
+		payRequest.addProperty("appid", "stub-wechat-app");
+		payRequest.addProperty("partnerid", "stub-partner");
+		payRequest.addProperty("prepayid", "wx" + tradeNo);
+		payRequest.addProperty("noncestr", UUID.randomUUID().toString().replace("-", ""));
+		payRequest.addProperty("timestamp", String.valueOf(now() / 1000));
+		payRequest.addProperty("package", "Sign=WXPay");
+		payRequest.addProperty("sign", MD5Util.md5(payRequest.toString()).toUpperCase());
+		return result("success", payRequest.toString());
 	}
 
 	private JsonObject payment(String userId, double amount, String receiver, String note) {
-		JsonObject p = new JsonObject();
-		p.addProperty("userId", userId);
-		p.addProperty("time", date(now()));
-		p.addProperty("amount", amount);
-		p.addProperty("receiverName", receiver);
-		p.addProperty("note", note);
-		return p;
-	}
-
-	private List<JsonObject> addresses(String userId) {
-		return all("orderAddresses").stream().filter(o -> userId.equals(s(o, "userId"))).collect(Collectors.toList());
+		JsonObject payment = new JsonObject();
+		payment.addProperty("userId", userId);
+		payment.addProperty("time", date(now()));
+		payment.addProperty("amount", amount);
+		payment.addProperty("receiverName", receiver);
+		payment.addProperty("note", note);
+		return payment;
 	}
 
 	/** A user has one default address: the one just made default, or the first one when none is. */
-	private void keepOneDefault(JsonObject a) {
-		List<JsonObject> l = addresses(s(a, "userId"));
-		for (JsonObject o : l) if (o != a && b(a, "def")) o.addProperty("def", false);
-		if (l.stream().noneMatch(o -> b(o, "def"))) l.get(0).addProperty("def", true);
+	private void keepOneDefault(JsonObject address) {
+		List<JsonObject> addresses = rowsWith("orderAddresses", "userId", stringOf(address, "userId"));
+		boolean anyDefault = false;
+		for (JsonObject other : addresses) {
+			if (other != address && isTrue(address, "def")) {
+				other.addProperty("def", false);
+			}
+			anyDefault = anyDefault || isTrue(other, "def");
+		}
+		if (!anyDefault) {
+			addresses.get(0).addProperty("def", true);
+		}
 	}
 
 	// ---- helpers
 
-	private JsonElement doctors(Req r, Predicate<JsonObject> f) {
-		return outs(Doctor.class, page(all("doctors").stream().filter(d -> b(d, "searchAble")).filter(f)
-				.sorted(Comparator.comparingInt(d -> -i(d, "satisfiedCount"))).collect(Collectors.toList()), r));
-	}
-
-	private static String city(String c) {
-		return c == null ? "" : c.trim().replaceAll("市$", "");
-	}
-
-	private JsonElement photo(JsonObject p, Class<?> c, Req r) {
-		if (r.l("version") != null && r.l("version") == l(p, "version")) {
-			p = p.deepCopy();
-			p.remove("photo");
+	/** The searchable doctors the search finds, most satisfied first, one page of them. */
+	private JsonElement searchDoctors(Request request, String search) {
+		List<JsonObject> found = new ArrayList<>();
+		for (JsonObject doctor : table("doctors")) {
+			if (isTrue(doctor, "searchAble") && doctorMatches(request, search, doctor)) {
+				found.add(doctor);
+			}
 		}
-		return out(c, p);
+		Collections.sort(found, new Comparator<JsonObject>() {
+			@Override
+			public int compare(JsonObject first, JsonObject second) {
+				return Integer.compare(intOf(second, "satisfiedCount"), intOf(first, "satisfiedCount"));
+			}
+		});
+		return asBeans(Doctor.class, onePage(found, request));
 	}
 
+	private static boolean doctorMatches(Request request, String search, JsonObject doctor) {
+		if (search.equals("bycity")) {
+			// The app asks by "province city" (e.g. "广东省 广州市"); a doctor matches when either part is its city.
+			for (String part : String.valueOf(request.param("city")).split(" ")) {
+				if (cityName(part).equals(cityName(stringOf(doctor, "city")))) {
+					return true;
+				}
+			}
+			return false;
+		}
+		if (search.equals("bytitle")) {
+			return request.param("title") == null || request.param("title").equals(stringOf(doctor, "title"));
+		}
+		if (search.equals("recommended")) {
+			return isTrue(doctor, "recommended");
+		}
+		return true;
+	}
+
+	private static String cityName(String city) {
+		return city == null ? "" : city.trim().replaceAll("市$", "");
+	}
+
+	private JsonElement newerVersion(Request request) {
+		int callerCode = Integer.parseInt(request.param("versionCode"));
+		JsonObject newest = null;
+		for (JsonObject version : rowsWith("appVersions", "appType", request.group(1))) {
+			int code = intOf(version, "versionCode");
+			if (code > callerCode && (newest == null || code > intOf(newest, "versionCode"))) {
+				newest = version;
+			}
+		}
+		if (newest == null) {
+			return JsonNull.INSTANCE;
+		}
+		newest = newest.deepCopy();
+		newest.addProperty("url", "http://" + request.host + ROOT + "/public/appfiles/" + stringOf(newest, "file"));
+		return asBean(AppVersion.class, newest);
+	}
+
+	/** A user's or doctor's photo; without its bytes when the caller's version is the stored one. */
+	private JsonElement photo(Request request) {
+		boolean doctor = request.group(1).equals("doctorphotos");
+		Class<?> beanClass = doctor ? DoctorPhoto.class : RegisteredUserPhoto.class;
+		JsonObject photo = mustExist(find(doctor ? "doctorPhotos" : "userPhotos", "idCardNo", request.group(2)), "photo");
+		Long version = request.longParam("version");
+		if (version != null && version == longOf(photo, "version")) {
+			photo = photo.deepCopy();
+			photo.remove("photo");
+		}
+		return asBean(beanClass, photo);
+	}
+
+	/** The user with this ID card number (in any case), user name or phone number, or null. */
 	private JsonObject user(String key) {
-		return key == null ? null : all("users").stream().filter(u -> key.equalsIgnoreCase(s(u, "idCardNo"))
-				|| key.equals(s(u, "username")) || key.equals(s(u, "cellPhone"))).findFirst().orElse(null);
-	}
-
-	private JsonElement userOut(JsonObject u) {
-		JsonObject o = u.deepCopy();
-		o.remove("password");
-		JsonArray ps = new JsonArray();
-		for (JsonElement id : arr(u, "patientIds")) {
-			JsonObject p = find("patients", "idCardNo", id.getAsString());
-			if (p != null) ps.add(p);
+		if (key == null) {
+			return null;
 		}
-		o.add("patients", ps);
-		return out(RegisteredUser.class, o);
+		for (JsonObject user : table("users")) {
+			boolean byId = key.equalsIgnoreCase(stringOf(user, "idCardNo"));
+			if (byId || key.equals(stringOf(user, "username")) || key.equals(stringOf(user, "cellPhone"))) {
+				return user;
+			}
+		}
+		return null;
 	}
 
-	private JsonElement exists(boolean exists) {
-		return rph(exists ? "exist" : "useable", exists ? "exist" : "useable");
+	/** The user as the app sees it: no password, the bound patients in full. */
+	private JsonElement userAsBean(JsonObject user) {
+		JsonObject answer = user.deepCopy();
+		answer.remove("password");
+		JsonArray patients = new JsonArray();
+		for (JsonElement id : arrayOf(user, "patientIds")) {
+			JsonObject patient = find("patients", "idCardNo", id.getAsString());
+			if (patient != null) {
+				patients.add(patient);
+			}
+		}
+		answer.add("patients", patients);
+		return asBean(RegisteredUser.class, answer);
 	}
 
-	private JsonElement rph(String name, String value) {
-		ResultPassHelper h = new ResultPassHelper();
-		h.setName(name);
-		h.setValue(value);
-		return gson.toJsonTree(h);
+	private JsonElement existence(boolean exists) {
+		return result(exists ? "exist" : "useable", exists ? "exist" : "useable");
 	}
 
-	/** The request body read as the bean c and back, so that it holds c's fields only. */
-	private JsonObject body(Req r, Class<?> c) {
-		Object o = gson.fromJson(r.body, c);
-		if (o == null) throw new Fail(400, "no body");
-		return gson.toJsonTree(o).getAsJsonObject();
+	private JsonElement result(String name, String value) {
+		ResultPassHelper answer = new ResultPassHelper();
+		answer.setName(name);
+		answer.setValue(value);
+		return gson.toJsonTree(answer);
 	}
 
-	/** The stored object written as the bean c: the server's own fields are left out. */
-	private JsonElement out(Class<?> c, JsonObject o) {
-		return o == null ? JsonNull.INSTANCE : gson.toJsonTree(gson.fromJson(o, c));
+	/** The request body read as the bean beanClass and back, so that it holds that bean's fields only. */
+	private JsonObject readBody(Request request, Class<?> beanClass) {
+		Object bean = gson.fromJson(request.body, beanClass);
+		if (bean == null) {
+			throw new Fail(400, "no body");
+		}
+		return gson.toJsonTree(bean).getAsJsonObject();
 	}
 
-	private JsonArray outs(Class<?> c, List<JsonObject> l) {
-		JsonArray a = new JsonArray();
-		for (JsonObject o : l) a.add(out(c, o));
-		return a;
+	/** The stored row written as the bean beanClass: the server's own fields are left out. */
+	private JsonElement asBean(Class<?> beanClass, JsonObject row) {
+		if (row == null) {
+			return JsonNull.INSTANCE;
+		}
+		return gson.toJsonTree(gson.fromJson(row, beanClass));
 	}
 
-	private List<JsonObject> all(String name) {
-		return db.computeIfAbsent(name, k -> new ArrayList<>());
+	private JsonArray asBeans(Class<?> beanClass, List<JsonObject> rows) {
+		JsonArray beans = new JsonArray();
+		for (JsonObject row : rows) {
+			beans.add(asBean(beanClass, row));
+		}
+		return beans;
 	}
 
-	private JsonObject find(String name, String field, String value) {
-		return value == null ? null : all(name).stream().filter(o -> value.equals(s(o, field))).findFirst().orElse(null);
+	private static void copyFields(JsonObject from, JsonObject to) {
+		for (Map.Entry<String, JsonElement> field : from.entrySet()) {
+			to.add(field.getKey(), field.getValue());
+		}
 	}
 
-	private static <T> T need(T o, String what) {
-		if (o == null) throw new Fail(404, what + " not found");
-		return o;
+	private List<JsonObject> table(String name) {
+		if (!tables.containsKey(name)) {
+			tables.put(name, new ArrayList<JsonObject>());
+		}
+		return tables.get(name);
 	}
 
-	private List<JsonObject> sorted(java.util.stream.Stream<JsonObject> s, String timeField, boolean newestFirst) {
-		Comparator<JsonObject> c = Comparator.comparingLong(o -> ms(s(o, timeField)));
-		return s.sorted(newestFirst ? c.reversed() : c).collect(Collectors.toList());
+	/** The first row of the table whose field is value, or null. */
+	private JsonObject find(String tableName, String field, String value) {
+		if (value == null) {
+			return null;
+		}
+		for (JsonObject row : table(tableName)) {
+			if (value.equals(stringOf(row, field))) {
+				return row;
+			}
+		}
+		return null;
 	}
 
-	private static List<JsonObject> page(List<JsonObject> l, Req r) {
-		Long page = r.l("page"), size = r.l("pageSize");
-		if (page == null || size == null) return l;
-		return l.subList((int) Math.min(l.size(), page * size), (int) Math.min(l.size(), (page + 1) * size));
+	/** The rows of the table whose field is value. */
+	private List<JsonObject> rowsWith(String tableName, String field, String value) {
+		List<JsonObject> rows = new ArrayList<>();
+		for (JsonObject row : table(tableName)) {
+			if (value.equals(stringOf(row, field))) {
+				rows.add(row);
+			}
+		}
+		return rows;
 	}
 
-	private boolean in(JsonObject o, String field, Long start, Long end) {
-		long t = ms(s(o, field));
-		return (start == null || t >= start) && (end == null || t <= end);
+	/** The rows whose fields equal the request's parameters of the same names; a parameter not given matches any. */
+	private static List<JsonObject> withParams(List<JsonObject> rows, Request request, String... fields) {
+		List<JsonObject> kept = new ArrayList<>();
+		for (JsonObject row : rows) {
+			boolean matches = true;
+			for (String field : fields) {
+				String wanted = request.param(field);
+				matches = matches && (wanted == null || wanted.equals(stringOf(row, field)));
+			}
+			if (matches) {
+				kept.add(row);
+			}
+		}
+		return kept;
+	}
+
+	/** The rows whose time field lies between start and end (ms; null = no bound). */
+	private List<JsonObject> between(List<JsonObject> rows, String timeField, Long start, Long end) {
+		List<JsonObject> kept = new ArrayList<>();
+		for (JsonObject row : rows) {
+			long time = millis(stringOf(row, timeField));
+			if ((start == null || time >= start) && (end == null || time <= end)) {
+				kept.add(row);
+			}
+		}
+		return kept;
 	}
 
 	/** -1 stands for no bound. */
-	private static Long bound(Long v) {
-		return v == null || v == -1 ? null : v;
+	private static Long noBound(Long bound) {
+		return bound == null || bound == -1 ? null : bound;
 	}
 
-	private static boolean eq(JsonObject o, String field, String value) {
-		return value == null || value.equals(s(o, field));
+	/** Sorts the rows by their time field, in place, and returns them. */
+	private List<JsonObject> sortByTime(List<JsonObject> rows, final String timeField, final boolean newestFirst) {
+		Collections.sort(rows, new Comparator<JsonObject>() {
+			@Override
+			public int compare(JsonObject first, JsonObject second) {
+				int order = Long.compare(millis(stringOf(first, timeField)), millis(stringOf(second, timeField)));
+				return newestFirst ? -order : order;
+			}
+		});
+		return rows;
 	}
 
-	private static String s(JsonObject o, String f) {
-		JsonElement e = o.get(f);
-		return e == null || e.isJsonNull() ? null : e.isJsonPrimitive() && e.getAsJsonPrimitive().isNumber()
-				&& e.getAsDouble() == Math.rint(e.getAsDouble()) ? String.valueOf(e.getAsLong()) : e.getAsString();
+	/** The page the request asks for (page from 0, pageSize rows), or all rows when it asks for none. */
+	private static List<JsonObject> onePage(List<JsonObject> rows, Request request) {
+		Long page = request.longParam("page");
+		Long size = request.longParam("pageSize");
+		if (page == null || size == null) {
+			return rows;
+		}
+		int from = (int) Math.min(rows.size(), page * size);
+		int to = (int) Math.min(rows.size(), (page + 1) * size);
+		return rows.subList(from, to);
 	}
 
-	private static int i(JsonObject o, String f) {
-		return o.has(f) ? o.get(f).getAsInt() : 0;
+	private static <T> T mustExist(T found, String what) {
+		if (found == null) {
+			throw new Fail(404, what + " not found");
+		}
+		return found;
 	}
 
-	private static long l(JsonObject o, String f) {
-		return o.has(f) ? o.get(f).getAsLong() : 0;
+	/** The field as text (a whole number without ".0"), or null. */
+	private static String stringOf(JsonObject row, String field) {
+		JsonElement value = row.get(field);
+		if (value == null || value.isJsonNull()) {
+			return null;
+		}
+		boolean number = value.isJsonPrimitive() && value.getAsJsonPrimitive().isNumber();
+		if (number && value.getAsDouble() == Math.rint(value.getAsDouble())) {
+			return String.valueOf(value.getAsLong());
+		}
+		return value.getAsString();
 	}
 
-	private static boolean b(JsonObject o, String f) {
-		return o.has(f) && o.get(f).getAsBoolean();
+	private static int intOf(JsonObject row, String field) {
+		return row.has(field) ? row.get(field).getAsInt() : 0;
 	}
 
-	private static JsonArray arr(JsonObject o, String f) {
-		if (!o.has(f)) o.add(f, new JsonArray());
-		return o.getAsJsonArray(f);
+	private static long longOf(JsonObject row, String field) {
+		return row.has(field) ? row.get(field).getAsLong() : 0;
+	}
+
+	private static boolean isTrue(JsonObject row, String field) {
+		return row.has(field) && row.get(field).getAsBoolean();
+	}
+
+	/** The array field, made empty when missing. */
+	private static JsonArray arrayOf(JsonObject row, String field) {
+		if (!row.has(field)) {
+			row.add(field, new JsonArray());
+		}
+		return row.getAsJsonArray(field);
 	}
 
 	private static long now() {
@@ -826,32 +1260,42 @@ public class PlatformStubServer {
 	}
 
 	private String date(long ms) {
-		return dates.format(new java.util.Date(ms));
+		return dates.format(new Date(ms));
 	}
 
-	private long ms(String date) {
+	private long millis(String date) {
+		if (date == null) {
+			return 0;
+		}
 		try {
-			return date == null ? 0 : dates.parse(date).getTime();
+			return dates.parse(date).getTime();
 		} catch (ParseException e) {
 			throw new IllegalStateException("bad date " + date);
 		}
 	}
 
-	/** Turns the seed's relative times ("now-1d+2h", "now+30d;ms") into dates (or ms) from t. */
-	private JsonElement resolve(JsonElement e, long t) {
-		if (e.isJsonObject()) {
-			for (Map.Entry<String, JsonElement> m : e.getAsJsonObject().entrySet()) m.setValue(resolve(m.getValue(), t));
-		} else if (e.isJsonArray()) {
-			JsonArray a = e.getAsJsonArray();
-			for (int k = 0; k < a.size(); k++) a.set(k, resolve(a.get(k), t));
-		} else if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString()) {
-			Matcher m = REL.matcher(e.getAsString());
-			if (m.matches()) {
-				Matcher o = OFFSET.matcher(m.group(1));
-				while (o.find()) t += Long.parseLong(o.group(1)) * UNIT.get(o.group(2));
-				return m.group(2) != null ? new JsonPrimitive(t) : new JsonPrimitive(date(t));
+	/** Turns the seed's relative times ("now-1d+2h", "now+30d;ms") into dates (or ms) from start. */
+	private JsonElement resolve(JsonElement element, long start) {
+		if (element.isJsonObject()) {
+			for (Map.Entry<String, JsonElement> field : element.getAsJsonObject().entrySet()) {
+				field.setValue(resolve(field.getValue(), start));
+			}
+		} else if (element.isJsonArray()) {
+			JsonArray array = element.getAsJsonArray();
+			for (int index = 0; index < array.size(); index++) {
+				array.set(index, resolve(array.get(index), start));
+			}
+		} else if (element.isJsonPrimitive() && element.getAsJsonPrimitive().isString()) {
+			Matcher relative = RELATIVE_TIME.matcher(element.getAsString());
+			if (relative.matches()) {
+				long time = start;
+				Matcher offset = TIME_OFFSET.matcher(relative.group(1));
+				while (offset.find()) {
+					time += Long.parseLong(offset.group(1)) * UNIT_MS.get(offset.group(2));
+				}
+				return relative.group(2) != null ? new JsonPrimitive(time) : new JsonPrimitive(date(time));
 			}
 		}
-		return e;
+		return element;
 	}
 }

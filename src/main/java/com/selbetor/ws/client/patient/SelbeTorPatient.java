@@ -26,7 +26,7 @@ public interface SelbeTorPatient {
 	@PUT("/patients")
 	Patient updatePatient(@Header("Authorization") String authorization, @Body Patient patient);
 
-	/** name "useable" or "exist"; with alsoRegisteredUsers the registered users' phones count too. */
+	/** name "useable" or "exist": whether a patient has the phone (the app sends alsoRegisteredUsers false). */
 	@GET("/public/patientphones/{phone}")
 	ResultPassHelper checkPhoneExists(@Path("phone") String phone,
 			@Query("alsoRegisteredUsers") boolean alsoRegisteredUsers);

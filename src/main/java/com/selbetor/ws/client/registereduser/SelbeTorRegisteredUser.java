@@ -30,7 +30,7 @@ public interface SelbeTorRegisteredUser {
 	@POST("/registeredusers")
 	RegisteredUser registerRegisteredUser(@Header("Authorization") String authorization, @Body RegisteredUser user);
 
-	/** Updates the token's user; the password changes only when both old and new (MD5) are given. */
+	/** Updates the token's user; its password is not changed here (the app sends no passwords). */
 	@PUT("/registeredusers")
 	RegisteredUser updateRegisteredUser(@Header("Authorization") String authorization, @Body RegisteredUser user,
 			@Query("oldPassword") String oldPassword, @Query("newPassword") String newPassword);

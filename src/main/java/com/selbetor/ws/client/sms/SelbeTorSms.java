@@ -11,7 +11,7 @@ import retrofit.http.POST;
  */
 public interface SelbeTorSms {
 
-	/** For a password reset: the phone must belong to a registered user (with idCardNo, when not empty). */
+	/** For a password reset: the phone must belong to a registered user (the app sends idCardNo empty). */
 	@FormUrlEncoded
 	@POST("/sms/changepassword")
 	ResultPassHelper patientAppChangePasswordVerify(@Field("phone") String phone, @Field("idCardNo") String idCardNo,
