@@ -1043,15 +1043,14 @@ public class PlatformStubServer {
 		return asBean(AppVersion.class, newest);
 	}
 
-	/** A user's or doctor's photo; without its bytes when the caller's version is the stored one. */
+	/** A user's or doctor's photo; no record at all (null) when the caller's version is the stored one. */
 	private JsonElement photo(Request request) {
 		boolean doctor = request.group(1).equals("doctorphotos");
 		Class<?> beanClass = doctor ? DoctorPhoto.class : RegisteredUserPhoto.class;
 		JsonObject photo = mustExist(find(doctor ? "doctorPhotos" : "userPhotos", "idCardNo", request.group(2)), "photo");
 		Long version = request.longParam("version");
 		if (version != null && version == longOf(photo, "version")) {
-			photo = photo.deepCopy();
-			photo.remove("photo");
+			return JsonNull.INSTANCE;
 		}
 		return asBean(beanClass, photo);
 	}

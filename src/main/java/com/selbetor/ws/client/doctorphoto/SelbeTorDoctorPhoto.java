@@ -12,7 +12,7 @@ import retrofit.http.Query;
  */
 public interface SelbeTorDoctorPhoto {
 
-	/** The photo; its bytes are left out when version is the stored one. */
+	/** The photo, or null when version is the stored one (the caller's cached copy is current). */
 	@GET("/doctorphotos/{idCardNo}")
 	DoctorPhoto getPhoto(@Header("Authorization") String authorization, @Path("idCardNo") String idCardNo,
 			@Query("version") Long version);

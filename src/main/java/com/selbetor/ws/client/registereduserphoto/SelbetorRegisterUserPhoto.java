@@ -15,7 +15,7 @@ import retrofit.http.Query;
  */
 public interface SelbetorRegisterUserPhoto {
 
-	/** The photo; its bytes are left out when version is the stored one. */
+	/** The photo, or null when version is the stored one (the caller's cached copy is current). */
 	@GET("/registereduserphotos/{idCardNo}")
 	RegisteredUserPhoto getPhoto(@Header("Authorization") String authorization, @Path("idCardNo") String idCardNo,
 			@Query("version") Long version);

@@ -2,9 +2,11 @@ package com.selbetor.chatui.activity.profile;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.selbetor.chatui.JobTest;
 import com.selbetor.chatui.activity.MainFunctionActivity;
@@ -13,12 +15,15 @@ import com.selbetor.chatui.utils.UIHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,16 +32,34 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobTest extends JobTest {
 
+	private ActivityController<MainFunctionActivity> main;
+
 	/** Logs in (a new account when a phone is given), opens the profile from the side menu and checks the name shown. */
 	private MyProfileActivity openProfile(String phone, String idCard, String name) throws Exception {
 		if (phone != null) {
 			register(phone, idCard, name, "pw1234");
 		}
-		MainFunctionActivity main = open(logIn(idCard, phone != null ? "pw1234" : PASSWORD), MainFunctionActivity.class);
-		main.onMyProfileButtonClicked(null);
-		MyProfileActivity p = open(main, MyProfileActivity.class);
+		LoginActivity login = logIn(idCard, phone != null ? "pw1234" : PASSWORD);
+		main = Robolectric.buildActivity(MainFunctionActivity.class, started(login)).setup();
+		return profile(name);
+	}
+
+	private MyProfileActivity profile(String name) {
+		main.get().onMyProfileButtonClicked(null);
+		MyProfileActivity p = open(main.get(), MyProfileActivity.class);
 		assertEquals(name, ((EditText) p.findViewById(R.id.register_info_name)).getText().toString());
 		return p;
+	}
+
+	/** Waits until the image view shows a picture not from the layout: the photo the app fetched or cached. */
+	private static void waitForPhoto(Activity screen, int id) throws Exception {
+		final ImageView view = (ImageView) screen.findViewById(id);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Drawable shown = view.getDrawable();
+				return shown != null && Shadows.shadowOf(shown).getCreatedFromResId() == -1;
+			}
+		});
 	}
 
 	@Test
@@ -62,6 +85,10 @@ public class ProfileJobTest extends JobTest {
 		Shadows.shadowOf(p).receiveResult(crop, Activity.RESULT_OK, new Intent());
 		waitForMessage("头像更改成功！");
 		assertTrue(UIHelper.getRegisterPhoto("110105199001010555", null).getPhoto().length > 0);
+		// back on the main screen and in the profile again, both show the photo the app cached
+		main.pause().stop().restart().resume();
+		waitForPhoto(main.get(), R.id.my_portrait_img);
+		waitForPhoto(profile("陈晨"), R.id.register_info_photo);
 	}
 
 	@Test
