@@ -2,7 +2,8 @@
  * Stands in for the platform's REST service: the web service under /ECGPlatformService/jaxrs that the app's
  * Retrofit interfaces (com.selbetor.ws.client.*) call. A small working replacement (JDK HTTP server and Gson,
  * data in memory, seeded from /platform-seed.json on the class path). It stands in for the platform's SMS
- * gateway too: each code is printed to this server's log. Payments are never completed: recharges stay pending.
+ * gateway too: each code is printed to this server's log. Payments are never completed: recharges stay pending,
+ * and an account has money only when a test pays it a recharge (payRecharge).
  */
 package com.selbetor.platformstub;
 
@@ -226,6 +227,13 @@ public class PlatformStubServer {
 	public synchronized void acceptOrder(long id) {
 		JsonObject order = mustExist(find("orders", "id", String.valueOf(id)), "order");
 		order.addProperty("status", OrderStatus.accepted.ordinal());
+	}
+
+	/** For tests: a recharge of amount (yuan) paid to the user, as the pay service's notice would leave it. */
+	public synchronized void payRecharge(String userId, double amount) {
+		JsonObject user = mustExist(find("users", "idCardNo", userId), "user");
+		pendingRecharge(userId, amount, "alipay").addProperty("paid", true);
+		user.addProperty("balance", user.get("balance").getAsDouble() + amount);
 	}
 
 	// ---- requests
@@ -929,16 +937,8 @@ public class PlatformStubServer {
 		if (find("users", "idCardNo", userId) == null || fen <= 0) {
 			return result(way.equals("unionpay") ? "Error" : "error_occur", "用户不存在或金额无效");
 		}
-		String tradeNo = String.format("R%d%04d", now(), nextId++ % 10000);
-		JsonObject recharge = new JsonObject();
-		recharge.addProperty("userId", userId);
-		recharge.addProperty("tradeNo", tradeNo);
-		recharge.addProperty("time", date(now()));
-		recharge.addProperty("amount", fen / 100.0);
 		Map<String, String> chargePaths = Map.of("unionpay", "chinapay", "wepay", "wepay", "alipay", "alipay");
-		recharge.addProperty("chargePath", chargePaths.get(way));
-		recharge.addProperty("paid", false);
-		table("recharges").add(recharge);
+		String tradeNo = stringOf(pendingRecharge(userId, fen / 100.0, chargePaths.get(way)), "tradeNo");
 		if (way.equals("unionpay")) {
 			return result(tradeNo, String.valueOf(100000000000L + random.nextInt(1000000000)));
 		}
@@ -957,6 +957,18 @@ public class PlatformStubServer {
 		payRequest.addProperty("package", "Sign=WXPay");
 		payRequest.addProperty("sign", MD5Util.md5(payRequest.toString()).toUpperCase());
 		return result("success", payRequest.toString());
+	}
+
+	private JsonObject pendingRecharge(String userId, double amount, String chargePath) {
+		JsonObject recharge = new JsonObject();
+		recharge.addProperty("userId", userId);
+		recharge.addProperty("tradeNo", String.format("R%d%04d", now(), nextId++ % 10000));
+		recharge.addProperty("time", date(now()));
+		recharge.addProperty("amount", amount);
+		recharge.addProperty("chargePath", chargePath);
+		recharge.addProperty("paid", false);
+		table("recharges").add(recharge);
+		return recharge;
 	}
 
 	private JsonObject payment(String userId, double amount, String receiver, String note) {
@@ -1047,7 +1059,8 @@ public class PlatformStubServer {
 	private JsonElement photo(Request request) {
 		boolean doctor = request.group(1).equals("doctorphotos");
 		Class<?> beanClass = doctor ? DoctorPhoto.class : RegisteredUserPhoto.class;
-		JsonObject photo = mustExist(find(doctor ? "doctorPhotos" : "userPhotos", "idCardNo", request.group(2)), "photo");
+		String tableName = doctor ? "doctorPhotos" : "userPhotos";
+		JsonObject photo = mustExist(find(tableName, "idCardNo", request.group(2)), "photo");
 		Long version = request.longParam("version");
 		if (version != null && version == longOf(photo, "version")) {
 			return JsonNull.INSTANCE;

@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 12: service packages listed, one bought with a new consignee after a look at the invoice. */
+/** Job 12: service packages listed, one bought with a new consignee after a look at the invoice, once money is in. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicePackageJobTest extends JobTest {
 
@@ -108,9 +108,13 @@ public class ServicePackageJobTest extends JobTest {
 		assertEquals("收货人：李娜", text(detail.getWindow().getDecorView(), R.id.spdetail_order_persons));
 		((CheckBox) detail.findViewById(R.id.spdetail_agree_switch)).setChecked(true);
 		click(detail, R.id.spdetail_buybtn);
+		waitForMessage("购买失败，原因：余额不足，请先充值");
+		// the seed account holds no money until the test pays it a recharge
+		server.payRecharge(ID_CARD, 100);
+		click(detail, R.id.spdetail_buybtn);
 		waitForMessage("购买成功，请查看系统消息");
 		assertEquals(1, UIHelper.getMyServicePackage(ID_CARD).size());
-		assertEquals(120.0 - 88.0, UIHelper.getRegisteredUser(ID_CARD).getBalance(), 0);
+		assertEquals(100.0 - 88.0, UIHelper.getRegisteredUser(ID_CARD).getBalance(), 0);
 	}
 
 	@Test
