@@ -787,26 +787,14 @@ public class PlatformStubServer {
 		return userAsBean(me);
 	}
 
+	/** Binds a patient the platform holds, given with that patient's device serial number; refuses any other. */
 	private JsonElement bindPatient(Request request) {
 		JsonObject user = mustExist(find("users", "idCardNo", request.group(1)), "user");
 		String patientId = request.param("patientId");
 		String serialNo = request.param("serialNo");
-		if (!IDCardValidator.isValidateIDCard(patientId) || serialNo == null) {
-			throw new Fail(400, "bad patient ID card number or serial number");
-		}
 		JsonObject patient = find("patients", "idCardNo", patientId);
-		if (patient == null) {
-			patient = new JsonObject();
-			patient.addProperty("id", nextId++);
-			patient.addProperty("idCardNo", patientId);
-			patient.addProperty("serialNo", serialNo);
-			String birth = patientId.substring(6, 10) + "-" + patientId.substring(10, 12) + "-"
-					+ patientId.substring(12, 14) + "T00:00:00";
-			patient.addProperty("dateOfBirth", birth);
-			patient.addProperty("gender", (patientId.charAt(16) - '0') % 2 == 1 ? "male" : "female");
-			table("patients").add(patient);
-		} else if (!serialNo.equals(stringOf(patient, "serialNo"))) {
-			throw new Fail(403, "the device serial number does not match the patient");
+		if (patient == null || serialNo == null || !serialNo.equals(stringOf(patient, "serialNo"))) {
+			throw new Fail(403, "no patient with this ID card number and device serial number");
 		}
 		// the newly bound patient comes first
 		JsonArray patientIds = new JsonArray();

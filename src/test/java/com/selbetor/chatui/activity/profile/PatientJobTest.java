@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 14: my patients, binding one, and their pictures and ECG pictures; a bad ID number is refused. */
+/** Job 14: my patients, binding one the platform holds, and their pictures and ECG pictures; a bad ID number is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class PatientJobTest extends JobTest {
 
@@ -34,10 +34,15 @@ public class PatientJobTest extends JobTest {
 	public void newUserBindsAPatient() throws Exception {
 		register("13700137051", "110105199001010512", "刘洋", "pw1234");
 		BindPatientActivity bind = bindForm(open(logIn("110105199001010512", "pw1234"), MainFunctionActivity.class));
-		type(bind, R.id.bind_patient_idcard, "110105194808080623");
+		// a patient the platform does not hold is refused; the seed's unbound one binds with its device
+		type(bind, R.id.bind_patient_idcard, "110105196001010017");
 		type(bind, R.id.bind_patient_deviceno, "SN-20001");
 		click(bind, R.id.bind_patient_btn);
+		waitForMessage("绑定失败");
+		type(bind, R.id.bind_patient_idcard, "110105194808080623");
+		click(bind, R.id.bind_patient_btn);
 		waitForMessage("绑定成功");
+		assertEquals("孙秀兰", ((TextView) bind.findViewById(R.id.patient_info_name)).getText().toString());
 		assertEquals("110105194808080623", ((TextView) bind.findViewById(R.id.patient_info_idcard)).getText().toString());
 		assertEquals("女", ((TextView) bind.findViewById(R.id.patient_info_sex)).getText().toString());
 		assertEquals(1, UIHelper.getRegisteredUser("110105199001010512").getPatients().size());
