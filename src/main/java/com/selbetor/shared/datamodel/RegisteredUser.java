@@ -35,6 +35,10 @@ public class RegisteredUser implements java.io.Serializable {
 		return username;
 	}
 
+	public void setUsername(String username) {
+		this.username = username;
+	}
+
 	public void setPassword(String password) {
 		this.password = password;
 	}

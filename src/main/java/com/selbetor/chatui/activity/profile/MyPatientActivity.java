@@ -29,6 +29,12 @@ public class MyPatientActivity extends BaseActivity {
 		patients = (ListView) findViewById(R.id.patient_lists);
 		patientsAdapater = new PatientsAdapater(this);
 		patients.setAdapter(patientsAdapater);
+	}
+
+	/** The list is built from the app's current user each time the screen comes to the front, so a newly bound patient shows. */
+	@Override
+	protected void onResume() {
+		super.onResume();
 		RegisteredUser registeredUser = AppPatientApplication.getInstance()
 				.getRegisteredUser();
 		Iterator<Patient> iterator = registeredUser.getPatients().iterator();

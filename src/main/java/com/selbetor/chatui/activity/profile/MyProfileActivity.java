@@ -382,6 +382,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 							// Birth date and gender are always taken from the ID card number on
 							// save. Values picked in the radio group are not used.
 							user.setName(name.getText().toString());
+							user.setUsername(userName.getText().toString().trim());
 							
 							try {
 								// The formatter expects "yyyy-MM-dd" from getBirthDay. On a
@@ -431,8 +432,8 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 									}
 									
 									// The ID card number and phone are written to user only after
-									// both checks pass. Name, birth date, address, gender and
-									// update time are already set on user before the thread
+									// both checks pass. Name, user name, birth date, address,
+									// gender and update time are already set on user before the thread
 									// starts, so a failed check leaves those changed on this
 									// object.
 									user.setIdCardNo(idCardNo);

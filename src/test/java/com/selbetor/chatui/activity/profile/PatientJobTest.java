@@ -12,7 +12,9 @@ import com.selbetor.chatui.utils.UIHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -22,10 +24,14 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class PatientJobTest extends JobTest {
 
-	/** Opens the empty bind form from the patient list's bind button. */
-	private BindPatientActivity bindForm(MainFunctionActivity main) {
+	/** Opens the patient list from the main screen. */
+	private ActivityController<MyPatientActivity> patientList(MainFunctionActivity main) {
 		main.onCaseClicked(null);
-		MyPatientActivity list = open(main, MyPatientActivity.class);
+		return Robolectric.buildActivity(MyPatientActivity.class, started(main)).setup();
+	}
+
+	/** Opens the empty bind form from the patient list's bind button. */
+	private BindPatientActivity bindForm(MyPatientActivity list) {
 		click(list, R.id.my_patient_bind);
 		return open(list, BindPatientActivity.class);
 	}
@@ -33,7 +39,9 @@ public class PatientJobTest extends JobTest {
 	@Test
 	public void newUserBindsAPatient() throws Exception {
 		register("13700137051", "110105199001010512", "刘洋", "pw1234");
-		BindPatientActivity bind = bindForm(open(logIn("110105199001010512", "pw1234"), MainFunctionActivity.class));
+		ActivityController<MyPatientActivity> list = patientList(open(logIn("110105199001010512", "pw1234"), MainFunctionActivity.class));
+		BindPatientActivity bind = bindForm(list.get());
+		list.pause().stop();
 		// a patient the platform does not hold is refused; the seed's unbound one binds with its device
 		type(bind, R.id.bind_patient_idcard, "110105196001010017");
 		type(bind, R.id.bind_patient_deviceno, "SN-20001");
@@ -46,11 +54,17 @@ public class PatientJobTest extends JobTest {
 		assertEquals("110105194808080623", ((TextView) bind.findViewById(R.id.patient_info_idcard)).getText().toString());
 		assertEquals("女", ((TextView) bind.findViewById(R.id.patient_info_sex)).getText().toString());
 		assertEquals(1, UIHelper.getRegisteredUser("110105199001010512").getPatients().size());
+		// back on the list, the new patient is listed
+		bind.back(null);
+		list.restart().resume();
+		ListView rows = (ListView) list.get().findViewById(R.id.patient_lists);
+		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals("孙秀兰", text(rows.getAdapter().getView(0, null, rows), R.id.patients_item_name));
 	}
 
 	@Test
 	public void badIdNumberIsRefused() throws Exception {
-		BindPatientActivity bind = bindForm(mainScreen());
+		BindPatientActivity bind = bindForm(patientList(mainScreen()).get());
 		type(bind, R.id.bind_patient_idcard, "110105194808080624");
 		type(bind, R.id.bind_patient_deviceno, "SN-20001");
 		click(bind, R.id.bind_patient_btn);

@@ -12,6 +12,7 @@ import com.selbetor.chatui.JobTest;
 import com.selbetor.chatui.activity.MainFunctionActivity;
 import com.selbetor.chatui.patient.R;
 import com.selbetor.chatui.utils.UIHelper;
+import com.selbetor.shared.datamodel.RegisteredUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 13: my profile, its fields and photo, and the refusal of an empty name. */
@@ -66,9 +68,18 @@ public class ProfileJobTest extends JobTest {
 	public void editedFieldsAreSaved() throws Exception {
 		MyProfileActivity p = openProfile("13700137053", "110105199001010539", "刘洋");
 		type(p, R.id.register_info_address, "北京市海淀区中关村大街1号");
+		type(p, R.id.register_info_username, "zhoujh_1979");
+		click(p, R.id.register_username_uniquebtn);
+		waitForMessage("没有被占用，可以使用");
 		click(p, R.id.title_save);
 		waitForMessage("保存成功");
-		assertEquals("北京市海淀区中关村大街1号", UIHelper.getRegisteredUser("110105199001010539").getAddress());
+		RegisteredUser saved = UIHelper.getRegisteredUser("110105199001010539");
+		assertEquals("北京市海淀区中关村大街1号", saved.getAddress());
+		assertEquals("zhoujh_1979", saved.getUsername());
+		// the next visit shows the kept user name, locked
+		EditText userName = (EditText) profile("刘洋").findViewById(R.id.register_info_username);
+		assertEquals("zhoujh_1979", userName.getText().toString());
+		assertFalse(userName.isEnabled());
 	}
 
 	@Test
