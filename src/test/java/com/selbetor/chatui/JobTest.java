@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -55,10 +56,25 @@ public abstract class JobTest {
 	protected static final String ID_CARD = "110105198506120018";
 	protected static final String PASSWORD = "abc123";
 	protected static PlatformStubServer server;
+	/** The threads that stood before the test began. */
+	private Set<Thread> threadsBefore;
 
-	/** Each test ends as the app's process would: the chat service and its helper start afresh next time. */
+	/**
+	 * Each test ends as the app's process would: the chat service and its helper start afresh next time.
+	 * First the threads the test started and that are still at work may finish (up to 15 s), and what they
+	 * post runs on the main looper while the test's app still stands; threads that only sleep or wait are left.
+	 */
 	@After
-	public void freshChatService() {
+	public void freshChatService() throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			boolean atWork = threadsAtWork();
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			if (!atWork && !threadsAtWork()) {
+				break;
+			}
+			Thread.sleep(20);
+		}
 		EMChatManager.resetForTests();
 		AppPatientApplication.hxSDKHelper = new DemoHXSDKHelper();
 		DbOpenHelper.getInstance(app(), null).closeDB();
@@ -73,6 +89,18 @@ public abstract class JobTest {
 		server = PlatformStubServer.start(0);
 		AppPatientApplication.getInstance().setServerHost(
 				"http://127.0.0.1:" + server.getPort() + PlatformStubServer.ROOT);
+		threadsBefore = Thread.getAllStackTraces().keySet();
+	}
+
+	/** Whether a thread the test started is running or waiting for a lock (not sleeping or waiting). */
+	private boolean threadsAtWork() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			Thread.State state = t.getState();
+			if (!threadsBefore.contains(t) && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Runs the main looper until the condition holds (the app's AsyncTasks and threads answer on it). */
