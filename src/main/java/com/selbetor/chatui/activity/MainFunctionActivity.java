@@ -60,6 +60,7 @@ import it.sephiroth.android.library.widget.AdapterView;
 import it.sephiroth.android.library.widget.HListView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
@@ -84,6 +85,7 @@ public class MainFunctionActivity extends BaseFragmentActivity implements Observ
     private boolean isConflict = false;
     private boolean isConflictDialogShow;
     private android.app.AlertDialog.Builder conflictBuilder;
+    private android.app.AlertDialog conflictDialog;
     private MyConnectionListener easeConnListener;
     private HListView recommedDoctors,firstDoctors;
     private HorizontalListViewAdapter recommeDoctorAdapter;
@@ -264,7 +266,7 @@ public class MainFunctionActivity extends BaseFragmentActivity implements Observ
 		if(CommonUtils.isNetWorkConnected(this)){
 			new UpdateDefaultDoctor().execute();
 			if(user != null){
-				new FindFirstDoctor().execute(user.getPreferDocs());
+				new FindFirstDoctor().execute(new HashSet<String>(user.getPreferDocs()));
 			}
 		}
 		
@@ -310,7 +312,7 @@ public class MainFunctionActivity extends BaseFragmentActivity implements Observ
 								}
 							});
 					conflictBuilder.setCancelable(false);
-					conflictBuilder.create().show();
+					conflictDialog = conflictBuilder.show();
 					isConflict = true;
 				} catch (Exception e) {
 					Log.e("###", "---------color conflictBuilder error" + e.getMessage());
@@ -328,7 +330,7 @@ public class MainFunctionActivity extends BaseFragmentActivity implements Observ
 		EMChatManager.getInstance().removeConnectionListener(easeConnListener);
 		BaseNotifyObserver.getInstance().deleteObserver(this);
 		if (conflictBuilder != null) {
-			conflictBuilder.create().dismiss();
+			conflictDialog.dismiss();
 			conflictBuilder = null;
 		}
 	}
@@ -414,8 +416,8 @@ public class MainFunctionActivity extends BaseFragmentActivity implements Observ
 		 private class FindFirstDoctor extends AsyncTask<Set<String>, Void, DoctorList>{
 			 @Override
 			protected DoctorList doInBackground(Set<String>... params) {
-				// Copies the preferred-doctor set into a list for the lookup. It is only started
-				// when a user is logged in.
+				// Gets a copy of the preferred-doctor set, made on the main thread, so that later
+				// additions there leave the lookup alone. It is only started when a user is logged in.
 				List<String> list = new ArrayList<String>(params[0]);
 				return UIHelper.findDocByIds(list);
 			}
@@ -433,7 +435,7 @@ public class MainFunctionActivity extends BaseFragmentActivity implements Observ
 				// The preferred-doctor set ignores an id it already has. The whole set is then
 				// fetched again, not just the new doctor.
 				user.getPreferDocs().add(docID);
-				new FindFirstDoctor().execute(user.getPreferDocs());
+				new FindFirstDoctor().execute(new HashSet<String>(user.getPreferDocs()));
 			}
 		 }
     /**

@@ -58,6 +58,8 @@ public class SearchECGDataActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search_ecg_data);
+		// A new screen does not page on what an earlier one left in the shared state.
+		mState = STATE_NONE;
 		initView();
 		Intent intent = getIntent();
 		if (null != intent) {

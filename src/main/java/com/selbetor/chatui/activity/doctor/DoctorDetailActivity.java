@@ -58,8 +58,10 @@ public class DoctorDetailActivity extends BaseActivity {
         doctor = (Doctor) intent.getSerializableExtra("doctor");
         user = AppPatientApplication.getInstance().getRegisteredUser();
         // Ids of doctors the user has asked to be preferred who have not confirmed yet. They are
-        // stored per user, keyed by the user's id card number.
-        idSets = HXPreferenceUtils.getInstance().getPreferDoctors(user.getIdCardNo());
+        // stored per user, keyed by the user's id card number; with no user there are none.
+        if (user != null) {
+            idSets = HXPreferenceUtils.getInstance().getPreferDoctors(user.getIdCardNo());
+        }
         initView();
     }
 
@@ -250,7 +252,7 @@ public class DoctorDetailActivity extends BaseActivity {
     /**
      * Runs the network call off the main thread. When add is true it sends a request to the
      * doctor; when false it cancels the preference. A result named "Error" or a null result counts
-     * as failure. Success needs the value "success".
+     * as failure, and so does any value other than "success".
      */
     protected void upDateFirstDoctor(final boolean add) {
         loaDialog.setLoadText("正在发送...");
@@ -271,6 +273,8 @@ public class DoctorDetailActivity extends BaseActivity {
                                 // already sees the pending id.
                                 idSets.add(doctor.getIdCardNo());
                                 handler.sendEmptyMessage(22);
+                            } else {
+                                handler.sendEmptyMessage(21);
                             }
                         }
                     } else {
@@ -289,6 +293,8 @@ public class DoctorDetailActivity extends BaseActivity {
                                 user.getPreferDocs().remove(doctor.getIdCardNo());
                                 AppPatientApplication.getInstance().setRegisteredUser(user);
                                 handler.sendEmptyMessage(32);
+                            } else {
+                                handler.sendEmptyMessage(31);
                             }
                         }
                     } else {

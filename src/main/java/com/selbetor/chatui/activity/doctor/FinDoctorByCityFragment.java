@@ -62,6 +62,8 @@ public class FinDoctorByCityFragment extends Fragment implements AdapterView.OnI
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // The shared state is reset, so a new list does not page on what an earlier one left.
+        mState=STATE_NONE;
         swipyRefreshLayout= (SwipyRefreshLayout) getView().findViewById(R.id.swiperefreshlayout);
         mListView= (ListView) getView().findViewById(R.id.findoctor_list);
         swipyRefreshLayout.setFirstIndex(0);

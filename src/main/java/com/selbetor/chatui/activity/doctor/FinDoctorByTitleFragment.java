@@ -56,6 +56,8 @@ public class FinDoctorByTitleFragment extends Fragment implements  AdapterView.O
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // The shared state is reset, so a new list does not page on what an earlier one left.
+        mState=STATE_NONE;
         swipyRefreshLayout = (SwipyRefreshLayout) getView().findViewById(R.id.swiperefreshlayout);
         listView = (ListView) getView().findViewById(R.id.findoctor_list);
         swipyRefreshLayout.setOnRefreshListener(this);

@@ -329,9 +329,10 @@ public class ConsigneeDetailActivity extends BaseActivity implements
 				break;
 			}
 			// When editing, the object from the intent is changed in place and sent back. A new
-			// address gets the current user name as its userId.
+			// address, or one whose create failed and so has no id yet, is created afresh with the
+			// current user name as its userId.
 			boolean create = false;
-			if (orderAddress != null) {
+			if (orderAddress != null && orderAddress.getId() != null) {
 				orderAddress.setAddress(address);
 				orderAddress.setCity(city);
 				orderAddress.setProvince(provice);

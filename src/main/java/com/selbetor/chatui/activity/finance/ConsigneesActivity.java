@@ -123,6 +123,9 @@ public class ConsigneesActivity extends BaseActivity implements
 			if (data == null)
 				return;
 			OrderAddress oa = (OrderAddress) data.getSerializableExtra("oa");
+			// A failed fetch leaves no list to add to.
+			if (orderAddresses == null)
+				orderAddresses = new ArrayList<OrderAddress>();
 			orderAddresses.add(oa);
 			adapter.setOAS(orderAddresses);
 		}

@@ -216,9 +216,12 @@ public class RechargeRecordActivity extends BaseActivity {
 			TextView t1=(TextView) convertView.findViewById(R.id.recharge_amount);
 			t1.setText(getItem(position).getAmount()+"元");
 			TextView t2=(TextView) convertView.findViewById(R.id.recharge_type);
-			// The payment method is written only when chargePath is set.
+			// The payment method is written only when chargePath is set; otherwise it is cleared,
+			// so a reused row does not keep another record's method.
 			if(getItem(position).getChargePath()!=null){
 				t2.setText(getItem(position).getChargePath().getText());
+			}else{
+				t2.setText("");
 			}
 			
 			// The caption labels are fixed text, set again on each bind.

@@ -222,10 +222,12 @@ public class SPDetailActivity extends BaseActivity implements View.OnClickListen
 					nulLayout.setVisibility(View.GONE);// 如果有地址则需要隐藏添加按钮
 
 					defLayout.setVisibility(View.VISIBLE);
-					// The last address flagged as default wins. If none is flagged, defOA keeps
-					// any earlier value and only falls back to the first entry while still null.
+					// The last address flagged as default wins. If none is flagged, the earlier
+					// address stays while the list still holds it, else the first entry is taken.
+					OrderAddress earlier = defOA;
+					defOA = null;
 					for (OrderAddress oa : orderAdds) {
-						if (oa.isDef()) {
+						if (oa.isDef() || (defOA == null && earlier != null && oa.getId().equals(earlier.getId()))) {
 							defOA = oa;
 						}
 					}

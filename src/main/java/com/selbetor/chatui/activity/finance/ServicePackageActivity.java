@@ -221,6 +221,10 @@ public class ServicePackageActivity extends BaseActivity {
 					moban = def;
 				}
 			}
+			// Without a template there is no slot grid to fill, so nothing is listed.
+			if (moban == null) {
+				return;
+			}
 			int moLocation = result.indexOf(moban);
 			// The template is removed before the list goes to the adapter, so it is not listed
 			// among the other packages. Its id is passed to the adapter separately.

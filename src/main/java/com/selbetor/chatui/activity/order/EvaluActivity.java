@@ -187,8 +187,8 @@ public class EvaluActivity extends BaseActivity implements
 		if (message.getChatType() == EMMessage.ChatType.Chat) {
 			username = message.getFrom();
 		}
-		// Only ORDER_REJECTED and ORDER_COMPLETED text from AppAdmin close this screen; other
-		// AppAdmin messages are dropped.
+		// Only ORDER_REJECTED and ORDER_COMPLETED text from AppAdmin for this screen's order close
+		// it; other AppAdmin messages are dropped.
 		if ("AppAdmin".equals(username)) {
 			if (message.getType().equals(EMMessage.Type.TXT)) {
 				try {
@@ -198,15 +198,18 @@ public class EvaluActivity extends BaseActivity implements
 						long id = Long.valueOf(message
 								.getStringAttribute("orderNo"));
 						// A rejected order is removed from local storage. A completed one instead
-						// has its chat saved under the doctor's name.
+						// has its chat saved under the doctor's name. Only this screen's order
+						// closes it.
 						orderDao.delOrderById(id);
-						smsHandler.sendEmptyMessage(SYSTEM_CLOSE_ORDER);
+						if (id == order.getId())
+							smsHandler.sendEmptyMessage(SYSTEM_CLOSE_ORDER);
 					} else if (msgBody.getMessage().equals("ORDER_COMPLETED")) {
 						long id = Long.valueOf(message
 								.getStringAttribute("orderNo"));
 						String doctorEaseName = message.getStringAttribute("doctorEasename");
 						UserChatUtils.saveChat(this, doctorEaseName, id);
-						smsHandler.sendEmptyMessage(SYSTEM_CLOSE_ORDER);
+						if (id == order.getId())
+							smsHandler.sendEmptyMessage(SYSTEM_CLOSE_ORDER);
 					}
 				} catch (EaseMobException e) {
 					e.printStackTrace();
@@ -229,10 +232,12 @@ public class EvaluActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The prompt is shown, and the key still goes on to default handling.
+		// While the order is accepted the prompt is shown and the key is consumed, so the
+		// dialog decides; otherwise the key goes on to default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& order.getStatus() == OrderStatus.accepted.ordinal()) {
 			isWait("您还没有结束咨询");
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

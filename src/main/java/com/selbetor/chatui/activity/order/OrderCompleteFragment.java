@@ -43,6 +43,7 @@ public class OrderCompleteFragment extends Fragment implements
 	private ProgressDialog progressDialog;
 	private OrderAdapter orderAdapter;
 	private RegisteredUser regUser;
+	private GetOpenOrderTask task;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater,
@@ -106,7 +107,20 @@ public class OrderCompleteFragment extends Fragment implements
 		// no registered user, nothing is fetched.
 		regUser = AppPatientApplication.getInstance().getRegisteredUser();
 		if (regUser != null) {
-			new GetOpenOrderTask().execute();
+			task = new GetOpenOrderTask();
+			task.execute();
+		}
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		// onStart fetches again, so a fetch still running is dropped with its dialog.
+		if (task != null) {
+			task.cancel(true);
+		}
+		if (progressDialog != null) {
+			progressDialog.dismiss();
 		}
 	}
 

@@ -356,7 +356,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 			if (TextUtils.isEmpty(money)) {
 				Toast.makeText(this, "请输入充值金额", Toast.LENGTH_LONG).show();
 				return;
-			} else if (money.equals("0")) {
+			} else if (money.matches("0+")) {
 				Toast.makeText(this, "充值金额请大于零", Toast.LENGTH_LONG).show();
 				return;
 			} else if (money.toCharArray().length >= 6) { // 超过5位
@@ -487,6 +487,8 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 							Message msg = handler.obtainMessage(WXPAY_ID);
 							msg.obj = rph;
 							handler.sendMessage(msg);
+						} else {
+							handler.sendEmptyMessage(NET_WORK_FAILED);
 						}
 					}
 				} catch (Exception e) {
@@ -533,6 +535,8 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 							Message msg = handler.obtainMessage(ALIPAY_RESULT);
 							msg.obj = alipayResult;
 							handler.sendMessage(msg);
+						} else {
+							handler.sendEmptyMessage(NET_WORK_FAILED);
 						}
 					}
 				} catch (Exception e) {

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selbetor.chatui.AppPatientApplication;
 import com.selbetor.chatui.JobTest;
 import com.selbetor.chatui.activity.ChatWithDoctorActivity;
 import com.selbetor.chatui.activity.MainFunctionActivity;
@@ -106,6 +107,16 @@ public class DoctorDetailJobTest extends JobTest {
 	}
 
 	/** Waits for the doctor strip to list the named doctor, then taps it. */
+	@Test
+	public void aDetailOpenedWithNoUserLoggedInShowsTheDoctor() throws Exception {
+		MainFunctionActivity main = mainScreen();
+		tap(main, R.id.recommend_doctors, "赵丽");
+		Intent detail = started(main);
+		AppPatientApplication.getInstance().logout(false);
+		DoctorDetailActivity d = Robolectric.buildActivity(DoctorDetailActivity.class, detail).setup().get();
+		assertEquals("赵丽", ((TextView) d.findViewById(R.id.doctor_detail_name)).getText().toString());
+	}
+
 	private static void tap(MainFunctionActivity main, int stripId, final String name) throws Exception {
 		final HListView strip = (HListView) main.findViewById(stripId);
 		final View[] item = new View[1];

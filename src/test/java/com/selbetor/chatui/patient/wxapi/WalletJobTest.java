@@ -88,4 +88,13 @@ public class WalletJobTest extends JobTest {
 		click(wallet, R.id.balance_charge_record);
 		waitForRows((ListView) open(wallet, RechargeRecordActivity.class).findViewById(R.id.table_content), 1);
 	}
+
+	@Test
+	public void anAmountOfOnlyZerosIsRefused() throws Exception {
+		WXPayEntryActivity wallet = openWallet();
+		type(wallet, R.id.purchase_money_num, "00");
+		click(wallet, R.id.balance_ali_pay);
+		click(wallet, R.id.balance_charge_now);
+		assertEquals("充值金额请大于零", toastText());
+	}
 }
