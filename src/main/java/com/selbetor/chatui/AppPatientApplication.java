@@ -86,8 +86,9 @@ public class AppPatientApplication extends Application {
 	}
 
 	public String getPassword() {
+		// a password set while remembering is off lives only in memory
 		password = PreferenceManager.getDefaultSharedPreferences(
-				applicationContext).getString(PREF_PWD, null);
+				applicationContext).getString(PREF_PWD, password);
 		return password;
 	}
 

@@ -1623,7 +1623,7 @@ public class UIHelper {
                     && e.getLocalizedMessage().contains("401")) {// 用户名或密码不正确
                 code = 4;
             } else {
-                code = 4;
+                code = 3;
             }
         }
         return code;

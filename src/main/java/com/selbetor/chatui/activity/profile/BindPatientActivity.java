@@ -550,12 +550,12 @@ public class BindPatientActivity extends BaseActivity implements
 			}
 
 			if (!TextUtils.isEmpty(weightStr)) {
-				// "72kg" becomes "72". Three characters at most pass the length check, and values
-				// above 400 are rejected, so 400 is the largest weight accepted. Empty input
-				// stores 0.
-				String wg = weightStr.replace("kg", "");
+				// "72kg" and "72 kg" become "72". Only whole numbers of three digits at most pass
+				// the check, and values above 400 are rejected, so 400 is the largest weight
+				// accepted. Empty input stores 0.
+				String wg = weightStr.replace("kg", "").trim();
 				char length[] = wg.toCharArray();
-				if (length.length >= 4 || length.length < 0) {
+				if (length.length >= 4 || length.length < 0 || !wg.matches("\\d+")) {
 					Toast.makeText(this, "输入的体重有误！", Toast.LENGTH_LONG).show();
 					return;
 				}
@@ -569,11 +569,11 @@ public class BindPatientActivity extends BaseActivity implements
 				patient.setWeight(0);
 			}
 			if (!TextUtils.isEmpty(heightStr)) {
-				// "175cm" becomes "175". The same three-character limit applies, with 300 as the
+				// "175cm" becomes "175". The same three-digit check applies, with 300 as the
 				// upper bound. Empty input stores 0.
-				String hg = heightStr.replace("cm", "");
+				String hg = heightStr.replace("cm", "").trim();
 				char length[] = hg.toCharArray();
-				if (length.length >= 4 || length.length < 0) {
+				if (length.length >= 4 || length.length < 0 || !hg.matches("\\d+")) {
 					Toast.makeText(this, "输入的身高有误！", Toast.LENGTH_LONG).show();
 					return;
 				}

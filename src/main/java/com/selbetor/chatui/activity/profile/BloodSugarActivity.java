@@ -350,9 +350,16 @@ public class BloodSugarActivity extends BaseActivity implements
 		}
 	}
 
+	/** Set in onDestroy (Activity.isDestroyed needs API 17). */
+	private boolean destroyed;
+
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			// A fetch that ends after the screen is destroyed (e.g. rotated) has no window to show on.
+			if (destroyed) {
+				return;
+			}
 			switch (msg.what) {
 			case 10:// 获取血糖
 				if (pDialog != null && pDialog.isShowing()) {
@@ -399,6 +406,16 @@ public class BloodSugarActivity extends BaseActivity implements
 			}
 		});
 		builder.show();
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		// The progress dialog goes with the window, even while a fetch is still running.
+		if (pDialog != null) {
+			pDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 }

@@ -41,6 +41,7 @@ public class FindBackPasswordActivity extends BaseActivity {
 	private TextView title;
 	
 	private MyTimeTask task;
+	private Timer timer;
 
 	/**
 	 * Runs on the main thread; the background threads and MyTimeTask report through it. Codes: 35
@@ -73,13 +74,14 @@ public class FindBackPasswordActivity extends BaseActivity {
 				codeBtn.setEnabled(true);
 				if (task != null) {
 					task.cancel();
+					timer.cancel();
 				}
 				codeBtn.setText("重新获取");
 				userName.setText("");
 				newPsd.setText("");
 				newPsd1.setText("");
 				ResultPassHelper rs = (ResultPassHelper) msg.obj;
-				if (rs.getValue().equals("verify_passed")) {
+				if (rs != null && rs.getValue().equals("verify_passed")) {
 					modifyLayout.setVisibility(View.VISIBLE);
 					nextLayout.setVisibility(View.GONE);
 				} else {
@@ -128,6 +130,7 @@ public class FindBackPasswordActivity extends BaseActivity {
 				codeBtn.setEnabled(true);
 				if (task != null) {
 					task.cancel();
+					timer.cancel();
 				}
 				codeBtn.setText("重新获取");
 				break;
@@ -197,7 +200,7 @@ public class FindBackPasswordActivity extends BaseActivity {
 			Toast.makeText(FindBackPasswordActivity.this, "手机号码不能为空",
 					Toast.LENGTH_SHORT).show();
 			return;
-		} else if (!regexUtil.phone(phone.getText().toString())) {
+		} else if (!regexUtil.phone(phoneStr)) {
 			Toast.makeText(FindBackPasswordActivity.this, "手机号码有误",
 					Toast.LENGTH_SHORT).show();
 			return;
@@ -205,7 +208,7 @@ public class FindBackPasswordActivity extends BaseActivity {
 
 		// Ticks come every 1000 ms, starting at once. With count = 60 the button shows "60s" first
 		// and reaches 0, re-enabling itself, about 60 seconds later.
-		Timer timer = new Timer();
+		timer = new Timer();
 		count = 60;
 		task = new MyTimeTask();
 		timer.schedule(task, 0, 1000);
@@ -213,8 +216,7 @@ public class FindBackPasswordActivity extends BaseActivity {
 		// phone can not be blank
 		new Thread(new Runnable() {
 			public void run() {
-				rph = UIHelper.getVerifyCode(phone.getText()
-						.toString());
+				rph = UIHelper.getVerifyCode(phoneStr);
 
 				// rph is kept on the activity. Its value is the token that nextStep and modifyPsd
 				// send with the user's input.

@@ -362,20 +362,24 @@ public class LoginActivity extends BaseActivity {
 						List<Order> os = orderDao.findOpenOrders();
 						if (os != null && !os.isEmpty()) {
 							List<Long> ids = new ArrayList<Long>();
+							// the server's open orders are kept as the server holds them; local ones it no longer holds open go
 							for (Order order : orders) {
 								ids.add(order.getId());
-							}
-							for (Order order : os) {
-								if (ids.contains(order.getId())) {
+								if (orderDao.findById(order.getId())) {
 									orderDao.updateOrder(order);
 								} else {
+									orderDao.saveOrder(order);
+								}
+							}
+							for (Order order : os) {
+								if (!ids.contains(order.getId())) {
 									orderDao.delOrderById(order.getId());
 								}
 							}
 						} else {
 							orderDao.saveOrderList(orders);
 						}
-					} else {
+					} else if (orders != null) {
 						orderDao.delALLOrder();
 					}
 				}

@@ -695,6 +695,8 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 	
 	@SuppressLint("HandlerLeak")
 	private void uploadNewPhoto() {
+		// The photo goes under the ID card number checked when it was tapped, saved or not yet.
+		final String idCardNo = idcard.getText().toString().trim();
 		// This local handler hides the activity's field handler. Its codes are 1 (uploaded), -1
 		// (exception) and -2 (no bitmap).
 		Handler handler = new Handler () {
@@ -718,15 +720,15 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 						e.printStackTrace();
 					}
                     RegisteredUserPhoto p = (RegisteredUserPhoto) msg.obj;
-                    CacheManager.deleteCache(MyProfileActivity.this, "reg_reg" + user.getIdCardNo());
-                    CacheManager.saveObject(MyProfileActivity.this, p, "reg_reg" + user.getIdCardNo());
+                    userPhoto = p;
+                    CacheManager.deleteCache(MyProfileActivity.this, "reg_reg" + idCardNo);
+                    CacheManager.saveObject(MyProfileActivity.this, p, "reg_reg" + idCardNo);
 				
 				} else if (msg.what == -1 && msg.obj != null) {					
-					loading.setLoadText("上传出错·");
-					loading.hide();
+					// the loading dialog is gone by now, so the failure is told in a toast
+					UIHelper.ToastMessage(MyProfileActivity.this, "上传出错·");
 				}  else if (msg.what == -2) {
-					loading.setLoadText("图像不存在，上传失败·");
-					loading.hide();
+					UIHelper.ToastMessage(MyProfileActivity.this, "图像不存在，上传失败·");
 				}
 			}
 		};
@@ -744,6 +746,8 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
             		// The bitmap is loaded only when the cropped file exists.
             		protraitBitmap = ImageUtils.loadImgThumbnail(protraitPath, CROP, CROP);
             	} else {
+            		// no bitmap of an earlier upload is sent again
+            		protraitBitmap = null;
             		runOnUiThread(new Runnable() {
             			@Override
             			public void run() {	
@@ -763,12 +767,12 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 						protraitBitmap.compress(Bitmap.CompressFormat.PNG, 30, os);
 						//向服务器上传图片
 						RegisteredUserPhoto p;
-						// With no photo loaded yet, a new record is created under the user's ID
-						// card number. Otherwise the existing record is sent with its bytes
-						// replaced.
+						// With no photo loaded or uploaded yet, a new record is created under the
+						// checked ID card number. Otherwise the existing record is sent with its
+						// bytes replaced.
 						if (userPhoto == null) {
 							RegisteredUserPhoto photo = new RegisteredUserPhoto();
-							photo.setIdCardNo(user.getIdCardNo());						
+							photo.setIdCardNo(idCardNo);						
 							photo.setPhoto(os.toByteArray());
 							p = UIHelper.creatUserPhoto(photo);
 							

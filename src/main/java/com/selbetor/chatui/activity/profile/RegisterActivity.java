@@ -51,6 +51,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private TextView agreeInfo;
 	private int count = 0;
 	private MyTimeTask task;
+	private Timer timer;
 	private ProgressDialog pd;
 	private ResultPassHelper rph;  //获取的验证码
 	private RegisteredUser user;  //注册用户的信息
@@ -261,7 +262,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			if (TextUtils.isEmpty(phoneStr)) {
 				Toast.makeText(this, "手机号码不能为空", Toast.LENGTH_LONG).show();
 			} else if (regexUtil.phone(phoneStr)) {
-				Timer timer = new Timer();
+				timer = new Timer();
 				count = 60;
 				task = new MyTimeTask();
 				timer.schedule(task, 0, 1 * 1000);
@@ -311,6 +312,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				ceriNumBtn.setEnabled(true);
 				if (task != null) {
 					task.cancel();
+					timer.cancel();
 				}
 				ceriNumBtn.setText("重新获取");
 				break;
@@ -358,6 +360,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				ceriNumBtn.setEnabled(true);
 				if (task != null) {
 					task.cancel();
+					timer.cancel();
 				}
 				ceriNumBtn.setText("重新获取");
 				isWait("没有获取到验证码，请重试");
@@ -371,6 +374,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					ceriNumBtn.setEnabled(true);
 					if (task != null) {
 						task.cancel();
+						timer.cancel();
 					}
 					ceriNumBtn.setText("重新获取");
 					isWait("网络信号不好，请求超时，请改善网络重试");
@@ -379,6 +383,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					ceriNumBtn.setEnabled(true);
 					if (task != null) {
 						task.cancel();
+						timer.cancel();
 					}
 					ceriNumBtn.setText("获取验证码");
 					isWait("该手机号已注册过，请更换手机号码注册");

@@ -1,8 +1,12 @@
 package com.selbetor.chatui.activity.profile;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -14,15 +18,21 @@ import com.selbetor.chatui.widget.GraphicView;
 import com.selbetor.shared.datamodel.BloodPressure;
 import com.selbetor.shared.datamodel.BloodSugar;
 import com.selbetor.shared.datamodel.BloodSugarType;
+import com.selbetor.shared.datamodel.Patient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
@@ -123,5 +133,29 @@ public class BloodJobTest extends JobTest {
 			expected.add(DAYS[c.get(Calendar.DAY_OF_WEEK) - 1]);
 		}
 		assertEquals(expected, drawn);
+	}
+
+	@Test
+	public void aFetchEndingAfterTheScreenIsGoneShowsNothing() throws Exception {
+		logIn();
+		Patient p = new Patient();
+		p.setIdCardNo("110105194808080623"); // no blood sugar recorded
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		// rotated while the fetch runs: this screen is destroyed before the stand-in gives the empty answer
+		synchronized (server) {
+			ActivityController<BloodSugarActivity> sugar = Robolectric.buildActivity(BloodSugarActivity.class,
+					new Intent(app(), BloodSugarActivity.class).putExtra("patient", p)).setup();
+			sugar.pause().stop().destroy();
+		}
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getName().startsWith("Thread-")) {
+				t.join(5000);
+			}
+		}
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertFalse("该用户没有今天的血糖数据".equals(dialogMessage()));
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d instanceof ProgressDialog && d.isShowing());
+		}
 	}
 }

@@ -64,4 +64,15 @@ public class FindBackPasswordJobTest extends JobTest {
 		waitForMessage("验证码校验失败");
 		assertEquals(View.GONE, f.findViewById(R.id.pwd_l3).getVisibility());
 	}
+
+	@Test
+	public void aCodeCheckThatGetsNoAnswerIsRefused() throws Exception {
+		FindBackPasswordActivity f = withCode("13800138000");
+		type(f, R.id.pwd_code, server.smsSentTo("13800138000"));
+		// the platform can no longer be reached when the code is checked
+		server.stop();
+		f.nextStep(null);
+		waitForMessage("验证码校验失败");
+		assertEquals(View.GONE, f.findViewById(R.id.pwd_l3).getVisibility());
+	}
 }
