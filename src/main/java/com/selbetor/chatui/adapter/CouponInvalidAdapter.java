@@ -95,6 +95,9 @@ public class CouponInvalidAdapter extends BaseAdapter {
 		Bonus bonus = bonuList.get(position);
 		// Null entries are passed over without binding.
 		if(bonus!=null){
+			// A recycled row may hold another coupon's dates.
+			holder.couponStarTime.setText("");
+			holder.couponDeadLine.setText("");
 			// Comparing ordinals gives the same result as comparing the constants. A type other
 			// than these three only gets the instruction colour and the stamp below.
 			if(bonus.getType().ordinal()==BonusType.free_emg_check.ordinal()){

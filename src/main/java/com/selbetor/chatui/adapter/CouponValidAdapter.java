@@ -97,6 +97,10 @@ public class CouponValidAdapter extends BaseAdapter {
 		Bonus bonus = bonuList.get(position);
 		// Null entries are passed over without binding.
 		if(bonus!=null){
+			// A recycled row may hold another coupon's dates and selection mark.
+			holder.couponStarTime.setText("");
+			holder.couponDeadLine.setText("");
+			holder.selectOnImg.setVisibility(View.GONE);
 			// Comparing ordinals gives the same result as comparing the constants. A type other
 			// than these three only gets the instruction colour and a hidden stamp.
 			if(bonus.getType().ordinal()==BonusType.free_emg_check.ordinal()){
@@ -171,8 +175,7 @@ public class CouponValidAdapter extends BaseAdapter {
 				holder.couponTotal.setTextColor(context.getResources().getColor(R.color.color_ffc700));
 				holder.couponTypeName1.setTextColor(context.getResources().getColor(R.color.color_ffc700));
 				holder.couponMT.setTextColor(context.getResources().getColor(R.color.color_319cfd));
-				// The selection mark is set only in this branch; the check-coupon branches never
-				// change it.
+				// Only a money coupon can carry the selection mark; other rows keep it hidden.
 				if(bonus.getId()==seletId){
 					holder.selectOnImg.setVisibility(View.VISIBLE);
 				}else{

@@ -50,11 +50,13 @@ public class ECGDataListAdapater extends BaseAdapter
 
 	/**
 	 * Copies the entries into the adapter's own list. Later changes to ecgList do not reach the
-	 * adapter.
+	 * adapter. The adapter's own list, handed back from getEcgDataList, is kept as it is.
 	 */
 	public void setEcgDataList(List<ECGDataPassHelper> ecgList) {
-		ecgDataList.clear();
-		ecgDataList.addAll(ecgList);
+		if (ecgList != ecgDataList) {
+			ecgDataList.clear();
+			ecgDataList.addAll(ecgList);
+		}
 		notifyDataSetChanged();
 	}
 	
@@ -115,6 +117,8 @@ public class ECGDataListAdapater extends BaseAdapter
 			if (ecgDataList.get(paramInt).getTime()!=null && vh.timeTV.getTag().equals(ecgDataList.get(paramInt).getId()))
 				vh.timeTV.setText(ecgDataList.get(paramInt).getTime()
 						.toLocaleString());
+			else
+				vh.timeTV.setText("");
 			
 						
 			vh.heartTV.setText(String.valueOf(ecgDataList.get(paramInt).getHeartRate()));

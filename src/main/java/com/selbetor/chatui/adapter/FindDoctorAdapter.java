@@ -36,11 +36,11 @@ public class FindDoctorAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * Clears the list object held until now and then adopts the caller's list by reference. A list
-	 * obtained earlier from getList ends up empty.
+	 * Clears the list object held until now, unless the caller hands that same list back, and then
+	 * adopts the caller's list by reference.
 	 */
 	public void setList(DoctorList list) {
-		this.list.clear();
+		if(this.list != list) this.list.clear();
 		this.list = list;
 		notifyDataSetChanged();
 	}

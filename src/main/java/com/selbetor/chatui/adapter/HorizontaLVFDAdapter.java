@@ -41,20 +41,19 @@ public class HorizontaLVFDAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * This changes doctorList as a side effect. Empty becomes three nulls and returns 1. The next
-	 * call sees size 3 and returns 3. One real doctor becomes three entries (doctor, null, null),
-	 * and two real doctors gain one null. A list that starts with a null at size 1 or 2 is left as
-	 * it is.
+	 * This changes doctorList as a side effect. Empty becomes three nulls and returns 3. One real
+	 * doctor becomes three entries (doctor, null, null), and two real doctors gain one null. A list
+	 * that starts with a null at size 1 or 2 is left as it is.
 	 */
 	@Override
 	public int getCount() {
 		
 		if(doctorList.isEmpty()) {
-			// pad with empty "add doctor" slots; only one is shown on this pass
+			// pad with empty "add doctor" slots
 			doctorList.add(doctor);
 			doctorList.add(doctor);
 			doctorList.add(doctor);
-			return 1;
+			return doctorList.size();
 		}
 		else if(doctorList.size() == 1) {
 			if(doctorList.get(0) != null) {
@@ -140,11 +139,11 @@ public class HorizontaLVFDAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * Clears the old list object and then keeps the caller's list. The next getCount pads that
-	 * list with nulls in place.
+	 * Clears the old list object, unless the caller hands that same list back, and then keeps the
+	 * caller's list. The next getCount pads that list with nulls in place.
 	 */
 	public void setDoctorList(DoctorList doctorList) {
-		this.doctorList.clear();
+		if(this.doctorList != doctorList) this.doctorList.clear();
 		this.doctorList = doctorList;
 		notifyDataSetChanged();
 	}

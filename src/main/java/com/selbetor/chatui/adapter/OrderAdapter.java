@@ -41,7 +41,7 @@ public class OrderAdapter extends BaseAdapter {
 	}
 
 	public void setOrderList(List<Order> orderList) {
-		this.orderList.clear();
+		if(this.orderList != orderList) this.orderList.clear();
 		this.orderList = orderList;
 		notifyDataSetChanged();
 	}
@@ -100,6 +100,9 @@ public class OrderAdapter extends BaseAdapter {
 			if(orderList.get(position).getCreationTime() !=null){
 				vh.time.setText(orderList.get(position).getCreationTime().toLocaleString());
 			}
+			// A recycled row may hold another order's fee and unread badge.
+			vh.price.setText("");
+			vh.unreadLabel.setVisibility(View.INVISIBLE);
 			// Status is an int compared with enum ordinals. Reordering the OrderStatus constants
 			// would change which branch a stored status matches.
 			if(orderList.get(position).getStatus() == OrderStatus.placed.ordinal()){
@@ -154,7 +157,7 @@ public class OrderAdapter extends BaseAdapter {
 				}
 			
 				// The unread badge follows the conversation even when the tag check fails. When no
-				// conversation exists, the badge is left unchanged.
+				// conversation exists, the badge stays hidden.
 				if(conversation.getUnreadMsgCount() > 0){
 					holder.unreadLabel.setVisibility(View.VISIBLE);
 					holder.unreadLabel.setText(String.valueOf(conversation.getUnreadMsgCount()));
@@ -176,13 +179,15 @@ public class OrderAdapter extends BaseAdapter {
 					.getUserName());
 			
 			// Messages are read from the local store, filtered by the doctor's ease name and the
-			// order id, and the last one in the list is shown. If none are found, the text is left
-			// as it was.
+			// order id, and the last one in the list is shown. If none are found, the preview is
+			// left blank.
 			List<EMMessage> emMessages = dao.getMessagesByOrderId(order.getDoctorEasename(), order.getId());
 			if(emMessages.size()> 0){
 				EMMessage lastMessage = emMessages.get(emMessages.size()-1);
 				message.setText(SmileUtils.getSmiledText(context, getMessageDigest(lastMessage, context)),
 						TextView.BufferType.SPANNABLE);
+			}else{
+				message.setText("   ");
 			}
 		}
 	}

@@ -69,7 +69,7 @@ public class PatientECGImgAdapter extends BaseAdapter {
 	}
 
 	public void setLists(List<ECGPhoto> lists) {
-		this.lists.clear();
+		if(this.lists != lists) this.lists.clear();
 		this.lists = lists;
 		notifyDataSetChanged();
 	}
@@ -123,6 +123,8 @@ public class PatientECGImgAdapter extends BaseAdapter {
 			vl.time.setVisibility(View.INVISIBLE);
 			if(pup.getDiagnoseTime() != null){
 				vl.msg.setText(sdf1.format(pup.getDiagnoseTime()));
+			}else{
+				vl.msg.setText("");
 			}
 			// Serial numbers are positions counted from 1.
 			vl.serialNo.setText(String.valueOf(position+1));

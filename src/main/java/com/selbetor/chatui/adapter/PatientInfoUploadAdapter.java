@@ -82,12 +82,11 @@ public class PatientInfoUploadAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The held list is emptied before the swap, so a list obtained earlier from getLists ends up
-	 * empty. Passing that same list here empties it. Afterwards the caller's list is shared, not
-	 * copied.
+	 * The held list is emptied before the swap, unless the caller hands that same list back.
+	 * Afterwards the caller's list is shared, not copied.
 	 */
 	public void setLists(List<PatientUploadPhoto> lis) {
-		this.lists.clear();
+		if (this.lists != lis) this.lists.clear();
 		this.lists = lis;
 		notifyDataSetChanged();
 	}
@@ -182,8 +181,7 @@ public class PatientInfoUploadAdapter extends BaseAdapter {
 			@Override
 			public void run() {
 				ResultPassHelper rph = UIHelper.deletePatientUploadInfo(pup);
-				// Only a null result posts 1109. A result whose value is not "success" posts no
-				// message at all.
+				// A null result or one whose value is not "success" posts 1109.
 				if (rph == null) {
 					handler
 							.sendEmptyMessage(1109);
@@ -198,6 +196,8 @@ public class PatientInfoUploadAdapter extends BaseAdapter {
 								.obtainMessage(1110);
 						msg.obj = pup;
 						handler.sendMessage(msg);
+					} else {
+						handler.sendEmptyMessage(1109);
 					}
 				}
 			}

@@ -178,11 +178,11 @@ public class PatientsAdapater extends BaseAdapter {
 	}
 
 	/**
-	 * The current list is cleared before the swap, so passing the list returned by getUserList
-	 * empties it. The caller's list is then held by reference.
+	 * The current list is cleared before the swap, unless the caller hands back the list returned
+	 * by getUserList. The caller's list is then held by reference.
 	 */
 	public void setUserList(List<Patient> userList) {
-		this.userList.clear();
+		if (this.userList != userList) this.userList.clear();
 		this.userList = userList;
 		notifyDataSetChanged();
 	}

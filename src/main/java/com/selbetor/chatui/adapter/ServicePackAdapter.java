@@ -94,8 +94,9 @@ public class ServicePackAdapter extends BaseAdapter {
 			}
 		}
 		
-		// Names are appended to mopanLists, so slot i in each row stands for mopanLists.get(i).
+		// mopanLists is filled afresh, so slot i in each row stands for mopanLists.get(i).
 		List<ServiceItem> mps = maps.get(mpId);
+		mopanLists.clear();
 		for (ServiceItem si : mps) {
 			mopanLists.add(si.getName());
 		}
@@ -174,8 +175,8 @@ public class ServicePackAdapter extends BaseAdapter {
 		List<ServiceItem> items = iteMaps.get(sp.getPackageId());
 		ServiceItem serviceItem = null;
 		for (ServiceItem item : items) {
-			// The last item whose name is a suffix of this literal wins. checkNum keeps its old
-			// text on a reused row when no item matches.
+			// The last item whose name is a suffix of this literal wins. checkNum is cleared when
+			// no item matches.
 			if ("紧急复核".endsWith(item.getName())) {
 				serviceItem = item;
 			}
@@ -183,6 +184,8 @@ public class ServicePackAdapter extends BaseAdapter {
 		
 		if (serviceItem != null) {
 			vh.checkNum.setText(serviceItem.getTotalCount() + "次/年 ");
+		} else {
+			vh.checkNum.setText("");
 		}
 		
 		vh.buy1Btn.setOnClickListener(new View.OnClickListener() {

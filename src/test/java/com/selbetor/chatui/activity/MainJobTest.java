@@ -137,6 +137,22 @@ public class MainJobTest extends JobTest {
 		assertEquals(1, conflictDialogs);
 	}
 
+	@Test
+	public void thePreferredDoctorStripKeepsItsSlots() throws Exception {
+		MainFunctionActivity main = mainScreen();
+		final HListView preferred = (HListView) main.findViewById(R.id.good_doctors);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return preferred.getAdapter().getItem(0) != null;
+			}
+		});
+		com.selbetor.chatui.adapter.HorizontaLVFDAdapter strip = (com.selbetor.chatui.adapter.HorizontaLVFDAdapter) preferred.getAdapter();
+		strip.setDoctorList(strip.getDoctorList());
+		assertTrue(strip.getItem(0) != null);
+		// a user without preferred doctors: the strip's three add slots, counted from the first time on
+		assertEquals(3, new com.selbetor.chatui.adapter.HorizontaLVFDAdapter(main).getCount());
+	}
+
 	private static String text(HListView list, int id) {
 		return ((TextView) list.getChildAt(0).findViewById(id)).getText().toString();
 	}

@@ -87,4 +87,15 @@ public class ECGRecordsJobTest extends JobTest {
 			}
 		});
 	}
+
+	@Test
+	public void theRecordListHandedBackToItsAdapterKeepsItsRows() throws Exception {
+		View patient = patientRow("李秀英");
+		patient.findViewById(R.id.patients_item_ecgdfbtn).performClick();
+		ListView list = (ListView) open((Activity) patient.getContext(), SearchECGDataActivity.class).findViewById(R.id.search_ecg_list);
+		waitForRows(list, 2);
+		com.selbetor.chatui.adapter.ECGDataListAdapater adapter = (com.selbetor.chatui.adapter.ECGDataListAdapater) list.getAdapter();
+		adapter.setEcgDataList(adapter.getEcgDataList());
+		assertEquals(2, adapter.getCount());
+	}
 }

@@ -1,5 +1,7 @@
 package com.selbetor.chatui.activity.doctor;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -96,6 +98,27 @@ public class FindDoctorJobTest extends JobTest {
 		ReflectionHelpers.setField(AppPatientApplication.getInstance(), "lastLocation", null); // nothing located
 		openSearch();
 		assertEquals("没有获取到当前城市，请选择城市查询", dialogMessage());
+	}
+
+	@Test
+	public void aTitleListOpenedOfflineDoesNotRefreshOnAnEarlierListsState() throws Exception {
+		FindTheDoctorActivity find = openSearch();
+		FinDoctorByTitleFragment.mState = FinDoctorByTitleFragment.STATE_REFRESH; // left by an earlier full list
+		Shadows.shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		click(find, R.id.filter_tv_title);
+		pick(R.id.filter_spinner_list, "主治医师");
+		list(find);
+		pull(find).onRefresh(0);
+		assertEquals("已经是最新的医生", toastText());
+	}
+
+	@Test
+	public void aDoctorListHandedBackToItsAdapterKeepsItsRows() throws Exception {
+		FindTheDoctorActivity find = openSearch();
+		waitForRows(list(find), 2);
+		com.selbetor.chatui.adapter.FindDoctorAdapter adapter = (com.selbetor.chatui.adapter.FindDoctorAdapter) list(find).getAdapter();
+		adapter.setList(adapter.getList());
+		assertEquals(2, adapter.getCount());
 	}
 
 	private FindTheDoctorActivity openSearch() throws Exception {

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.selbetor.chatui.AppPatientApplication;
 import com.selbetor.chatui.JobTest;
 import com.selbetor.chatui.activity.MainFunctionActivity;
 import com.selbetor.chatui.patient.R;
@@ -49,6 +50,25 @@ public class ServicePackageJobTest extends JobTest {
 		return open(list[0], ConsigneeDetailActivity.class);
 	}
 
+	/** Fills the new-consignee form with a name, a phone, the wheels' province and city and an address, and saves it. */
+	private static void saveConsignee(ConsigneeDetailActivity consignee, String name) {
+		type(consignee, R.id.condetail_person, name);
+		type(consignee, R.id.condetail_phone, "13900139000");
+		click(consignee, R.id.condetail_addl);
+		PopupWindow wheels = Shadows.shadowOf(app()).getLatestPopupWindow();
+		wheels.getContentView().findViewById(R.id.wheel_ok).performClick();
+		type(consignee, R.id.condetail_address, "海淀区中关村大街1号");
+		click(consignee, R.id.condetail_savabtn);
+	}
+
+	private static void waitToFinish(final Activity screen) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		});
+	}
+
 	/** Logs in, opens the packages from the main screen and the order page of the seed package, renewed without device. */
 	private SPDetailActivity orderPage() throws Exception {
 		MainFunctionActivity main = mainScreen();
@@ -87,19 +107,9 @@ public class ServicePackageJobTest extends JobTest {
 			}
 		});
 		ConsigneesActivity[] list = new ConsigneesActivity[1];
-		final ConsigneeDetailActivity consignee = newConsignee(detail, list);
-		type(consignee, R.id.condetail_person, "李娜");
-		type(consignee, R.id.condetail_phone, "13900139000");
-		click(consignee, R.id.condetail_addl);
-		PopupWindow wheels = Shadows.shadowOf(app()).getLatestPopupWindow();
-		wheels.getContentView().findViewById(R.id.wheel_ok).performClick();
-		type(consignee, R.id.condetail_address, "海淀区中关村大街1号");
-		click(consignee, R.id.condetail_savabtn);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return consignee.isFinishing();
-			}
-		});
+		ConsigneeDetailActivity consignee = newConsignee(detail, list);
+		saveConsignee(consignee, "李娜");
+		waitToFinish(consignee);
 		returnTo(list[0], consignee);
 		ListView lv = (ListView) list[0].findViewById(R.id.consignee_listview);
 		assertEquals(2, lv.getAdapter().getCount());
@@ -124,5 +134,91 @@ public class ServicePackageJobTest extends JobTest {
 		click(consignee, R.id.condetail_savabtn);
 		assertEquals("收货人不能为空", toastText());
 		assertEquals(false, consignee.isFinishing());
+	}
+
+	@Test
+	public void aPackageListSetAgainKeepsItsSlotsAndEachRowItsOwnCount() throws Exception {
+		MainFunctionActivity main = mainScreen();
+		main.onMyServicePackClicked(null);
+		final HListView list = (HListView) open(main, ServicePackageActivity.class).findViewById(R.id.service_phlv);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 1;
+			}
+		});
+		com.selbetor.chatui.adapter.ServicePackAdapter adapter = (com.selbetor.chatui.adapter.ServicePackAdapter) list.getAdapter();
+		// set again, as a refresh does, now with a package that has no emergency check
+		com.google.gson.Gson gson = new com.google.gson.Gson();
+		com.selbetor.shared.datamodel.ServicePackage home = (com.selbetor.shared.datamodel.ServicePackage) adapter.getItem(0);
+		com.selbetor.shared.datamodel.ServicePackage basic = gson.fromJson("{\"packageId\":\"basic\",\"name\":\"基础套餐\"}",
+				com.selbetor.shared.datamodel.ServicePackage.class);
+		java.util.Map<String, java.util.List<com.selbetor.shared.datamodel.ServiceItem>> items =
+				new java.util.HashMap<String, java.util.List<com.selbetor.shared.datamodel.ServiceItem>>();
+		items.put("mobantaocan", UIHelper.getServiceItem("mobantaocan"));
+		items.put(home.getPackageId(), UIHelper.getServiceItem(home.getPackageId()));
+		items.put("basic", java.util.Arrays.asList(gson.fromJson("{\"name\":\"常规心电判读\",\"totalCount\":12}",
+				com.selbetor.shared.datamodel.ServiceItem.class)));
+		adapter.setServiceItem(java.util.Arrays.asList(home, basic), items, "mobantaocan");
+		View row = adapter.getView(0, null, list);
+		assertEquals(View.GONE, row.findViewById(R.id.sp_item_n_l4).getVisibility());
+		assertEquals("4次/年 ", text(row, R.id.sp_item_checknum));
+		adapter.getView(1, row, list);
+		assertEquals("", text(row, R.id.sp_item_checknum));
+	}
+
+	@Test
+	public void aConsigneeSavedAgainAfterTheServiceFailedIsCreatedAndListed() throws Exception {
+		SPDetailActivity detail = orderPage();
+		String host = AppPatientApplication.getInstance().getServerHost();
+		AppPatientApplication.getInstance().setServerHost(host + "/down"); // every request fails
+		click(detail, R.id.spdetail_address);
+		ConsigneesActivity list = open(detail, ConsigneesActivity.class);
+		waitForMessage("您还未添加收货人地址");
+		click(list, R.id.consignee_add);
+		ConsigneeDetailActivity consignee = open(list, ConsigneeDetailActivity.class);
+		saveConsignee(consignee, "李娜");
+		waitForMessage("保存失败");
+		AppPatientApplication.getInstance().setServerHost(host);
+		click(consignee, R.id.condetail_savabtn);
+		waitToFinish(consignee);
+		returnTo(list, consignee);
+		assertEquals(1, ((ListView) list.findViewById(R.id.consignee_listview)).getAdapter().getCount());
+		assertEquals(2, UIHelper.getUserAddresses(ID_CARD).size());
+	}
+
+	@Test
+	public void aPickedConsigneeDeletedLaterIsNotKeptForTheOrder() throws Exception {
+		SPDetailActivity detail = orderPage();
+		ConsigneesActivity[] list = new ConsigneesActivity[1];
+		ConsigneeDetailActivity consignee = newConsignee(detail, list);
+		saveConsignee(consignee, "李娜");
+		waitToFinish(consignee);
+		returnTo(list[0], consignee);
+		list[0].onItemClick((ListView) list[0].findViewById(R.id.consignee_listview), null, 1, 1);
+		returnTo(detail, list[0]);
+		// back in the list, 张伟 stops being the default and 李娜, the picked one, is deleted
+		click(detail, R.id.spdetail_address);
+		ConsigneesActivity again = open(detail, ConsigneesActivity.class);
+		waitForRows((ListView) again.findViewById(R.id.consignee_listview), 2);
+		ConsigneeDetailActivity zhang = editRow(again, 0);
+		((CheckBox) zhang.findViewById(R.id.condetail_type_def)).setChecked(false);
+		click(zhang, R.id.condetail_savabtn);
+		waitToFinish(zhang);
+		returnTo(again, zhang);
+		ConsigneeDetailActivity li = editRow(again, 1);
+		click(li, R.id.title_save);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitToFinish(li);
+		returnTo(again, li);
+		again.onBackPressed();
+		returnTo(detail, again);
+		assertEquals("收货人：张伟", text(detail.getWindow().getDecorView(), R.id.spdetail_order_persons));
+	}
+
+	/** Opens the edit screen of the list's row. */
+	private static ConsigneeDetailActivity editRow(ConsigneesActivity list, int row) {
+		ListView lv = (ListView) list.findViewById(R.id.consignee_listview);
+		lv.getAdapter().getView(row, null, lv).findViewById(R.id.consignee_item_edit).performClick();
+		return open(list, ConsigneeDetailActivity.class);
 	}
 }

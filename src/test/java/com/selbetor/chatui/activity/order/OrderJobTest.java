@@ -1,6 +1,7 @@
 package com.selbetor.chatui.activity.order;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -79,5 +80,54 @@ public class OrderJobTest extends JobTest {
 		assertEquals("对医生的评价请多于五个字", dialogMessage());
 		assertFalse(evalu.isFinishing());
 		assertNull(platformOrder(UNRATED).getEvaluation());
+	}
+
+	@Test
+	public void aReusedOrderRowShowsOnlyItsOwnFeeBadgeAndMessage() throws Exception {
+		MainFunctionActivity main = mainScreen();
+		main.onMyOrdersClicked(null);
+		final ListView orders = (ListView) open(main, OrderListActivity.class).findViewById(R.id.order_complete_list);
+		waitForRows(orders, 2);
+		com.selbetor.chatui.adapter.OrderAdapter adapter = (com.selbetor.chatui.adapter.OrderAdapter) orders.getAdapter();
+		// 王建国 answered an accepted order and the reply is unread; 赵丽's finished order keeps no messages here
+		com.easemob.chat.EMMessage reply = com.easemob.chat.EMMessage.createReceiveMessage(com.easemob.chat.EMMessage.Type.TXT);
+		reply.setFrom("d110102197001010119");
+		reply.addBody(new com.easemob.chat.TextMessageBody("请按时服药"));
+		com.easemob.chat.EMChatManager.getInstance().deliver(reply);
+		adapter.setOrderList(new java.util.ArrayList<Order>(java.util.Arrays.asList(
+				order(10, com.selbetor.shared.datamodel.OrderStatus.accepted), (Order) adapter.getItem(0),
+				order(11, com.selbetor.shared.datamodel.OrderStatus.rejected))));
+		adapter.setOrderList(adapter.getOrderList());
+		assertEquals(3, adapter.getCount());
+		View row = adapter.getView(0, null, orders);
+		assertEquals("1", text(row, R.id.unread_msg));
+		assertEquals("请按时服药", text(row, R.id.problemlist_textview_question));
+		adapter.getView(1, row, orders);
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.unread_msg).getVisibility());
+		assertFalse(text(row, R.id.problemlist_textview_question).contains("请按时服药"));
+		adapter.getView(2, row, orders);
+		assertEquals("", text(row, R.id.textview_price));
+	}
+
+	private static Order order(long id, com.selbetor.shared.datamodel.OrderStatus status) {
+		Order o = new Order();
+		o.setId(id);
+		o.setStatus(status.ordinal());
+		o.setDoctorName("王建国");
+		o.setDoctorEasename("d110102197001010119");
+		o.setNote("医生暂时无法接诊");
+		return o;
+	}
+
+	@Test
+	public void theBackKeyOnAnAcceptedOrderLeavesTheChoiceToTheDialog() throws Exception {
+		logIn();
+		server.acceptOrder(UNRATED);
+		Intent intent = new Intent(app(), EvaluActivity.class).putExtra("order", platformOrder(UNRATED));
+		EvaluActivity evalu = Robolectric.buildActivity(EvaluActivity.class, intent).setup().get();
+		evalu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		evalu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals("您还没有结束咨询", dialogMessage());
+		assertFalse(evalu.isFinishing());
 	}
 }

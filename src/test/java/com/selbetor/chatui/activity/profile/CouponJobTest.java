@@ -50,6 +50,21 @@ public class CouponJobTest extends JobTest {
 		waitForMessage("您还没有过期或者用完的卡券");
 	}
 
+	@Test
+	public void aReusedCouponRowShowsTheSelectionMarkOnlyOnTheSelectedCoupon() throws Exception {
+		MainFunctionActivity main = mainScreen();
+		main.onMyCardCouponClicked(null);
+		ListView list = (ListView) open(main, CouponActivity.class).findViewById(R.id.card_coupon_list);
+		waitForRows(list, 2);
+		CouponValidAdapter adapter = (CouponValidAdapter) list.getAdapter();
+		adapter.setSelectedItem(1L); // the seed's money coupon
+		int money = "代金券".equals(typeName(list, 0)) ? 0 : 1;
+		android.view.View row = adapter.getView(money, null, list);
+		assertEquals(android.view.View.VISIBLE, row.findViewById(R.id.coupon_item_selecton).getVisibility());
+		adapter.getView(1 - money, row, list);
+		assertEquals(android.view.View.GONE, row.findViewById(R.id.coupon_item_selecton).getVisibility());
+	}
+
 	private static String typeName(ListView list, int position) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.coupon_item_typename1))
 				.getText().toString();

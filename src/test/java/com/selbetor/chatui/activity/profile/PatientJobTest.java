@@ -122,4 +122,69 @@ public class PatientJobTest extends JobTest {
 			}
 		});
 	}
+
+	@Test
+	public void listsHandedBackToTheirAdaptersKeepTheirRows() throws Exception {
+		MyPatientActivity screen = patientList(mainScreen()).get();
+		com.selbetor.chatui.adapter.PatientsAdapater patients =
+				(com.selbetor.chatui.adapter.PatientsAdapater) ((ListView) screen.findViewById(R.id.patient_lists)).getAdapter();
+		assertEquals(1, patients.getCount());
+		patients.setUserList(patients.getUserList());
+		assertEquals(1, patients.getCount());
+		com.selbetor.chatui.adapter.PatientInfoUploadAdapter pictures = new com.selbetor.chatui.adapter.PatientInfoUploadAdapter(screen);
+		pictures.addInfo(new com.selbetor.shared.datamodel.PatientUploadPhoto());
+		pictures.setLists(pictures.getLists());
+		assertEquals(1, pictures.getCount());
+		com.selbetor.chatui.adapter.PatientECGImgAdapter ecg = new com.selbetor.chatui.adapter.PatientECGImgAdapter(screen);
+		ecg.addInfo(new com.selbetor.shared.datamodel.ECGPhoto());
+		ecg.setLists(ecg.getLists());
+		assertEquals(1, ecg.getCount());
+	}
+
+	@Test
+	public void aRefusedPictureDeleteClosesTheDialogAndSaysSo() throws Exception {
+		PatientImageActivity screen = patientScreen(R.id.patient_info_nomalimg, PatientImageActivity.class);
+		// a picture the platform no longer holds, e.g. deleted meanwhile on another phone
+		com.selbetor.chatui.adapter.PatientInfoUploadAdapter adapter = new com.selbetor.chatui.adapter.PatientInfoUploadAdapter(screen);
+		adapter.addInfo(new com.google.gson.Gson().fromJson("{\"id\":999,\"patientId\":\"1\"}",
+				com.selbetor.shared.datamodel.PatientUploadPhoto.class));
+		adapter.getView(0, null, (ListView) screen.findViewById(R.id.patient_image_list))
+				.findViewById(R.id.patient_upload_delbtn).performClick();
+		waitForMessage("删除失败，请重试");
+		org.junit.Assert.assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aWeightThatIsNoWholeNumberIsRefused() throws Exception {
+		BindPatientActivity info = patientInfo();
+		type(info, R.id.patient_info_weight, "6.5");
+		click(info, R.id.title_save);
+		assertEquals("输入的体重有误！", toastText());
+		// a space before the unit is no fault
+		type(info, R.id.patient_info_weight, "65 kg");
+		click(info, R.id.title_save);
+		waitForMessage("更改成功");
+		assertEquals(65, UIHelper.getPatientByIDNo("110105195503150023").getWeight());
+	}
+
+	@Test
+	public void aHeightWithLettersIsRefused() throws Exception {
+		BindPatientActivity info = patientInfo();
+		type(info, R.id.patient_info_height, "1m7");
+		click(info, R.id.title_save);
+		assertEquals("输入的身高有误！", toastText());
+	}
+
+	/** The info screen of the seed's patient 李秀英, from the list row, once filled. */
+	private BindPatientActivity patientInfo() throws Exception {
+		View row = patientRow("李秀英");
+		row.findViewById(R.id.patients_item_profbtn).performClick();
+		final BindPatientActivity info = open((Activity) row.getContext(), BindPatientActivity.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "李秀英".equals(((TextView) info.findViewById(R.id.patient_info_name)).getText().toString());
+			}
+		});
+		return info;
+	}
 }
