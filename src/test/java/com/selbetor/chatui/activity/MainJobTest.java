@@ -15,6 +15,7 @@ import com.easemob.chat.EMChatManager;
 import com.selbetor.chatui.AppPatientApplication;
 import com.selbetor.chatui.JobTest;
 import com.selbetor.chatui.activity.doctor.FindTheDoctorActivity;
+import com.selbetor.chatui.adapter.HorizontaLVFDAdapter;
 import com.selbetor.chatui.patient.R;
 import com.selbetor.chatui.utils.HXPreferenceUtils;
 import com.selbetor.chatui.utils.UIHelper;
@@ -146,11 +147,11 @@ public class MainJobTest extends JobTest {
 				return preferred.getAdapter().getItem(0) != null;
 			}
 		});
-		com.selbetor.chatui.adapter.HorizontaLVFDAdapter strip = (com.selbetor.chatui.adapter.HorizontaLVFDAdapter) preferred.getAdapter();
+		HorizontaLVFDAdapter strip = (HorizontaLVFDAdapter) preferred.getAdapter();
 		strip.setDoctorList(strip.getDoctorList());
 		assertTrue(strip.getItem(0) != null);
 		// a user without preferred doctors: the strip's three add slots, counted from the first time on
-		assertEquals(3, new com.selbetor.chatui.adapter.HorizontaLVFDAdapter(main).getCount());
+		assertEquals(3, new HorizontaLVFDAdapter(main).getCount());
 	}
 
 	private static String text(HListView list, int id) {

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selbetor.chatui.JobTest;
+import com.selbetor.chatui.adapter.ECGDataListAdapater;
 import com.selbetor.chatui.patient.R;
 import com.selbetor.shared.datamodel.Patient;
 
@@ -94,7 +95,7 @@ public class ECGRecordsJobTest extends JobTest {
 		patient.findViewById(R.id.patients_item_ecgdfbtn).performClick();
 		ListView list = (ListView) open((Activity) patient.getContext(), SearchECGDataActivity.class).findViewById(R.id.search_ecg_list);
 		waitForRows(list, 2);
-		com.selbetor.chatui.adapter.ECGDataListAdapater adapter = (com.selbetor.chatui.adapter.ECGDataListAdapater) list.getAdapter();
+		ECGDataListAdapater adapter = (ECGDataListAdapater) list.getAdapter();
 		adapter.setEcgDataList(adapter.getEcgDataList());
 		assertEquals(2, adapter.getCount());
 	}

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.selbetor.chatui.AppPatientApplication;
 import com.selbetor.chatui.JobTest;
 import com.selbetor.chatui.activity.MainFunctionActivity;
+import com.selbetor.chatui.adapter.FindDoctorAdapter;
 import com.selbetor.chatui.patient.R;
 import com.selbetor.chatui.widget.SwipyRefreshLayout;
 import com.selbetor.shared.datamodel.Doctor;
@@ -116,7 +117,7 @@ public class FindDoctorJobTest extends JobTest {
 	public void aDoctorListHandedBackToItsAdapterKeepsItsRows() throws Exception {
 		FindTheDoctorActivity find = openSearch();
 		waitForRows(list(find), 2);
-		com.selbetor.chatui.adapter.FindDoctorAdapter adapter = (com.selbetor.chatui.adapter.FindDoctorAdapter) list(find).getAdapter();
+		FindDoctorAdapter adapter = (FindDoctorAdapter) list(find).getAdapter();
 		adapter.setList(adapter.getList());
 		assertEquals(2, adapter.getCount());
 	}

@@ -9,12 +9,16 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.selbetor.chatui.AppPatientApplication;
 import com.selbetor.chatui.JobTest;
 import com.selbetor.chatui.activity.MainFunctionActivity;
+import com.selbetor.chatui.adapter.ServicePackAdapter;
 import com.selbetor.chatui.patient.R;
 import com.selbetor.chatui.utils.UIHelper;
 
+import com.selbetor.shared.datamodel.ServiceItem;
+import com.selbetor.shared.datamodel.ServicePackage;
 import it.sephiroth.android.library.widget.HListView;
 
 import org.junit.Test;
@@ -146,18 +150,18 @@ public class ServicePackageJobTest extends JobTest {
 				return list.getAdapter().getCount() == 1;
 			}
 		});
-		com.selbetor.chatui.adapter.ServicePackAdapter adapter = (com.selbetor.chatui.adapter.ServicePackAdapter) list.getAdapter();
+		ServicePackAdapter adapter = (ServicePackAdapter) list.getAdapter();
 		// set again, as a refresh does, now with a package that has no emergency check
-		com.google.gson.Gson gson = new com.google.gson.Gson();
-		com.selbetor.shared.datamodel.ServicePackage home = (com.selbetor.shared.datamodel.ServicePackage) adapter.getItem(0);
-		com.selbetor.shared.datamodel.ServicePackage basic = gson.fromJson("{\"packageId\":\"basic\",\"name\":\"基础套餐\"}",
-				com.selbetor.shared.datamodel.ServicePackage.class);
-		java.util.Map<String, java.util.List<com.selbetor.shared.datamodel.ServiceItem>> items =
-				new java.util.HashMap<String, java.util.List<com.selbetor.shared.datamodel.ServiceItem>>();
+		Gson gson = new Gson();
+		ServicePackage home = (ServicePackage) adapter.getItem(0);
+		ServicePackage basic = gson.fromJson("{\"packageId\":\"basic\",\"name\":\"基础套餐\"}",
+				ServicePackage.class);
+		java.util.Map<String, java.util.List<ServiceItem>> items =
+				new java.util.HashMap<String, java.util.List<ServiceItem>>();
 		items.put("mobantaocan", UIHelper.getServiceItem("mobantaocan"));
 		items.put(home.getPackageId(), UIHelper.getServiceItem(home.getPackageId()));
 		items.put("basic", java.util.Arrays.asList(gson.fromJson("{\"name\":\"常规心电判读\",\"totalCount\":12}",
-				com.selbetor.shared.datamodel.ServiceItem.class)));
+				ServiceItem.class)));
 		adapter.setServiceItem(java.util.Arrays.asList(home, basic), items, "mobantaocan");
 		View row = adapter.getView(0, null, list);
 		assertEquals(View.GONE, row.findViewById(R.id.sp_item_n_l4).getVisibility());

@@ -8,8 +8,10 @@ import android.widget.TextView;
 
 import com.selbetor.chatui.JobTest;
 import com.selbetor.chatui.activity.MainFunctionActivity;
+import com.selbetor.chatui.adapter.OrderAdapter;
 import com.selbetor.chatui.patient.R;
 import com.selbetor.shared.datamodel.Order;
+import com.selbetor.shared.datamodel.OrderStatus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,15 +90,15 @@ public class OrderJobTest extends JobTest {
 		main.onMyOrdersClicked(null);
 		final ListView orders = (ListView) open(main, OrderListActivity.class).findViewById(R.id.order_complete_list);
 		waitForRows(orders, 2);
-		com.selbetor.chatui.adapter.OrderAdapter adapter = (com.selbetor.chatui.adapter.OrderAdapter) orders.getAdapter();
+		OrderAdapter adapter = (OrderAdapter) orders.getAdapter();
 		// 王建国 answered an accepted order and the reply is unread; 赵丽's finished order keeps no messages here
 		com.easemob.chat.EMMessage reply = com.easemob.chat.EMMessage.createReceiveMessage(com.easemob.chat.EMMessage.Type.TXT);
 		reply.setFrom("d110102197001010119");
 		reply.addBody(new com.easemob.chat.TextMessageBody("请按时服药"));
 		com.easemob.chat.EMChatManager.getInstance().deliver(reply);
 		adapter.setOrderList(new java.util.ArrayList<Order>(java.util.Arrays.asList(
-				order(10, com.selbetor.shared.datamodel.OrderStatus.accepted), (Order) adapter.getItem(0),
-				order(11, com.selbetor.shared.datamodel.OrderStatus.rejected))));
+				order(10, OrderStatus.accepted), (Order) adapter.getItem(0),
+				order(11, OrderStatus.rejected))));
 		adapter.setOrderList(adapter.getOrderList());
 		assertEquals(3, adapter.getCount());
 		View row = adapter.getView(0, null, orders);
@@ -109,7 +111,7 @@ public class OrderJobTest extends JobTest {
 		assertEquals("", text(row, R.id.textview_price));
 	}
 
-	private static Order order(long id, com.selbetor.shared.datamodel.OrderStatus status) {
+	private static Order order(long id, OrderStatus status) {
 		Order o = new Order();
 		o.setId(id);
 		o.setStatus(status.ordinal());

@@ -1,5 +1,6 @@
 package com.selbetor.chatui.activity.profile;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,10 +60,10 @@ public class CouponJobTest extends JobTest {
 		CouponValidAdapter adapter = (CouponValidAdapter) list.getAdapter();
 		adapter.setSelectedItem(1L); // the seed's money coupon
 		int money = "代金券".equals(typeName(list, 0)) ? 0 : 1;
-		android.view.View row = adapter.getView(money, null, list);
-		assertEquals(android.view.View.VISIBLE, row.findViewById(R.id.coupon_item_selecton).getVisibility());
+		View row = adapter.getView(money, null, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.coupon_item_selecton).getVisibility());
 		adapter.getView(1 - money, row, list);
-		assertEquals(android.view.View.GONE, row.findViewById(R.id.coupon_item_selecton).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.coupon_item_selecton).getVisibility());
 	}
 
 	private static String typeName(ListView list, int position) {

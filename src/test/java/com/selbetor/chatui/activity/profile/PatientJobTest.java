@@ -5,20 +5,28 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.selbetor.chatui.JobTest;
 import com.selbetor.chatui.activity.MainFunctionActivity;
+import com.selbetor.chatui.adapter.PatientECGImgAdapter;
+import com.selbetor.chatui.adapter.PatientInfoUploadAdapter;
+import com.selbetor.chatui.adapter.PatientsAdapater;
 import com.selbetor.chatui.patient.R;
 import com.selbetor.chatui.utils.UIHelper;
+import com.selbetor.shared.datamodel.ECGPhoto;
+import com.selbetor.shared.datamodel.PatientUploadPhoto;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** Job 14: my patients, binding one the platform holds, and their pictures and ECG pictures; a bad ID number is refused. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,17 +134,17 @@ public class PatientJobTest extends JobTest {
 	@Test
 	public void listsHandedBackToTheirAdaptersKeepTheirRows() throws Exception {
 		MyPatientActivity screen = patientList(mainScreen()).get();
-		com.selbetor.chatui.adapter.PatientsAdapater patients =
-				(com.selbetor.chatui.adapter.PatientsAdapater) ((ListView) screen.findViewById(R.id.patient_lists)).getAdapter();
+		PatientsAdapater patients =
+				(PatientsAdapater) ((ListView) screen.findViewById(R.id.patient_lists)).getAdapter();
 		assertEquals(1, patients.getCount());
 		patients.setUserList(patients.getUserList());
 		assertEquals(1, patients.getCount());
-		com.selbetor.chatui.adapter.PatientInfoUploadAdapter pictures = new com.selbetor.chatui.adapter.PatientInfoUploadAdapter(screen);
-		pictures.addInfo(new com.selbetor.shared.datamodel.PatientUploadPhoto());
+		PatientInfoUploadAdapter pictures = new PatientInfoUploadAdapter(screen);
+		pictures.addInfo(new PatientUploadPhoto());
 		pictures.setLists(pictures.getLists());
 		assertEquals(1, pictures.getCount());
-		com.selbetor.chatui.adapter.PatientECGImgAdapter ecg = new com.selbetor.chatui.adapter.PatientECGImgAdapter(screen);
-		ecg.addInfo(new com.selbetor.shared.datamodel.ECGPhoto());
+		PatientECGImgAdapter ecg = new PatientECGImgAdapter(screen);
+		ecg.addInfo(new ECGPhoto());
 		ecg.setLists(ecg.getLists());
 		assertEquals(1, ecg.getCount());
 	}
@@ -145,13 +153,13 @@ public class PatientJobTest extends JobTest {
 	public void aRefusedPictureDeleteClosesTheDialogAndSaysSo() throws Exception {
 		PatientImageActivity screen = patientScreen(R.id.patient_info_nomalimg, PatientImageActivity.class);
 		// a picture the platform no longer holds, e.g. deleted meanwhile on another phone
-		com.selbetor.chatui.adapter.PatientInfoUploadAdapter adapter = new com.selbetor.chatui.adapter.PatientInfoUploadAdapter(screen);
-		adapter.addInfo(new com.google.gson.Gson().fromJson("{\"id\":999,\"patientId\":\"1\"}",
-				com.selbetor.shared.datamodel.PatientUploadPhoto.class));
+		PatientInfoUploadAdapter adapter = new PatientInfoUploadAdapter(screen);
+		adapter.addInfo(new Gson().fromJson("{\"id\":999,\"patientId\":\"1\"}",
+				PatientUploadPhoto.class));
 		adapter.getView(0, null, (ListView) screen.findViewById(R.id.patient_image_list))
 				.findViewById(R.id.patient_upload_delbtn).performClick();
 		waitForMessage("删除失败，请重试");
-		org.junit.Assert.assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
