@@ -91,14 +91,7 @@ public class PatientJobTest extends JobTest {
 
 	/** The patient's info screen from the list row, then the picture screen its button opens. */
 	private <T extends Activity> T patientScreen(int button, Class<T> screen) throws Exception {
-		View row = patientRow("李秀英");
-		row.findViewById(R.id.patients_item_profbtn).performClick();
-		final BindPatientActivity info = open((Activity) row.getContext(), BindPatientActivity.class);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "李秀英".equals(((TextView) info.findViewById(R.id.patient_info_name)).getText().toString());
-			}
-		});
+		BindPatientActivity info = patientInfo();
 		click(info, button);
 		return open(info, screen);
 	}
