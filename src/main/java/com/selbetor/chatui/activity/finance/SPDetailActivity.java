@@ -215,6 +215,7 @@ public class SPDetailActivity extends BaseActivity implements View.OnClickListen
 					orderAdds = (List<OrderAddress>) data.getExtras()
 							.getSerializable("oas");
 					if (orderAdds == null || orderAdds.isEmpty()) {
+						defOA = null;
 						nulLayout.setVisibility(View.VISIBLE);
 						defLayout.setVisibility(View.GONE);
 						return;
@@ -276,17 +277,19 @@ public class SPDetailActivity extends BaseActivity implements View.OnClickListen
 				}
 				List<OrderAddress> oas = (List<OrderAddress>) msg.obj;
 				orderAdds = oas;
-				// An empty or failed lookup shows the add-address layout and leaves defOA as it
-				// was.
+				// An empty or failed lookup shows the add-address layout and clears defOA.
 				if (oas == null || oas.isEmpty()) {
+					defOA = null;
 					nulLayout.setVisibility(View.VISIBLE);
 					defLayout.setVisibility(View.GONE);
 					return;
 				}
 				nulLayout.setVisibility(View.GONE);// 如果有地址则需要隐藏添加按钮
 				defLayout.setVisibility(View.VISIBLE);
+				OrderAddress earlier = defOA;
+				defOA = null;
 				for (OrderAddress oa : orderAdds) {
-					if (oa.isDef()) {
+					if (oa.isDef() || (defOA == null && earlier != null && oa.getId().equals(earlier.getId()))) {
 						defOA = oa;
 					}
 				}

@@ -219,6 +219,24 @@ public class ServicePackageJobTest extends JobTest {
 		assertEquals("收货人：张伟", text(detail.getWindow().getDecorView(), R.id.spdetail_order_persons));
 	}
 
+	@Test
+	public void anOrderWithEveryConsigneeDeletedAsksForAnAddress() throws Exception {
+		SPDetailActivity detail = orderPage();
+		click(detail, R.id.spdetail_address);
+		ConsigneesActivity list = open(detail, ConsigneesActivity.class);
+		waitForRows((ListView) list.findViewById(R.id.consignee_listview), 1);
+		ConsigneeDetailActivity zhang = editRow(list, 0);
+		click(zhang, R.id.title_save);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitToFinish(zhang);
+		returnTo(list, zhang);
+		list.onBackPressed();
+		returnTo(detail, list);
+		((CheckBox) detail.findViewById(R.id.spdetail_agree_switch)).setChecked(true);
+		click(detail, R.id.spdetail_buybtn);
+		assertEquals("请您添加收货人地址", toastText());
+	}
+
 	/** Opens the edit screen of the list's row. */
 	private static ConsigneeDetailActivity editRow(ConsigneesActivity list, int row) {
 		ListView lv = (ListView) list.findViewById(R.id.consignee_listview);
