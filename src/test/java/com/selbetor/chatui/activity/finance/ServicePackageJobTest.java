@@ -209,11 +209,7 @@ public class ServicePackageJobTest extends JobTest {
 		click(zhang, R.id.condetail_savabtn);
 		waitToFinish(zhang);
 		returnTo(again, zhang);
-		ConsigneeDetailActivity li = editRow(again, 1);
-		click(li, R.id.title_save);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitToFinish(li);
-		returnTo(again, li);
+		deleteRow(again, 1);
 		again.onBackPressed();
 		returnTo(detail, again);
 		assertEquals("收货人：张伟", text(detail.getWindow().getDecorView(), R.id.spdetail_order_persons));
@@ -225,16 +221,21 @@ public class ServicePackageJobTest extends JobTest {
 		click(detail, R.id.spdetail_address);
 		ConsigneesActivity list = open(detail, ConsigneesActivity.class);
 		waitForRows((ListView) list.findViewById(R.id.consignee_listview), 1);
-		ConsigneeDetailActivity zhang = editRow(list, 0);
-		click(zhang, R.id.title_save);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitToFinish(zhang);
-		returnTo(list, zhang);
+		deleteRow(list, 0);
 		list.onBackPressed();
 		returnTo(detail, list);
 		((CheckBox) detail.findViewById(R.id.spdetail_agree_switch)).setChecked(true);
 		click(detail, R.id.spdetail_buybtn);
 		assertEquals("请您添加收货人地址", toastText());
+	}
+
+	/** Deletes the list's row from its edit screen and hands the answer back to the list. */
+	private static void deleteRow(ConsigneesActivity list, int row) throws Exception {
+		ConsigneeDetailActivity consignee = editRow(list, row);
+		click(consignee, R.id.title_save);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitToFinish(consignee);
+		returnTo(list, consignee);
 	}
 
 	/** Opens the edit screen of the list's row. */
