@@ -211,16 +211,16 @@ public class AppPatientApplication extends Application {
 	}
 
 	private void requestLocation() {
-		final LocationClient localClient = new LocationClient(this);
+		final LocationClient locationClient = new LocationClient(this);
 		// 声明LocationClient类
-		localClient.registerLocationListener(new BDLocationListener() {
+		locationClient.registerLocationListener(new BDLocationListener() {
 
 			@Override
 			public void onReceiveLocation(BDLocation loc) {
 				lastLocation = loc;
 
-				if (localClient.isStarted()) {
-					localClient.stop();
+				if (locationClient.isStarted()) {
+					locationClient.stop();
 				}
 			}
 		});
@@ -260,12 +260,12 @@ public class AppPatientApplication extends Application {
 		mOption.setScanSpan(span);
 		// 可选，默认0，即仅定位一次，设置发起定位请求的间隔需要大于等于1000ms才是有效的
 
-		localClient.setLocOption(mOption);
+		locationClient.setLocOption(mOption);
 		// 调用LocationClient的setLocOption\(LocationClientOption option\)方法更新LocationClientOption,即完成自定义设置
 		// 更新LocationClientOption后，下次主动定位请求时（包括连续定位的每次定位请求）都会使用新的配置。
 
-		localClient.start();
-		int ret = localClient.requestLocation();
+		locationClient.start();
+		int ret = locationClient.requestLocation();
 		System.out.println("requestion ret value" + ret);
 	}
 	

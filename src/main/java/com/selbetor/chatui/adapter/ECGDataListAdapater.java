@@ -74,57 +74,57 @@ public class ECGDataListAdapater extends BaseAdapter
 	}
 
 	@Override
-	public Object getItem(int paramInt) {
-		return ecgDataList.get(paramInt);
+	public Object getItem(int position) {
+		return ecgDataList.get(position);
 	}
 
 	@Override
-	public long getItemId(int paramInt) {
-		return paramInt;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(final int paramInt, View paramView, ViewGroup paramViewGroup) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		final ViewHolder vh;
-		if (paramView == null)
+		if (convertView == null)
 		{
  			vh = new ViewHolder();
-			paramView = lInflater.inflate(R.layout.row_ecg_data, null);
+			convertView = lInflater.inflate(R.layout.row_ecg_data, null);
 			
-			vh.timeTV = (TextView) paramView.findViewById(R.id.textView_collectionTime_normal);
-			vh.heartTV = (TextView) paramView.findViewById(R.id.textView_heartbeat_number);
-			vh.heartImageBG = (ImageView) paramView.findViewById(R.id.ecg_data_rateimg);
-			vh.autoTV = (TextView) paramView.findViewById(R.id.textview_diag_auto_classtr);
-			vh.manulTV = (TextView) paramView.findViewById(R.id.textview_diag_manual_classtr);
-			vh.layout = (LinearLayout) paramView.findViewById(R.id.textView_diag_l2);
-			vh.readBtn = (Button) paramView.findViewById(R.id.ecg_read_btn);
-			vh.playBtn = (Button) paramView.findViewById(R.id.ecg_play_btn);
-			vh.autoReuslt = (MarqueeTextView) paramView.findViewById(R.id.textView_diag_auto);
-			vh.manulReuslt = (MarqueeTextView) paramView.findViewById(R.id.textView_diag_manual);
+			vh.timeTV = (TextView) convertView.findViewById(R.id.textView_collectionTime_normal);
+			vh.heartTV = (TextView) convertView.findViewById(R.id.textView_heartbeat_number);
+			vh.heartImageBG = (ImageView) convertView.findViewById(R.id.ecg_data_rateimg);
+			vh.autoTV = (TextView) convertView.findViewById(R.id.textview_diag_auto_classtr);
+			vh.manulTV = (TextView) convertView.findViewById(R.id.textview_diag_manual_classtr);
+			vh.layout = (LinearLayout) convertView.findViewById(R.id.textView_diag_l2);
+			vh.readBtn = (Button) convertView.findViewById(R.id.ecg_read_btn);
+			vh.playBtn = (Button) convertView.findViewById(R.id.ecg_play_btn);
+			vh.autoReuslt = (MarqueeTextView) convertView.findViewById(R.id.textView_diag_auto);
+			vh.manulReuslt = (MarqueeTextView) convertView.findViewById(R.id.textView_diag_manual);
 		
-			paramView.setTag(vh);
+			convertView.setTag(vh);
 		} 
 		else {
-			vh = (ViewHolder) paramView.getTag();
+			vh = (ViewHolder) convertView.getTag();
 		}
 		// A null entry skips all binding, so a recycled row keeps whatever it showed before.
-		if (ecgDataList.get(paramInt) != null) {
-			vh.timeTV.setTag(ecgDataList.get(paramInt).getId());
-			vh.heartTV.setTag(ecgDataList.get(paramInt).getId());
-			vh.autoTV.setTag(ecgDataList.get(paramInt).getId());
-			vh.manulTV.setTag(ecgDataList.get(paramInt).getId());
+		if (ecgDataList.get(position) != null) {
+			vh.timeTV.setTag(ecgDataList.get(position).getId());
+			vh.heartTV.setTag(ecgDataList.get(position).getId());
+			vh.autoTV.setTag(ecgDataList.get(position).getId());
+			vh.manulTV.setTag(ecgDataList.get(position).getId());
 
-			if (ecgDataList.get(paramInt).getTime()!=null && vh.timeTV.getTag().equals(ecgDataList.get(paramInt).getId()))
-				vh.timeTV.setText(ecgDataList.get(paramInt).getTime()
+			if (ecgDataList.get(position).getTime()!=null && vh.timeTV.getTag().equals(ecgDataList.get(position).getId()))
+				vh.timeTV.setText(ecgDataList.get(position).getTime()
 						.toLocaleString());
 			else
 				vh.timeTV.setText("");
 			
 						
-			vh.heartTV.setText(String.valueOf(ecgDataList.get(paramInt).getHeartRate()));
+			vh.heartTV.setText(String.valueOf(ecgDataList.get(position).getHeartRate()));
 			// 60 to 100 inclusive counts as normal (green). For example, 59 and 101 both get the
 			// red heart and red text.
-			if (ecgDataList.get(paramInt).getHeartRate() <= 100 && ecgDataList.get(paramInt).getHeartRate() >= 60)  //正常
+			if (ecgDataList.get(position).getHeartRate() <= 100 && ecgDataList.get(position).getHeartRate() >= 60)  //正常
 			{
 				vh.heartImageBG.setBackgroundResource(R.drawable.heart_v);
 				vh.heartTV.setTextColor(context.getResources().getColor(R.color.ecg_heart_green));
@@ -134,8 +134,8 @@ public class ECGDataListAdapater extends BaseAdapter
 				
 			}
 			
-			if (vh.autoTV.getTag().equals(ecgDataList.get(paramInt).getId())) {
-				String autoDiag = ecgDataList.get(paramInt).getAutoDiagnosisResult();
+			if (vh.autoTV.getTag().equals(ecgDataList.get(position).getId())) {
+				String autoDiag = ecgDataList.get(position).getAutoDiagnosisResult();
 				
 				// Class and result are both parsed from the same JSON string, one for the label
 				// and one for the scrolling text.
@@ -145,8 +145,8 @@ public class ECGDataListAdapater extends BaseAdapter
 				vh.autoReuslt.setText(autoResult);
 			}
 			
-			if (vh.manulTV.getTag().equals(ecgDataList.get(paramInt).getId())) {
-				String manulDiag = ecgDataList.get(paramInt).getManulDiagnosisResult();
+			if (vh.manulTV.getTag().equals(ecgDataList.get(position).getId())) {
+				String manulDiag = ecgDataList.get(position).getManulDiagnosisResult();
 				// TextUtils.isEmpty covers both null and "", and either one hides the whole manual
 				// block. The block is made visible again on reuse, so the else branch must stay.
 				if (TextUtils.isEmpty(manulDiag)) {
@@ -165,28 +165,28 @@ public class ECGDataListAdapater extends BaseAdapter
 			// list changes before the click, it opens whatever record is at that index then.
 			vh.readBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
-					Intent intent1 = new Intent(context, ShowECGPlotActivity.class);
+				public void onClick(View v) {
+					Intent intent = new Intent(context, ShowECGPlotActivity.class);
 					// "animation" false opens the static plot, and the play button below passes
 					// true. Both screens receive the same "data_id".
-					intent1.putExtra("animation", false);
-					intent1.putExtra("data_id", ecgDataList.get(paramInt).getId());
-					context.startActivity(intent1);
+					intent.putExtra("animation", false);
+					intent.putExtra("data_id", ecgDataList.get(position).getId());
+					context.startActivity(intent);
 				}
 			});
 			
 			vh.playBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
-					Intent intent1 = new Intent(context, ShowECGPlotActivity.class);
-					intent1.putExtra("animation", true);
-					intent1.putExtra("data_id", ecgDataList.get(paramInt).getId());
-					context.startActivity(intent1);
+				public void onClick(View v) {
+					Intent intent = new Intent(context, ShowECGPlotActivity.class);
+					intent.putExtra("animation", true);
+					intent.putExtra("data_id", ecgDataList.get(position).getId());
+					context.startActivity(intent);
 				}
 			});
 			
 		}
-		return paramView;
+		return convertView;
 	}
 	
     class ViewHolder

@@ -181,7 +181,7 @@ public class FinDoctorByTitleFragment extends Fragment implements  AdapterView.O
 
 
     @Override
-    public void onRefresh(int i) {
+    public void onRefresh(int index) {
         if(mState==STATE_NONE){
             Toast.makeText(getActivity(),"已经是最新的医生",Toast.LENGTH_LONG).show();
             swipyRefreshLayout.setRefreshing(false);
@@ -194,7 +194,7 @@ public class FinDoctorByTitleFragment extends Fragment implements  AdapterView.O
     }
 
     @Override
-    public void onLoad(int i) {
+    public void onLoad(int index) {
         if(mState==STATE_NOMORE||mState==STATE_NONE){
             Toast.makeText(getActivity(),"没有更多医生了",Toast.LENGTH_LONG).show();
             swipyRefreshLayout.setRefreshing(false);

@@ -131,7 +131,7 @@ public class FindTheDoctorActivity extends BaseFragmentActivity {
 		bannerTV.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				bannerTV.setTextColor(getResources().getColor(R.color.btn_green_noraml));
 				// The specialty search starts with an empty keyword. The other two tabs get their
 				// default labels back, since only one filter applies at a time.
@@ -184,12 +184,10 @@ public class FindTheDoctorActivity extends BaseFragmentActivity {
 		// listener is the only place it is closed.
 		final PopupWindow blackBgWindow = showBlackBg(filterContainer);
 		View titleView = getLayoutInflater().inflate(R.layout.filter_spinner, null);
-		// This local list shadows the cityListView field, so the list inside the city popup is
-		// left untouched.
-		final ListView cityListView = (ListView) titleView.findViewById(R.id.filter_spinner_list);
-		cityListView.setAdapter(new ArrayAdapter<String>(this,android.R.layout.simple_spinner_dropdown_item, titleArray));
+		final ListView titleListView = (ListView) titleView.findViewById(R.id.filter_spinner_list);
+		titleListView.setAdapter(new ArrayAdapter<String>(this,android.R.layout.simple_spinner_dropdown_item, titleArray));
 		
-		cityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		titleListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 

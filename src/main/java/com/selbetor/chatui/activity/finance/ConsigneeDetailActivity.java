@@ -171,7 +171,7 @@ public class ConsigneeDetailActivity extends BaseActivity implements
 		provincePicker.setDefault(0);
 		// The city wheel starts with the cities of the first province, matching the province
 		// wheel's default of 0. The code list is read by the same index as the province wheel.
-		cityPicker.setData(citycodeUtil.getCity(city_map, (String) citycodeUtil
+		cityPicker.setData(citycodeUtil.getCity(city_map, citycodeUtil
 				.getProvince_list_code().get(0)));
 		cityPicker.setDefault(1);
 		provincePicker.setOnSelectListener(new ScrollerNumberPicker.OnSelectListener() {
@@ -193,7 +193,7 @@ public class ConsigneeDetailActivity extends BaseActivity implements
 					if (selectDay == null || selectDay.equals(""))
 						return;
 					cityPicker.setData(citycodeUtil.getCity(city_map,
-							(String) citycodeUtil.getProvince_list_code().get(id)));
+							citycodeUtil.getProvince_list_code().get(id)));
 					cityPicker.setDefault(1);
 					int lastDay = Integer.valueOf(provincePicker.getListSize());
 					if (id > lastDay) {
@@ -353,14 +353,14 @@ public class ConsigneeDetailActivity extends BaseActivity implements
 			}
 			loaDialog.setLoadText("正在请求，请稍候...");
 			loaDialog.show();
-			final boolean z = create;
+			final boolean isCreate = create;
 			// The request runs off the main thread. Its result is posted to handler so the views
 			// are only touched on the main thread.
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					if (z) {
+					if (isCreate) {
 						ResultPassHelper rph = com.selbetor.chatui.utils.UIHelper
 								.createOrderAddress(orderAddress);
 						Message msg = handler.obtainMessage(SAVEADDRESS);

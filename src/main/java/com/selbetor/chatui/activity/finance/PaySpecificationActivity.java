@@ -52,7 +52,7 @@ public class PaySpecificationActivity extends BaseActivity {
 	 * Start of the requested range. It is written before each request and read later by the
 	 * background task.
 	 */
-	long lon;
+	long rangeStart;
 	private String timeStr;
 	private int index=-1;
     
@@ -94,7 +94,7 @@ public class PaySpecificationActivity extends BaseActivity {
 	
 	private void getChargeRecord(int i) {
 		 // Kept in a field rather than passed to the task, so a later selection overwrites it.
-		 lon=StringUtil.getTimeLong(i);
+		 rangeStart=StringUtil.getTimeLong(i);
 		if(!CommonUtils.isNetWorkConnected(this)){
 			UIHelper.showToast(this, "网络不可用", 2);
 		}
@@ -113,13 +113,13 @@ public class PaySpecificationActivity extends BaseActivity {
 	private void showDateSelection(final TextView dateFilter) {
         View filterContainer=findViewById(R.id.filter_container);
         // The dim overlay is shown first so the list popup opens above it.
-        final PopupWindow localPopupWindow=showBlackBg(filterContainer);
+        final PopupWindow blackBg=showBlackBg(filterContainer);
 
         LayoutInflater inflater=getLayoutInflater();
-        View localView=inflater.inflate(R.layout.filter_spinner, null);
-        ListView localListView=(ListView)localView.findViewById(R.id.filter_spinner_list);
-			localListView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, DateSelectionArray));
-			localListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+        View popupView=inflater.inflate(R.layout.filter_spinner, null);
+        ListView dateListView=(ListView)popupView.findViewById(R.id.filter_spinner_list);
+			dateListView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, DateSelectionArray));
+			dateListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 				public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3){
 					// Dismissing the list also closes the dim overlay through its dismiss
 					// listener.
@@ -131,7 +131,7 @@ public class PaySpecificationActivity extends BaseActivity {
 				}
 			});
 			
-			mSpinner=new PopupWindow(localView,listView.getWidth(), listView.getHeight(), true);
+			mSpinner=new PopupWindow(popupView,listView.getWidth(), listView.getHeight(), true);
 			// Overrides the size given above: full width (-1, MATCH_PARENT) and a height that
 			// wraps the list (-2, WRAP_CONTENT).
 			mSpinner.setWindowLayoutMode(-1, -2);
@@ -144,7 +144,7 @@ public class PaySpecificationActivity extends BaseActivity {
 				
 				public void onDismiss() {
 					
-					localPopupWindow.dismiss();
+					blackBg.dismiss();
 					dateFilter.setTextColor(getResources().getColor(R.color.black_deep));
 					dateFilter.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.black_arrow_down, 0);
 				}
@@ -155,12 +155,12 @@ public class PaySpecificationActivity extends BaseActivity {
 	}
     
     private PopupWindow showBlackBg(View filterContainer){
-    	View localView=new View(this);
-    	localView.setBackgroundColor(getResources().getColor(R.color.transparent_dark_bg));
+    	View bgView=new View(this);
+    	bgView.setBackgroundColor(getResources().getColor(R.color.transparent_dark_bg));
         // -1 is MATCH_PARENT both ways, so the dark view fills the space below the anchor.
-        PopupWindow localPopupWindow=new  PopupWindow(localView, -1, -1, true);
-		localPopupWindow.showAsDropDown(filterContainer, 0, 1);
-		return localPopupWindow;
+        PopupWindow blackBg=new  PopupWindow(bgView, -1, -1, true);
+		blackBg.showAsDropDown(filterContainer, 0, 1);
+		return blackBg;
 	}
 	
 	
@@ -177,7 +177,7 @@ public class PaySpecificationActivity extends BaseActivity {
 		protected PatientPayTransactionList doInBackground(String... params) {
 			Date d = new Date();
 			// The range ends at the moment the task runs.
-			return getPatientPayTransaction(params[0],lon,d.getTime());
+			return getPatientPayTransaction(params[0],rangeStart,d.getTime());
 		}
 		
 		@Override

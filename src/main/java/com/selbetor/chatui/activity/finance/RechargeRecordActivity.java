@@ -51,7 +51,7 @@ public class RechargeRecordActivity extends BaseActivity {
 	/**
 	 * Start of the requested range, read later by the background task.
 	 */
-	long lon;
+	long rangeStart;
 	private String timeStr;
 	private int index=-1;
 	
@@ -93,7 +93,7 @@ public class RechargeRecordActivity extends BaseActivity {
 	
 	private void getChargeRecord(int i) {
 		 // Kept in a field for the background task, so a later selection overwrites it.
-		 lon=StringUtil.getTimeLong(i);
+		 rangeStart=StringUtil.getTimeLong(i);
 		if(!CommonUtils.isNetWorkConnected(this)){
 			UIHelper.showToast(this, "网络不可用", 2);
 		}
@@ -110,13 +110,13 @@ public class RechargeRecordActivity extends BaseActivity {
 	private void showDateSelection(final TextView dateFilter) {
         View filterContainer=findViewById(R.id.filter_container);
         // The dim overlay is shown first so the list popup opens above it.
-        final PopupWindow localPopupWindow=showBlackBg(filterContainer);
+        final PopupWindow blackBg=showBlackBg(filterContainer);
 
         LayoutInflater inflater=getLayoutInflater();
-        View localView=inflater.inflate(R.layout.filter_spinner, null);
-        ListView localListView=(ListView)localView.findViewById(R.id.filter_spinner_list);
-			localListView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, DateSelectionArray));
-			localListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+        View popupView=inflater.inflate(R.layout.filter_spinner, null);
+        ListView dateListView=(ListView)popupView.findViewById(R.id.filter_spinner_list);
+			dateListView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, DateSelectionArray));
+			dateListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 				public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3){
 					// Dismissing the list also closes the dim overlay through its dismiss
 					// listener.
@@ -129,7 +129,7 @@ public class RechargeRecordActivity extends BaseActivity {
 			});
 			
 			
-			mSpinner=new PopupWindow(localView,listView.getWidth(), listView.getHeight(), true);
+			mSpinner=new PopupWindow(popupView,listView.getWidth(), listView.getHeight(), true);
 			// Overrides the size given above: full width (-1, MATCH_PARENT) and a height that
 			// wraps the list (-2, WRAP_CONTENT).
 			mSpinner.setWindowLayoutMode(-1, -2);
@@ -141,7 +141,7 @@ public class RechargeRecordActivity extends BaseActivity {
 				@Override
 				
 				public void onDismiss() {
-					localPopupWindow.dismiss();
+					blackBg.dismiss();
 					dateFilter.setTextColor(getResources().getColor(R.color.black_deep));
 					dateFilter.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.black_arrow_down, 0);
 					
@@ -152,12 +152,12 @@ public class RechargeRecordActivity extends BaseActivity {
 	}
     
     private PopupWindow showBlackBg(View filterContainer){
-    	View localView=new View(this);
-    	localView.setBackgroundColor(getResources().getColor(R.color.transparent_dark_bg));
+    	View bgView=new View(this);
+    	bgView.setBackgroundColor(getResources().getColor(R.color.transparent_dark_bg));
         // -1 is MATCH_PARENT both ways, so the dark view fills the space below the anchor.
-        PopupWindow localPopupWindow=new  PopupWindow(localView, -1, -1, true);
-		localPopupWindow.showAsDropDown(filterContainer, 0, 1);
-		return localPopupWindow;
+        PopupWindow blackBg=new  PopupWindow(bgView, -1, -1, true);
+		blackBg.showAsDropDown(filterContainer, 0, 1);
+		return blackBg;
 	}
 	
 	public class GetPublicFundAccountTransactionsService extends AsyncTask<String, Void, PublicFundAccountTransactionList>{
@@ -172,9 +172,9 @@ public class RechargeRecordActivity extends BaseActivity {
 		@Override
 		protected PublicFundAccountTransactionList doInBackground(String... params) {
 			Date d = new Date();
-			// The current time goes in as start and lon goes in as end.
+			// The current time goes in as start and rangeStart goes in as end.
 			// getPublicFundAccountTransactions swaps them back when calling the service.
-			return getPublicFundAccountTransactions(params[0],d.getTime(),lon);
+			return getPublicFundAccountTransactions(params[0],d.getTime(),rangeStart);
 		}
 		
 		@Override
@@ -244,7 +244,7 @@ public class RechargeRecordActivity extends BaseActivity {
 
 			SelbeTorPublicFundTransaction service = restAdapter
 					.create(SelbeTorPublicFundTransaction.class);
-			// end carries lon here. When getTimeLong gave -1, both bounds are sent as null.
+			// end carries rangeStart here. When getTimeLong gave -1, both bounds are sent as null.
 			if(end==-1){
 				start=end=null;
 			}
@@ -253,7 +253,7 @@ public class RechargeRecordActivity extends BaseActivity {
 				return ret;
 			
 		
-			// Passed as (end, start), which is (lon, now), so the service gets the range's start
+			// Passed as (end, start), which is (rangeStart, now), so the service gets the range's start
 			// before its end, the same order as PaySpecificationActivity uses.
 			ret = service.getTransactioByRegisteredUserId("Bearer "+authToken.getAccess_token() , idNo,end, start);
 			

@@ -244,16 +244,16 @@ public class BindPatientActivity extends BaseActivity implements
 		bloodType
 				.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 					@Override
-					public void onItemSelected(AdapterView<?> paramAdapterView,
-							View paramView, int paramInt, long paramLong) {
+					public void onItemSelected(AdapterView<?> parent,
+							View view, int position, long id) {
 						// Spinner position, read by updatePatient: 0 leaves the blood type
 						// unchanged, and 1 to 4 map to A, B, AB and O.
-						BindPatientActivity.this.BLOOD_TYPE = paramInt;
+						BindPatientActivity.this.BLOOD_TYPE = position;
 					}
 
 					@Override
 					public void onNothingSelected(
-							AdapterView<?> paramAdapterView) {
+							AdapterView<?> parent) {
 					}
 				});
 	}

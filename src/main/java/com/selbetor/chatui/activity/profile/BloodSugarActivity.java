@@ -54,7 +54,7 @@ public class BloodSugarActivity extends BaseActivity implements
 	private LinearLayout sugarTypeLayout;
 
 	private ProgressDialog pDialog;
-	private View localView;
+	private View popupView;
 	private PopupWindow popupWindow;
 
 	private List<String> listXLabels;// X轴的数据
@@ -278,14 +278,14 @@ public class BloodSugarActivity extends BaseActivity implements
 	@SuppressLint("InflateParams")
 	private void showDateSelection(final TextView dateFilter,
 			final String[] type) {
-		localView = getLayoutInflater().inflate(R.layout.blood_model_type, null);
-		popupWindow = new PopupWindow(localView, dateFilter.getWidth(),
+		popupView = getLayoutInflater().inflate(R.layout.blood_model_type, null);
+		popupWindow = new PopupWindow(popupView, dateFilter.getWidth(),
 				320);
-		ListView localListView = (ListView) localView
+		ListView typeListView = (ListView) popupView
 				.findViewById(R.id.filter_spinner_list);
 		bloodAdapter.setNameList(type);
-		localListView.setAdapter(bloodAdapter);
-		localListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		typeListView.setAdapter(bloodAdapter);
+		typeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {

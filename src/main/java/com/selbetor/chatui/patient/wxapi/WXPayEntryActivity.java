@@ -295,16 +295,16 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 		/**
 		 * 支付控件返回字符串:success、fail、cancel 分别代表支付成功，支付失败，支付取消
 		 */
-		String str = data.getExtras().getString("pay_result");
-		if (str.equalsIgnoreCase("success")) {
+		String payResult = data.getExtras().getString("pay_result");
+		if (payResult.equalsIgnoreCase("success")) {
 			// On success the balance is fetched again from the server. The toast covers the time
 			// until that request returns.
 			getMyBalance();
 			Toast.makeText(this, "正在提交，请稍候...", Toast.LENGTH_SHORT).show();
 		} else {
-			if (str.equalsIgnoreCase("fail")) {
+			if (payResult.equalsIgnoreCase("fail")) {
 				msg = "支付失败！";
-			} else if (str.equalsIgnoreCase("cancel")) {
+			} else if (payResult.equalsIgnoreCase("cancel")) {
 				msg = "用户取消了支付";
 			}
 			Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
