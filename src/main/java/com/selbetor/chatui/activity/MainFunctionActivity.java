@@ -650,9 +650,9 @@ public class MainFunctionActivity extends BaseFragmentActivity implements Observ
 										if(rph == null || rph.getValue().equals("offline")){
 											handler.sendEmptyMessage(107);
 										}else{
-											Message toastMessage2 = handler.obtainMessage(106);  
-											toastMessage2.obj = doctor;
-											handler.sendMessage(toastMessage2);  
+											Message chatMessage = handler.obtainMessage(106);  
+											chatMessage.obj = doctor;
+											handler.sendMessage(chatMessage);  
 										}
 									}
 								}).start();

@@ -192,10 +192,10 @@ public class SideMenuFragment extends Fragment implements Observer {
 		}
 	}
 
-	private void updateNewUnreadNotificationNumLabel(String event) {// 修改未读通知消息标签数
+	private void updateNewUnreadNotificationNumLabel(String unreadCount) {// 修改未读通知消息标签数
 		// A count of "0" hides the badge; INVISIBLE keeps its layout space.
-		if (!event.equals("0")) {
-			unreadNotificationNumLabel.setText(event);
+		if (!unreadCount.equals("0")) {
+			unreadNotificationNumLabel.setText(unreadCount);
 			unreadNotificationNumLabel.setVisibility(View.VISIBLE);
 		} else {
 			unreadNotificationNumLabel.setVisibility(View.INVISIBLE);

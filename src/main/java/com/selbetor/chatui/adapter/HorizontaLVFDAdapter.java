@@ -91,8 +91,8 @@ public class HorizontaLVFDAdapter extends BaseAdapter{
 			vh = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.horizontalvfd_item, null);
 			vh.im = (ImageView) convertView.findViewById(R.id.iv_pic);
-			vh.time = (TextView) convertView.findViewById(R.id.horizon_item_name);
-			vh.title = (TextView) convertView.findViewById(R.id.horizon_item_department);
+			vh.name = (TextView) convertView.findViewById(R.id.horizon_item_name);
+			vh.hospital = (TextView) convertView.findViewById(R.id.horizon_item_department);
 			vh.banner = (TextView) convertView.findViewById(R.id.horizon_item_banners);
 			vh.instroduce = (TextView) convertView.findViewById(R.id.horizon_item_instroduce);
 			vh.layout1 = (LinearLayout) convertView.findViewById(R.id.horizon_item_l1);
@@ -107,8 +107,8 @@ public class HorizontaLVFDAdapter extends BaseAdapter{
 		if(doctorList.get(position) != null) {
 			vh.layout1.setVisibility(View.VISIBLE);
 			vh.layout2.setVisibility(View.GONE);
-			vh.time.setText(String.valueOf(doctorList.get(position).getName()));
-			vh.title.setText(String.valueOf(doctorList.get(position).getHospital()));
+			vh.name.setText(String.valueOf(doctorList.get(position).getName()));
+			vh.hospital.setText(String.valueOf(doctorList.get(position).getHospital()));
 			vh.banner.setText(String.valueOf(doctorList.get(position).getSatisfiedCount()));
 			vh.instroduce.setText(doctorList.get(position).getFields());
 			vh.im.setTag(doctorList.get(position).getIdCardNo());
@@ -152,8 +152,8 @@ public class HorizontaLVFDAdapter extends BaseAdapter{
 		
 	private static class ViewHolder
 	{
-        private TextView time;
-        private TextView title;
+        private TextView name;
+        private TextView hospital;
         private TextView banner;
         private TextView instroduce;
         private ImageView im;

@@ -51,15 +51,15 @@ public class HorizontalListViewAdapter extends BaseAdapter {
 			vh = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.horizontallistview_item, null);
 			vh.im = (ImageView) convertView.findViewById(R.id.iv_pic);
-			vh.time = (TextView) convertView.findViewById(R.id.horizon_item_name);
-			vh.title = (TextView) convertView.findViewById(R.id.horizon_item_department);
+			vh.name = (TextView) convertView.findViewById(R.id.horizon_item_name);
+			vh.hospital = (TextView) convertView.findViewById(R.id.horizon_item_department);
 			vh.banner = (TextView) convertView.findViewById(R.id.horizon_item_banners);
 			vh.instroduce = (TextView) convertView.findViewById(R.id.horizon_item_instroduce);
 			vh.consultBtn = (Button) convertView.findViewById(R.id.horizon_item_consult);
 			convertView.setTag(vh);
 		}else vh = (ViewHolder) convertView.getTag();
-		vh.time.setText(doctorList.get(position).getName());
-		vh.title.setText(doctorList.get(position).getHospital());
+		vh.name.setText(doctorList.get(position).getName());
+		vh.hospital.setText(doctorList.get(position).getHospital());
 		vh.banner.setText(String.valueOf(doctorList.get(position).getSatisfiedCount()));
 		vh.instroduce.setText(doctorList.get(position).getFields());
 		// Tagged with the same id card number that is passed to showByteImage on the next line.
@@ -85,8 +85,8 @@ public class HorizontalListViewAdapter extends BaseAdapter {
 	
 	 private static class ViewHolder
 		{
-	        private TextView time;
-	        private TextView title;
+	        private TextView name;
+	        private TextView hospital;
 	        private TextView banner;
 	        private TextView instroduce;
 	        private ImageView im;
