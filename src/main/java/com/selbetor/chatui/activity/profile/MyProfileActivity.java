@@ -95,10 +95,10 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 	private final int REQUEST_RESULT_FAILED = 19;
 	
 	/* 用来标识保存个人信息--失败 */
-	private final int SAVE_PROFILE_INFO_SUCCESS = 23;
+	private final int SAVE_PROFILE_INFO_FAILED = 23;
 		
 	/* 用来标识保存个人信息--成功 */
-	private final int SAVE_PROFILE_INFO_FAILED = 24;
+	private final int SAVE_PROFILE_INFO_SUCCESS = 24;
 	
 	/* 用来标识用户图片信息更新成功*/
 	private final int USERPHOTO_UPDATA_RESULT_SUCCESS = 26;
@@ -240,9 +240,9 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 		
 	}
 	
-	private void setGenderTV (RegisteredUser d) {
-		if (d.getGender() != null) {
-			if (d.getGender().ordinal() == Gender.male.ordinal()) {
+	private void setGenderTV (RegisteredUser register) {
+		if (register.getGender() != null) {
+			if (register.getGender().ordinal() == Gender.male.ordinal()) {
 				maleButton.setChecked(true);
 			} else {
 				femaleButton.setChecked(true);
@@ -276,12 +276,10 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 					
 					Message msg = new Message();
 					if (rup != null) {
-						// 26 and 27 are the values of USERPHOTO_UPDATA_RESULT_SUCCESS and
-						// USERPHOTO_UPDATA_RESULT_FAILED.
-						msg.what = 26;
+						msg.what = USERPHOTO_UPDATA_RESULT_SUCCESS;
 						msg.obj = rup;
 					} else {
-						msg.what = 27;
+						msg.what = USERPHOTO_UPDATA_RESULT_FAILED;
 					}
 					handler.sendMessage(msg);
 				}
@@ -441,16 +439,13 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 									
 									RegisteredUser u = UIHelper.updateRegisterUser(user);
 									
-									// A null result from updateRegisterUser goes out as
-									// SAVE_PROFILE_INFO_SUCCESS, which the handler shows as
-									// "保存失败"; a returned user goes out as SAVE_PROFILE_INFO_FAILED
-									// and is shown as saved. The handler follows the codes, not
-									// the names.
+									// A null result from updateRegisterUser is shown as "保存失败";
+									// a returned user is shown as saved.
 									if (u == null) {
-										Message msg = handler.obtainMessage(SAVE_PROFILE_INFO_SUCCESS);
+										Message msg = handler.obtainMessage(SAVE_PROFILE_INFO_FAILED);
 										handler.sendMessage(msg);
 									} else {
-										Message msg = handler.obtainMessage(SAVE_PROFILE_INFO_FAILED);									
+										Message msg = handler.obtainMessage(SAVE_PROFILE_INFO_SUCCESS);									
 										msg.obj = u;
 										handler.sendMessage(msg);
 									}
@@ -468,29 +463,27 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);							
-			// Cases 16 to 19 are written as numbers and match the VERIFY_USERNAME_* and
-			// REQUEST_RESULT_FAILED constants. Changing those constants breaks this mapping.
 			switch (msg.what) {
 				/* 用来标识获取请求--验证用户名是否存在 , 可用*/
-				case 16 : {
+				case VERIFY_USERNAME_RESULT_USABLE : {
 					Toast.makeText(MyProfileActivity.this, "没有被占用，可以使用", Toast.LENGTH_LONG).show();
 					break;
 				}
 				
 				/* 用来标识获取请求--验证用户名是否存在 , 存在*/
-				case 17 : {
+				case VERIFY_USERNAME_RESULT_EXIST : {
 					Toast.makeText(MyProfileActivity.this, "用户名已存在", Toast.LENGTH_LONG).show();
 					break;
 				}
 				
 				/* 用来标识获取请求--验证用户名是否存在 , 格式不对请求失败*/
-				case 18 : {
+				case VERIFY_USERNAME_RESULT_FAILED : {
 					Toast.makeText(MyProfileActivity.this, "用户名格式不对请求失败，请重试", Toast.LENGTH_LONG).show();
 					break;
 				}
 				
 				/* 用来标识获取请求--验证用户名--请求失败*/
-				case 19 : {
+				case REQUEST_RESULT_FAILED : {
 					Toast.makeText(MyProfileActivity.this, "请求失败，请重试", Toast.LENGTH_LONG).show();
 					break;
 				}
@@ -508,13 +501,13 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 				}
 				
 				/* 用来标识保存个人信息--失败 */
-				case SAVE_PROFILE_INFO_SUCCESS: {
+				case SAVE_PROFILE_INFO_FAILED: {
 					UIHelper.showToast(MyProfileActivity.this, "保存失败", Toast.LENGTH_LONG);
 					break;				
 				}
 					
 				/* 用来标识保存个人信息--成功 */
-				case SAVE_PROFILE_INFO_FAILED: {
+				case SAVE_PROFILE_INFO_SUCCESS: {
 					RegisteredUser ru = (RegisteredUser) msg.obj;
 					// The form is refilled from the user the server returned, but the device
 					// number still comes from the field user, which is not replaced here.
