@@ -189,15 +189,15 @@ public class ConsigneeDetailActivity extends BaseActivity implements
 				// the same province keeps the chosen city.
 				if (tempProvinceIndex != id) {
 					System.out.println("endselect");
-					String selectDay = cityPicker.getSelectedText();
-					if (selectDay == null || selectDay.equals(""))
+					String selectedCity = cityPicker.getSelectedText();
+					if (selectedCity == null || selectedCity.equals(""))
 						return;
 					cityPicker.setData(citycodeUtil.getCity(city_map,
 							citycodeUtil.getProvince_list_code().get(id)));
 					cityPicker.setDefault(1);
-					int lastDay = Integer.valueOf(provincePicker.getListSize());
-					if (id > lastDay) {
-						provincePicker.setDefault(lastDay - 1);
+					int provinceCount = Integer.valueOf(provincePicker.getListSize());
+					if (id > provinceCount) {
+						provincePicker.setDefault(provinceCount - 1);
 					}
 				}
 				tempProvinceIndex = id;
@@ -215,12 +215,12 @@ public class ConsigneeDetailActivity extends BaseActivity implements
 				if (text.equals("") || text == null)
 					return;
 				if (temCityIndex != id) {
-					String selectDay = provincePicker.getSelectedText();
-					if (selectDay == null || selectDay.equals(""))
+					String selectedProvince = provincePicker.getSelectedText();
+					if (selectedProvince == null || selectedProvince.equals(""))
 						return;
-					int lastDay = Integer.valueOf(cityPicker.getListSize());
-					if (id > lastDay) {
-						cityPicker.setDefault(lastDay - 1);
+					int cityCount = Integer.valueOf(cityPicker.getListSize());
+					if (id > cityCount) {
+						cityPicker.setDefault(cityCount - 1);
 					}
 				}
 				temCityIndex = id;
